@@ -1,0 +1,63 @@
+package com.garnevan.adelica.Activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.garnevan.adelica.CustomViews.StrokeTextView;
+import com.garnevan.adelica.R;
+import com.garnevan.adelica.Units.PublicFunctions;
+import com.garnevan.dpakit.Models.AppSettings;
+import com.garnevan.dpakit.Units.HandleUnit;
+
+public class ServerUpdate extends CoreActivity
+{
+    Context mContext;
+    StrokeTextView sul_btn_retry;
+    @Override
+    protected void onCreate (Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mContext = HandleUnit.HandleApplication.SetActivityParams(this, R.layout.server_update_layout,false);
+        sul_btn_retry = findViewById(R.id.sul_btn_retry);
+        sul_btn_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), PublicFunctions.SettingServer, new HandleUnit.HandleServerConfig.IGetSettings()
+                {
+                    @Override
+                    public void onGetSetting (AppSettings appSettings)
+                    {
+                        Intent noInternet = new Intent(ServerUpdate.this, SplashActivity.class);
+                        noInternet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(noInternet);
+                        finish();
+                    }
+                    
+                    @Override
+                    public void onFail ()
+                    {
+                        Intent noInternet = new Intent(ServerUpdate.this, NoConnectionActivity.class);
+                        noInternet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(noInternet);
+                    }
+                    
+                    @Override
+                    public void onMaintenanceBreak ()
+                    {
+        
+                    }
+                });
+            }
+        });
+
+
+    }
+    
+    @Override
+    public void onBackPressed ()
+    { }
+}

@@ -1,0 +1,27 @@
+package com.garnevan.adelica.Dialogs;
+
+import android.util.Log;
+
+class ZarrinpalPaymentListenerTwo implements PaymentBottomSheet.IOpration {
+    final  ShopConfirmDialog owner;
+
+    ZarrinpalPaymentListenerTwo(ShopConfirmDialog owner)
+    {
+        this.owner=owner;
+    }
+
+    @Override
+    public void onConfirmPayment() {
+        Log.d("Zarrinpal","onConfirmPayment");
+    }
+
+    @Override
+    public void onRejectPayment() {
+        Log.d("Zarrinpal","onRejectPayment");
+    }
+
+    @Override
+    public void onBankResponsed() {
+        Log.d("Zarrinpal","onBankResponsed");
+    }
+}

@@ -1,0 +1,6 @@
+package com.garnevan.adelica.Models;
+
+public class GameLeagueModel {
+    public String status;
+    public GameLeagueItem response;
+}

@@ -1,0 +1,19 @@
+package com.garnevan.adelica.Models;
+
+public class syncDataType {
+    private int id;
+    private String image_path;
+    private String image_base64;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getImage_path() {
+        return image_path;
+    }
+
+    public String getImage_base64() {
+        return image_base64;
+    }
+}
