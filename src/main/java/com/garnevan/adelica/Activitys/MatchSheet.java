@@ -209,7 +209,7 @@ public class MatchSheet extends CoreActivity implements View.OnClickListener {
             grt_txt_username_player_1.setText(user_info.getUsername());
         } else {
             Am_I_AT_HOME = false;
-            getUser(Player1ID, false, new Runnable() {
+            PublicFunctions.getUser(Player1ID, false, new Runnable() {
                 @Override
                 public void run() {
                     grt_txt_rank_player_1.setText(String.valueOf(displayed_user.getResponse().getMainInfo().getLevel()));
@@ -234,7 +234,7 @@ public class MatchSheet extends CoreActivity implements View.OnClickListener {
             Picasso.get().load(avatar + user_info.getAvatar()).into(grt_img_avatar_player_2);
             grt_txt_username_player_2.setText(user_info.getUsername());
         } else {
-            getUser(Player2ID, false, new Runnable() {
+            PublicFunctions.getUser(Player2ID, false, new Runnable() {
                 @Override
                 public void run() {
                     grt_txt_rank_player_2.setText(String.valueOf(displayed_user.getResponse().getMainInfo().getLevel()));

@@ -210,7 +210,7 @@ public class ShopConfirmDialog extends DialogFragment {
     private void buyItem() {
         if(Item.getPrice_type() == 1){
             purchased = Item;
-            ((MainPageActivity)getActivity()).setupPayment(Item.getId());
+            ((MainPageActivity)getActivity()).setupPayment((long) Item.getId());
             dismiss();
             mRunnable.run();
         }else{

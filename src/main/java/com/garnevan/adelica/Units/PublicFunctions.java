@@ -73,6 +73,7 @@ public class PublicFunctions {
     public static RetroInterface retroInterface;
     public static String ApiURL;
     public static String MediaURL;
+    public static String SettingServer;
     public static SQLiteDatabase mDatabaseRead;
     public static SQLiteDatabase mDatabaseWrite;
     public static ArrayList<FriendItem> MyFriendLsit;
