@@ -1,0 +1,96 @@
+package com.garnevan.adelica;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+import ir.mservices.market.InAppBillingService;
+
+/**
+ * The host's part of a start, what a device would give the app: the stand-in game server with
+ * dpakit.settings.url pointed at it, media info for the raw sounds, the Picasso provider and the
+ * billing service binding. Then it follows the activities the app starts, printing each screen.
+ */
+public final class Host {
+    public static GameServer server;
+
+    public static void boot() throws Exception {
+        server = GameServer.start();
+        System.setProperty("dpakit.settings.url", server.settingsUrl());
+        prepareDevice();
+    }
+
+    /** Everything but the server: with no settings server answering, the start has nothing to reach. */
+    public static void prepareDevice() throws Exception {
+        // A device's Retrofit delivers its callbacks on the main thread: it chooses so when the VM is Dalvik.
+        new okhttp3.OkHttpClient();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
+
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent bind = new Intent("ir.mservices.market.InAppBillingService.BIND").setPackage("ir.mservices.market");
+        InAppBillingService billing = Robolectric.setupService(InAppBillingService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("ir.mservices.market", InAppBillingService.class.getName()), billing.onBind(bind));
+        for (Field raw : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.garnevan.adelica/" + raw.getInt(null)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    public static void shutdown() {
+        InAppBillingService.setPaid(false);
+        System.clearProperty("dpakit.settings.url");
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's own threads answer. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        System.out.println("screen: " + screen.getSimpleName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the activity that `from` starts, and starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        await(screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (!next.getComponent().getClassName().equals(screen.getName()))
+            fail("expected " + screen.getSimpleName() + " but the app started " + next.getComponent().getClassName());
+        return launch(screen, next);
+    }
+}
