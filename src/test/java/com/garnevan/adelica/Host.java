@@ -13,10 +13,12 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -45,6 +47,8 @@ public final class Host {
         Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
         System.setProperty("java.vm.name", vm);
 
+        // Frames come as the clock moves, not at once: the app's endless animations would otherwise never let it idle.
+        ShadowChoreographer.setPaused(true);
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent bind = new Intent("ir.mservices.market.InAppBillingService.BIND").setPackage("ir.mservices.market");
@@ -53,7 +57,7 @@ public final class Host {
                 new ComponentName("ir.mservices.market", InAppBillingService.class.getName()), billing.onBind(bind));
         for (Field raw : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.garnevan.adelica/" + raw.getInt(null)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+                    new ShadowMediaPlayer.MediaInfo(3600000, 0));
         }
     }
 
@@ -64,12 +68,11 @@ public final class Host {
         server = null;
     }
 
-    /** Runs the main looper until the condition holds, as the app's own threads answer. */
+    /** Runs the main looper until the condition holds, its clock following the real time as the app's own threads answer. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int waited = 0; !condition.getAsBoolean(); waited += 10) {
+            if (waited > 30000) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,0 +1,76 @@
+package com.garnevan.adelica.Activitys;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.garnevan.adelica.Dialogs.LoginDialog;
+import com.garnevan.adelica.Host;
+import com.garnevan.adelica.R;
+import com.garnevan.adelica.Units.PublicFunctions;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start as the host runs it: README's start command runs this class. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        Host.shutdown();
+    }
+
+    static <T extends Fragment> T awaitFragment(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        Host.await(type.getSimpleName(), () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        System.out.println("dialog: " + type.getSimpleName());
+        return type.cast(found[0]);
+    }
+
+    /** A new install: the login dialog, then the main page's home with the user from the server. */
+    public static MainPageActivity startAndLogIn(String username, String password) throws Exception {
+        Host.boot();
+        SplashActivity splash = Host.launch(SplashActivity.class, new Intent());
+        LoginDialog login = awaitFragment(splash, LoginDialog.class);
+        ((EditText) login.getView().findViewById(R.id.ld_edt_username)).setText(username);
+        ((EditText) login.getView().findViewById(R.id.ld_edt_password)).setText(password);
+        login.getView().findViewById(R.id.ld_btn_login).performClick();
+        MainPageActivity main = Host.follow(splash, MainPageActivity.class);
+        Host.await("home page", () -> {
+            TextView name = main.findViewById(R.id.mui_txt_username);
+            return name != null && name.getText().length() > 0;
+        });
+        return main;
+    }
+
+    @Test
+    public void aNewInstallLogsInAndReachesTheHomePage() throws Exception {
+        MainPageActivity main = startAndLogIn("ali", "alipass123");
+        TextView name = main.findViewById(R.id.mui_txt_username);
+        TextView coins = main.findViewById(R.id.mtb_txt_coin_rang);
+        System.out.println("user: " + name.getText() + ", coins " + coins.getText());
+        assertEquals("ali", name.getText().toString());
+        assertEquals(Host.server.user(1).get("coins").getAsString(), coins.getText().toString());
+        assertEquals(1, PublicFunctions.user_info.getId());
+    }
+
+    @Test
+    public void withNoSettingsServerTheStartEndsOnNoConnection() throws Exception {
+        System.setProperty("dpakit.settings.url", "http://127.0.0.1:9/");
+        Host.prepareDevice();
+        SplashActivity splash = Host.launch(SplashActivity.class, new Intent());
+        Host.follow(splash, NoConnectionActivity.class);
+    }
+}
