@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.squareup.picasso.PicassoProvider;
 
@@ -80,6 +83,17 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Fragment> T awaitFragment(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        await(type.getSimpleName(), () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        System.out.println("dialog: " + type.getSimpleName());
+        return type.cast(found[0]);
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.garnevan.adelica.Dialogs.LoginDialog;
 import com.garnevan.adelica.Host;
@@ -28,22 +26,11 @@ public class AppStartTest {
         Host.shutdown();
     }
 
-    static <T extends Fragment> T awaitFragment(FragmentActivity activity, Class<T> type) {
-        Object[] found = new Object[1];
-        Host.await(type.getSimpleName(), () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            return found[0] != null;
-        });
-        System.out.println("dialog: " + type.getSimpleName());
-        return type.cast(found[0]);
-    }
-
     /** A new install: the login dialog, then the main page's home with the user from the server. */
     public static MainPageActivity startAndLogIn(String username, String password) throws Exception {
         Host.boot();
         SplashActivity splash = Host.launch(SplashActivity.class, new Intent());
-        LoginDialog login = awaitFragment(splash, LoginDialog.class);
+        LoginDialog login = Host.awaitFragment(splash, LoginDialog.class);
         ((EditText) login.getView().findViewById(R.id.ld_edt_username)).setText(username);
         ((EditText) login.getView().findViewById(R.id.ld_edt_password)).setText(password);
         login.getView().findViewById(R.id.ld_btn_login).performClick();
