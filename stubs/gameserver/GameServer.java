@@ -83,10 +83,31 @@ public class GameServer {
         paid.add(purchaseToken);
     }
 
+    /** What ws_handleInbox.php has received (reports and comments). */
+    public synchronized JsonArray inbox() {
+        return inbox.deepCopy();
+    }
+
+    /** Changes a user's stored number, as the user's other sessions of the game would. */
+    public synchronized void change(long id, String key, int value) {
+        find(users, "id", id).addProperty(key, value);
+    }
+
+    /** Changes a number of the game data (ws_loadGameData.php), as the server's operators would. */
+    public synchronized void gameData(String key, int value) {
+        d.getAsJsonObject("gameData").addProperty(key, value);
+    }
+
     /** The stored MainInfo of a user, as the app would read it. */
     public synchronized JsonObject user(long id) {
         JsonObject u = find(users, "id", id);
         return u == null ? null : mainInfo(u);
+    }
+
+    /** A user's clan id and role in it, as stored. */
+    public synchronized long[] clanOf(long id) {
+        JsonObject u = find(users, "id", id);
+        return new long[]{i(u, "_clan"), i(u, "_member_roll")};
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -145,7 +166,7 @@ public class GameServer {
                 JsonArray r = new JsonArray();
                 JsonArray texts = d.getAsJsonObject("tutorials").getAsJsonArray(mode);
                 for (int i = 0; texts != null && i < texts.size(); i++)
-                    r.add(o("id", i + 1, "desc_text", texts.get(i).getAsString(), "key_title", mode));
+                    r.add(o("id", i + 1, "desc_text", texts.get(i).getAsString(), "key_title", s(d.getAsJsonObject("tutorialTitles"), mode)));
                 return ok(r);
             }
             case "ws_reSyncGameData.php": {
@@ -389,7 +410,7 @@ public class GameServer {
         Object[] defaults = {"ref_id", "#" + Long.toString(1000 + i(u, "id"), 36).toUpperCase(), "username", "", "email", "",
                 "win_count", 0, "draw_count", 0, "lose_count", 0, "clean_sheet_count", 0, "six_on_row_count", 0, "max_point", 0,
                 "max_wins_count", 0, "max_points_gain", 0, "stadium_base64", "", "stadium_icon", "", "status", 1, "extra_games", 0,
-                "extra_type", 0, "finish_extra_time", past, "video", 0, "next_watch_video", past, "next_video_prize", past,
+                "extra_type", 0, "finish_extra_time", past, "video", 3, "next_watch_video", past, "next_video_prize", past,
                 "one_signal_id", "", "pushe_id", "", "_password", "", "_clan", 0, "_member_roll", 0};
         for (int k = 0; k < defaults.length; k += 2) if (!u.has((String) defaults[k])) put(u, (String) defaults[k], defaults[k + 1]);
         if (!u.has("_clan") || i(u, "_clan") == 0)
@@ -423,6 +444,7 @@ public class GameServer {
             u = o("id", 0);
             fill(u);
         }
+        if (i(u, "video") == 0 && u.has("_video_at") && u.get("_video_at").getAsLong() < System.currentTimeMillis()) u.addProperty("video", 3);
         JsonObject rew = u.has("_reward") ? u.getAsJsonObject("_reward") : o("gold", 0, "money", 0, "gem", 0, "freeze", 0, "bomb", 0);
         int ach = 0, nots = 0, all = 0;
         for (JsonElement a : achievements(u))
@@ -442,7 +464,7 @@ public class GameServer {
                     "require_trophy", s(c, "require_trophy"), "caln_logo", s(c, "caln_logo"), "clan_point", i(c, "clan_point"),
                     "member_roll", i(u, "_member_roll"), "clan_roll", roll(i(u, "_member_roll")), "clanMembers", c.get("clanMembers"));
         }
-        return o("status", status, "response", o("mainInfo", mainInfo(u), "favoriteteams", new JsonArray(),
+        return o("status", status, "response", o("mainInfo", mainInfo(u), "favoriteteams", arr(u, "_favoriteteams"),
                 "nots_achv", o("ach_count", ach, "not_count", nots, "all_nots", all), "reward_data", rew, "calnData", caln));
     }
 
@@ -517,10 +539,13 @@ public class GameServer {
                 add(u, "coins", gift(mode.equals("USER_SUPPORTS") ? "comment" : "instagram"));
                 return userModel(u, "USER_SUPPORTS_US");
             }
-            case "VIDEO_VIEW":
-                add(u, "video", 1);
+            case "VIDEO_VIEW": // video = views left now (the gift list's triple ad); the last one starts the cooldown
+                if (i(u, "video") > 0) add(u, "video", -1);
                 add(u, "coins", gift("video"));
-                u.addProperty("next_watch_video", date(System.currentTimeMillis() + i(d, "videoCooldownSeconds") * 1000L));
+                if (i(u, "video") == 0) {
+                    u.addProperty("_video_at", System.currentTimeMillis() + i(d, "videoCooldownSeconds") * 1000L);
+                    u.addProperty("next_watch_video", date(u.get("_video_at").getAsLong()));
+                }
                 return userModel(u, "OK");
             case "GET_EXTRA_GAME":
                 add(u, "extra_games", 1);
@@ -1276,7 +1301,7 @@ public class GameServer {
                 return ok(warItem(w));
             }
             case "GET_WAR_QUESTIONS":
-                return ok(randomQuestions(10, 0));
+                return ok(randomQuestions(i(d, "warQuestions"), 0));
             case "GET_WAR_SUMMERY": {
                 JsonObject w = find(wars, "id", l(b, "war_id"));
                 return o("status", "OK", "our_summey", summary(w), "opp_summey", summary(find(wars, "id", i(w, "opp_war_id"))));

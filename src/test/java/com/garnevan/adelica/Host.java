@@ -65,6 +65,7 @@ public final class Host {
     }
 
     public static void shutdown() {
+        com.garnevan.dpakit.Units.HandleUnit.HandleApplication.CloseProgressDialog();
         InAppBillingService.setPaid(false);
         System.clearProperty("dpakit.settings.url");
         if (server != null) server.stop();

@@ -343,7 +343,7 @@ public class MainPageActivity extends CoreActivity {
             PublicFunctions.saveGameData(war_data, new Runnable() {
                 @Override
                 public void run() {
-
+                    HandleUnit.HandleApplication.SavePreferences(mContext,"LastWarData","");
                 }
             });
         }

@@ -272,7 +272,7 @@ public class TimeAttackActivity extends CoreActivity {
                                                 .setOnPrizeBtnClick(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
-                                                        finishGame(new Runnable() {
+                                                        runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 finish();

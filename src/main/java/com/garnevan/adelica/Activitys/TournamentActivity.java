@@ -169,7 +169,7 @@ public class TournamentActivity extends CoreActivity {
         timer.cancel();
         countDown.cancel();
         HandleUnit.HandleSounds.releasePlayer(queizPlayer);
-        HandleUnit.HandleApplication.SavePreferences(mContext, "LastPrize", "");
+        HandleUnit.HandleApplication.SavePreferences(mContext, "LastPlayData", "");
     }
 
     private void defineAnimations() {

@@ -106,7 +106,7 @@ public class WarActivity extends CoreActivity {
         countDown.cancel();
 
         HandleSounds.releasePlayer(queizPlayer);
-        HandleApplication.SavePreferences(mContext, "WarPrize", "");
+        HandleApplication.SavePreferences(mContext, "LastWarData", "");
     }
 
     @Override
@@ -346,6 +346,7 @@ public class WarActivity extends CoreActivity {
 
     private void finishGame(Runnable afterRun) {
         timer.cancel();
+        setResult(100);
         PublicFunctions.saveGameData(createLastResultJSON(), afterRun);
 
         HandleSounds.ChangeSoundState(mContext, queizPlayer, HandleSounds.SoundState.PAUSE, HandleSounds.SoundType.MUSIC);

@@ -210,7 +210,10 @@ public class ShopConfirmDialog extends DialogFragment {
     private void buyItem() {
         if(Item.getPrice_type() == 1){
             purchased = Item;
-            ((MainPageActivity)getActivity()).setupPayment((long) Item.getId());
+            if (PublicFunctions.zarrinpalSupport == 1)
+                new PaymentBottomSheet(mActivity).setOnClickBtns(new ZarrinpalPaymentListenerOne(this)).setAmount(scd_txt_price.getText().toString()).setBuyDescription(Item.getTitle()).setEmail(PublicFunctions.user_info.getEmail()).show();
+            else
+                ((MainPageActivity)getActivity()).setupPayment((long) Item.getId());
             dismiss();
             mRunnable.run();
         }else{
@@ -259,7 +262,10 @@ public class ShopConfirmDialog extends DialogFragment {
     private void buyPackage() {
         if(Items.getPrice_type() == 1){
             purchased_package = Items;
-            ((MainPageActivity)getActivity()).setupPayment(Items.getId());
+            if (PublicFunctions.zarrinpalSupport == 1)
+                new PaymentBottomSheet(mActivity).setOnClickBtns(new ZarrinpalPaymentListenerTwo(this)).setAmount(scd_txt_price.getText().toString()).setBuyDescription(Items.getTitle()).setEmail(PublicFunctions.user_info.getEmail()).show();
+            else
+                ((MainPageActivity)getActivity()).setupPayment(Items.getId());
             dismiss();
             mRunnable.run();
         }else{

@@ -159,13 +159,13 @@ public class UserSearchFragment extends Fragment {
                 getFriendList(usf_edt_search.getText().toString(), new Runnable() {
                     @Override
                     public void run() {
+                        if(friendItems.size()==0){
+                            new MessageDialog(getActivity()).setMessageType(2).setMessage(R.string.messNoUserFound).show();
+                        }
                         if (usf_rcv_main.getAdapter() != null) {
                             UserListAdapter userListAdapter = (UserListAdapter) usf_rcv_main.getAdapter();
                             userListAdapter.Refresh(friendItems);
                         } else {
-                            if(friendItems.size()==0){
-                                new MessageDialog(getActivity()).setMessageType(2).setMessage(R.string.messNoUserFound).show();
-                            }
                             usf_rcv_main.setAdapter(new UserListAdapter(getActivity(), friendItems, R.layout.friend_list_item));
                             usf_rcv_main.setLayoutManager(new GridLayoutManager(mContext, 1));
                         }

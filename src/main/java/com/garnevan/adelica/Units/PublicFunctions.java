@@ -1089,13 +1089,13 @@ public class PublicFunctions {
             if (timeLeft > 0) {
                 r.put(1, timeLeft);
             } else {
-                r.put(1, 0);
+                r.put(1, 0L);
             }
             return r;
         } catch (ParseException e) {
             e.printStackTrace();
             r.put(0, false);
-            r.put(1, 0);
+            r.put(1, 0L);
             return r;
         }
     }

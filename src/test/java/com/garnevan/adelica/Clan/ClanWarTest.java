@@ -1,0 +1,100 @@
+package com.garnevan.adelica.Clan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.garnevan.adelica.Activitys.AppStartTest;
+import com.garnevan.adelica.Activitys.MainPageActivity;
+import com.garnevan.adelica.Activitys.WarActivity;
+import com.garnevan.adelica.Dialogs.WarSummeryDialog;
+import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
+import com.garnevan.adelica.Fragments.GroupFragment;
+import com.garnevan.adelica.Fragments.StartClanWarFragment;
+import com.garnevan.adelica.Fragments.StartWarFragment;
+import com.garnevan.adelica.Fragments.WarJoinFragment;
+import com.garnevan.adelica.Fragments.WarResultFragment;
+import com.garnevan.adelica.Host;
+import com.garnevan.adelica.R;
+import com.garnevan.dpakit.Units.HandleUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import androidx.fragment.app.Fragment;
+
+/** Issue 14: a clan war from the clan-war tab, from its start to the claimed reward. */
+@RunWith(RobolectricTestRunner.class)
+public class ClanWarTest {
+
+    @After
+    public void tearDown() {
+        HandleUnit.HandleApplication.CloseProgressDialog();
+        Host.shutdown();
+    }
+
+    static <T extends Fragment> T shown(MainPageActivity main, Class<T> type) {
+        Host.await(type.getSimpleName(), () -> {
+            T f = ClanTest.fragment(main.getSupportFragmentManager(), type);
+            return f != null && !f.isHidden();
+        });
+        System.out.println("page: " + type.getSimpleName());
+        return ClanTest.fragment(main.getSupportFragmentManager(), type);
+    }
+
+    @Test
+    public void aWarIsStartedJoinedPlayedAndItsRewardClaimed() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
+        GroupFragment group = ClanTest.groupTab(main, GroupFragment.class);
+        group.getView().findViewById(R.id.ff_btn_clan_war).performClick();
+        shown(main, StartClanWarFragment.class).getView().findViewById(R.id.scwf_btn_start_clan_war).performClick();
+
+        View join = shown(main, WarJoinFragment.class).getView();
+        Host.await("join open", () -> join.findViewById(R.id.wjf_btn_join_war).getVisibility() == View.VISIBLE
+                && ((TextView) join.findViewById(R.id.wjf_txt_player_info)).getText().toString().endsWith(" 0"));
+        join.findViewById(R.id.wjf_btn_join_war).performClick();
+        Host.await("joined", () -> ((TextView) join.findViewById(R.id.wjf_txt_player_info)).getText().toString().endsWith(" 1"));
+
+        View war = shown(main, StartWarFragment.class).getView();
+        Host.await("play open", () -> war.findViewById(R.id.swf_btn_start_war).isEnabled()
+                && "0".equals(war.findViewById(R.id.swf_btn_start_war).getTag()));
+        war.findViewById(R.id.swf_btn_detail).performClick();
+        WarSummeryDialog summary = ClanTest.dialog(WarSummeryDialog.class);
+        Host.await("summary", () -> ((TextView) summary.findViewById(R.id.wsd_txt_our_players_count)).getText().toString().equals("1"));
+        summary.findViewById(R.id.wsd_btn_close).performClick();
+
+        war.findViewById(R.id.swf_btn_start_war).performClick();
+        Host.await("war screen", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<WarActivity> screen = Robolectric.buildActivity(WarActivity.class, started.intent).setup();
+        WarActivity play = screen.get();
+        Host.await("first question", () -> ((TextView) play.findViewById(R.id.aw_txt_ans_1)).getText().length() > 0);
+        play.findViewById(R.id.aw_img_freeze_timer).performClick();
+        play.findViewById(R.id.aw_img_bomb).performClick();
+        assertEquals("1", play.findViewById(R.id.aw_img_freeze_timer).getTag());
+        assertEquals("1", play.findViewById(R.id.aw_img_bomb).getTag());
+        Host.await("war played", () -> {
+            play.findViewById(R.id.aw_txt_ans_1).performClick();
+            return play.isFinishing();
+        });
+        assertEquals(100, shadowOf(play).getResultCode());
+        screen.pause().stop().destroy();
+        assertEquals("", HandleUnit.HandleApplication.LoadPreferences(main, "LastWarData"));
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+        View result = shown(main, WarResultFragment.class).getView();
+        Host.await("result", () -> "WIN".equals(result.findViewById(R.id.wrf_btn_claim_reward).getTag()));
+        int coins = Host.server.user(3).get("coins").getAsInt();
+        result.findViewById(R.id.wrf_btn_claim_reward).performClick();
+        ClanTest.dialog(WinCoinAndMoneyDialog.class);
+        assertTrue(Host.server.user(3).get("coins").getAsInt() > coins);
+    }
+}
