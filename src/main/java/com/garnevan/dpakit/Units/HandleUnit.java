@@ -62,6 +62,7 @@ public class HandleUnit {
     public static class HandleApplication {
 
         private static ProgressDialog progressDialog;
+        private static Activity progressActivity;
 
         public static Context SetActivityParams(Activity activity, int layout, boolean flag) {
             activity.setContentView(layout);
@@ -84,8 +85,12 @@ public class HandleUnit {
             return preferences(ctx).getString(key, "");
         }
 
+        // one progress dialog an activity: the one showing stays
         public static void ShowProgressDialog(Activity activity) {
+            if (progressDialog != null && progressDialog.isShowing() && progressActivity == activity)
+                return;
             CloseProgressDialog();
+            progressActivity = activity;
             progressDialog = ProgressDialog.show(activity, null, null, true, false);
         }
 
