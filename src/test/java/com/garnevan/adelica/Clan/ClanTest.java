@@ -86,12 +86,16 @@ public class ClanTest {
 
     /** The row at pos of a list, once the list has laid it out. */
     static View row(RecyclerView list, int pos) {
-        Host.await("row " + pos, () -> {
-            if (list.getAdapter() == null || list.getAdapter().getItemCount() <= pos) return false;
-            list.scrollToPosition(pos);
-            return list.findViewHolderForAdapterPosition(pos) != null;
-        });
-        return list.findViewHolderForAdapterPosition(pos).itemView;
+        for (int tries = 0; ; tries++) {
+            Host.await("row " + pos, () -> {
+                if (list.getAdapter() == null || list.getAdapter().getItemCount() <= pos) return false;
+                list.scrollToPosition(pos);
+                return list.findViewHolderForAdapterPosition(pos) != null;
+            });
+            // the list may be filled again while the looper settles: ask once more then
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
+            if (holder != null || tries == 5) return holder.itemView;
+        }
     }
 
     /** No progress dialog is up: the app has taken in what it asked for. */
