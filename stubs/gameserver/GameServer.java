@@ -98,6 +98,16 @@ public class GameServer {
         d.getAsJsonObject("gameData").addProperty(key, value);
     }
 
+    /** Sets how many rounds a match lasts, as the server's operators would. */
+    public synchronized void matchRounds(int rounds) {
+        d.addProperty("matchRounds", rounds);
+    }
+
+    /** Changes a number of a challenge (ws_getChallengeData.php), as the server's operators would. */
+    public synchronized void changeChallenge(long id, String key, int value) {
+        find(d.getAsJsonArray("challenges"), "id", id).addProperty(key, value);
+    }
+
     /** The stored MainInfo of a user, as the app would read it. */
     public synchronized JsonObject user(long id) {
         JsonObject u = find(users, "id", id);

@@ -22,12 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.BankAttackActivity;
 import com.garnevan.adelica.Activitys.MainPageActivity;
+import com.garnevan.adelica.Activitys.SplashActivity;
 import com.garnevan.adelica.Activitys.TimeAttackActivity;
 import com.garnevan.adelica.Activitys.TournamentActivity;
 import com.garnevan.adelica.Activitys.TournamentLeaderboardActivity;
 import com.garnevan.adelica.Dialogs.ChallengePreviewDialog;
 import com.garnevan.adelica.Dialogs.ConfirmDialog;
 import com.garnevan.adelica.Dialogs.LeaderBoardDialog;
+import com.garnevan.adelica.Dialogs.MessageDialog;
 import com.garnevan.adelica.Dialogs.TournamentPreviewDialog;
 import com.garnevan.adelica.Dialogs.WinAndContinueDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,6 +198,21 @@ public class ChallengeTest {
         View first = ranks.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("ali", ((TextView) first.findViewById(R.id.tri_txt_username)).getText().toString());
         assertTrue(Integer.parseInt(((TextView) first.findViewById(R.id.tri_txt_score)).getText().toString().replaceAll("\\D", "")) > 0);
+    }
+
+    /** A challenge for a newer app (min_version above this one's 29) offers the update instead of its preview. */
+    @Test
+    public void aChallengeForANewerVersionAsksForTheUpdate() throws Exception {
+        Host.boot();
+        Host.server.changeChallenge(1, "min_version", 30);
+        HandleUnit.HandleApplication.SavePreferences(RuntimeEnvironment.getApplication(), "userid", "1");
+        MainPageActivity main = Host.follow(Host.launch(SplashActivity.class, new Intent()), MainPageActivity.class);
+        Host.await("home page", () -> main.findViewById(R.id.mui_txt_username) != null && ((TextView) main.findViewById(R.id.mui_txt_username)).getText().length() > 0);
+        main.findViewById(R.id.cnb_btn_pos_2).performClick();
+        card(main, 0).performClick();
+        MessageDialog update = dialog(MessageDialog.class);
+        assertEquals(main.getString(R.string.messNeedUpdate4Challenge), ((TextView) update.findViewById(R.id.msd_txt_message)).getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertTrue(!(shown instanceof ChallengePreviewDialog));
     }
 
     /** Taps a card of the challenge tab, starts it through its preview and confirm dialogs, and opens the game. */

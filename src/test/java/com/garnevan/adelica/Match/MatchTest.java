@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
@@ -30,12 +31,20 @@ import com.garnevan.adelica.Dialogs.FriendsListDialog;
 import com.garnevan.adelica.Dialogs.GameChargeDialog;
 import com.garnevan.adelica.Dialogs.LoginDialog;
 import com.garnevan.adelica.Dialogs.MessageDialog;
+import com.garnevan.adelica.Dialogs.NoInternetDialog;
+import com.garnevan.adelica.Dialogs.ShowRewardsDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
+import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,10 +115,12 @@ public class MatchTest {
     /** "Let's play" → a category → the round: answers[k] true taps the right answer of question k, false a wrong one. */
     static MatchActivity playRound(ActivityController<MatchSheet> sheet, boolean[] answers, Consumer<MatchActivity> onFirstQuestion) throws Exception {
         sheet.get().findViewById(R.id.agrs_btn_letsPlay).performClick();
-        ChooseMatchCategoryDialog choose = awaitDialog(ChooseMatchCategoryDialog.class);
-        View type = choose.findViewById(R.id.cmcd_ccb_type_1);
-        Host.await("categories", () -> type.getTag() != null);
-        type.performClick();
+        if (shadowOf(sheet.get()).peekNextStartedActivity() == null) {
+            ChooseMatchCategoryDialog choose = awaitDialog(ChooseMatchCategoryDialog.class);
+            View type = choose.findViewById(R.id.cmcd_ccb_type_1);
+            Host.await("categories", () -> type.getTag() != null);
+            type.performClick();
+        }
         ActivityController<MatchActivity> play = follow(sheet.get(), MatchActivity.class);
         sheet.pause().stop();
         MatchActivity match = play.get();
@@ -366,6 +379,60 @@ public class MatchTest {
         }
         Host.await("all saved", report::isFinishing);
         assertTrue(counter.getText().toString().endsWith(" 4"));
+    }
+
+    /** J4 step 6: the round that ends the match brings its player back to the sheet, with the match's rewards. */
+    @Test
+    public void theLastRoundOfAMatchShowsTheRewardsOnTheSheet() throws Exception {
+        ActivityController<MainPageActivity> reza = saraAsksReza();
+        Host.server.matchRounds(1);
+        BattelRequsetDialog requests = awaitDialog(BattelRequsetDialog.class);
+        row(requests.findViewById(R.id.md_rcv_main), 0).findViewById(R.id.bri_btn_accept).performClick();
+        yes();
+        ActivityController<MatchSheet> first = follow(reza.get(), MatchSheet.class);
+        requests.dismiss();
+        Host.await("sheet data", () -> "1".equals(String.valueOf(first.get().findViewById(R.id.agrs_btn_letsPlay).getTag())));
+        playRound(first, new boolean[]{true, false, true, false}, null);
+
+        ActivityController<MainPageActivity> sara = logInAs("sara", "sarapass123");
+        sara.get().findViewById(R.id.cnb_btn_pos_1).performClick();
+        row(shown(sara.get(), R.id.mhf_rcv_matches, null), 0).performClick();
+        ActivityController<MatchSheet> sheet = follow(sara.get(), MatchSheet.class);
+        Host.await("sheet data", () -> "1".equals(String.valueOf(sheet.get().findViewById(R.id.agrs_btn_letsPlay).getTag())));
+        settled();
+        int coins = Host.server.user(2).get("coins").getAsInt();
+        playRound(sheet, new boolean[]{true, true, true, true}, null);
+        ShowRewardsDialog rewards = awaitDialog(ShowRewardsDialog.class);
+        assertEquals("2", ((TextView) sheet.get().findViewById(R.id.grt_txt_result_player_1)).getText().toString());
+        assertEquals("4", ((TextView) sheet.get().findViewById(R.id.grt_txt_result_player_2)).getText().toString());
+        assertEquals(getString(R.string.txtYouWin), ((TextView) rewards.findViewById(R.id.srd_txt_result)).getText().toString());
+        JsonObject win = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/gameserver/data.json")), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("gameData").getAsJsonArray("gameRewards").get(1).getAsJsonObject();
+        int[] ids = {R.id.srd_txt_coin, R.id.srd_txt_money, R.id.srd_txt_cup, R.id.srd_txt_xp};
+        String[] keys = {"coin", "money", "cup", "xp"};
+        for (int k = 0; k < 4; k++) assertEquals(win.get(keys[k]).getAsString(), ((TextView) rewards.findViewById(ids[k])).getText().toString());
+        assertEquals(coins + win.get("coin").getAsInt(), Host.server.user(2).get("coins").getAsInt());
+        try (Cursor alerted = PublicFunctions.mDatabaseRead.rawQuery("SELECT is_alerted FROM AlertedGames WHERE match_id = "
+                + sheet.get().getIntent().getLongExtra("MatchID", 0), null)) {
+            assertTrue(alerted.moveToFirst());
+            assertEquals(0, alerted.getInt(0));
+        }
+    }
+
+    /** Until every call of the app has its answer: the sheet loads twice as it opens (create, resume), and a late load forgets the tap's active_match. */
+    static void settled() {
+        Host.await("the server's answers", () -> {
+            try {
+                Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
+                Field retrofit = calls.getClass().getDeclaredField("this$0");
+                retrofit.setAccessible(true);
+                Dispatcher d = ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher();
+                for (Dialog retry : ShadowDialog.getShownDialogs()) if (retry instanceof NoInternetDialog && retry.isShowing()) return false;
+                return d.runningCallsCount() + d.queuedCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** What the round's pie timer draws (the stand-in view keeps it in mProgress). */
