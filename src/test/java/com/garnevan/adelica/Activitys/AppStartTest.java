@@ -29,6 +29,11 @@ public class AppStartTest {
     /** A new install: the login dialog, then the main page's home with the user from the server. */
     public static MainPageActivity startAndLogIn(String username, String password) throws Exception {
         Host.boot();
+        return logIn(username, password);
+    }
+
+    /** The start against the running server, logged in through the login dialog. */
+    public static MainPageActivity logIn(String username, String password) {
         SplashActivity splash = Host.launch(SplashActivity.class, new Intent());
         LoginDialog login = Host.awaitFragment(splash, LoginDialog.class);
         ((EditText) login.getView().findViewById(R.id.ld_edt_username)).setText(username);
@@ -37,7 +42,7 @@ public class AppStartTest {
         MainPageActivity main = Host.follow(splash, MainPageActivity.class);
         Host.await("home page", () -> {
             TextView name = main.findViewById(R.id.mui_txt_username);
-            return name != null && name.getText().length() > 0;
+            return name != null && name.getText().toString().equals(username);
         });
         return main;
     }

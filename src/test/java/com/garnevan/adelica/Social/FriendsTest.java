@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,10 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
-import com.garnevan.adelica.Activitys.SplashActivity;
 import com.garnevan.adelica.Dialogs.ClanInfoDialog;
 import com.garnevan.adelica.Dialogs.ConfirmDialog;
-import com.garnevan.adelica.Dialogs.LoginDialog;
 import com.garnevan.adelica.Dialogs.MainLeaderBoardDialog;
 import com.garnevan.adelica.Dialogs.MessageDialog;
 import com.garnevan.adelica.Dialogs.NewsDialog;
@@ -105,17 +102,7 @@ public class FriendsTest {
     /** Another install on the same server: the stored user is forgotten and the login dialog comes again. */
     static MainPageActivity logInAgain(MainPageActivity before, String username, String password) {
         HandleUnit.HandleApplication.SavePreferences(before, "userid", "");
-        SplashActivity splash = Host.launch(SplashActivity.class, new Intent());
-        LoginDialog login = Host.awaitFragment(splash, LoginDialog.class);
-        ((EditText) login.getView().findViewById(R.id.ld_edt_username)).setText(username);
-        ((EditText) login.getView().findViewById(R.id.ld_edt_password)).setText(password);
-        login.getView().findViewById(R.id.ld_btn_login).performClick();
-        MainPageActivity main = Host.follow(splash, MainPageActivity.class);
-        Host.await("home page", () -> {
-            TextView name = main.findViewById(R.id.mui_txt_username);
-            return name != null && name.getText().toString().equals(username);
-        });
-        return main;
+        return AppStartTest.logIn(username, password);
     }
 
     /** ali finds sara by her referral code, opens her profile from the row and asks her to be friends. */
