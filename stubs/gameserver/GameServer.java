@@ -1,6 +1,6 @@
 // Stands in for Adelica's PHP game server (the ws_*.php scripts under ApiURL, media files under MediaURL) and for the
 // dpakit settings server (ws_getAppSettings.php), neither of which can be had. Plain in-memory game seeded from
-// stubs/gameserver/data.json; bodies and answers follow /work/shared/inventory/server-contract.md.
+// stubs/gameserver/data.json; bodies and answers follow ../shared/inventory/server-contract.md.
 package gameserver;
 
 import com.google.gson.Gson;
@@ -1118,15 +1118,15 @@ public class GameServer {
         c.getAsJsonArray("_members").add(o("user_id", i(u, "id"), "member_roll", roll, "clan_score", 0));
         u.addProperty("_clan", i(c, "id"));
         u.addProperty("_member_roll", roll);
-        clanChat(i(c, "id"), i(u, "id"), 2, "", 0);
+        clanChat(i(c, "id"), i(u, "id"), 2, s(u, "username") + " به قبیله پیوست", 0);
     }
 
-    private void leave(JsonObject c, JsonObject u, int chatType) {
+    private void leave(JsonObject c, JsonObject u, String text) {
         JsonArray members = c.getAsJsonArray("_members");
         members.remove(find(members, "user_id", i(u, "id")));
         u.addProperty("_clan", 0);
         u.addProperty("_member_roll", 0);
-        clanChat(i(c, "id"), i(u, "id"), chatType, "", 0);
+        clanChat(i(c, "id"), i(u, "id"), 3, text, 0);
         boolean leader = false;
         for (JsonElement e : members) leader |= i(e.getAsJsonObject(), "member_roll") == 1;
         if (!leader && members.size() > 0) setRoll(c, i(members.get(0).getAsJsonObject(), "user_id"), 1);
@@ -1221,20 +1221,20 @@ public class GameServer {
                 if (mode.equals("PROMOTE")) {
                     if (i(dest, "member_roll") <= 2) return "NOT_PERMITTED";
                     setRoll(c, i(w, "id"), 2);
-                    clanChat(i(c, "id"), i(w, "id"), 4, "", 0);
+                    clanChat(i(c, "id"), i(w, "id"), 4, s(w, "username") + " توسط " + s(u, "username") + " به معاون ارتقا یافت", 0);
                 } else if (mode.equals("DEMOTE")) {
                     if (i(dest, "member_roll") >= 3) return "NOT_PERMITTED";
                     setRoll(c, i(w, "id"), 3);
-                    clanChat(i(c, "id"), i(w, "id"), 5, "", 0);
+                    clanChat(i(c, "id"), i(w, "id"), 5, s(w, "username") + " توسط " + s(u, "username") + " به عضو تنزل یافت", 0);
                 } else {
                     if (mode.equals("KICK") && inActiveWar(w)) return "USER_IN_AN_ACTIVE_WAR";
-                    leave(c, w, 3);
+                    leave(c, w, s(w, "username") + " توسط " + s(u, "username") + " از قبیله اخراج شد");
                 }
                 return "ACTION_DONE";
             }
             case "LEAVE_CLAN":
                 if (inActiveWar(u)) return "USER_IN_AN_ACTIVE_WAR";
-                leave(c, u, 3);
+                leave(c, u, s(u, "username") + " قبیله را ترک کرد");
                 if (c.getAsJsonArray("_members").size() == 0) clans.remove(c);
                 return "USER_LEAVED";
             case "CREATE_CLAN":
@@ -1245,7 +1245,9 @@ public class GameServer {
                     if (i(u, "_clan") != 0) return "USER_HAS_CLAN";
                     JsonObject g = d.getAsJsonObject("gameData");
                     if (!pay(u, i(g, "clan_create_price_type"), i(g, "clan_create_price"))) return "NOT_ENOUGH_RESOURCE";
-                    c = o("id", next++, "clan_point", 0, "clan_score", 0, "clan_tag", next++, "_members", new JsonArray());
+                    long tag = 0;
+                    for (JsonElement e : clans) tag = Math.max(tag, l(e.getAsJsonObject(), "clan_tag"));
+                    c = o("id", next++, "clan_point", 0, "clan_score", 0, "clan_tag", tag + 1, "_members", new JsonArray());
                     clans.add(c);
                     joinClan(c, u, 1);
                 } else {
@@ -1260,7 +1262,8 @@ public class GameServer {
                 return mode.equals("CREATE_CLAN") ? "CLAN_CREATED" : "DATA_CHENGED";
             }
             case "SEND_INVENTATION":
-                message(4, l(b, "sender_id"), l(b, "reciver_id"), s(c, "title"), "", String.valueOf(i(c, "id")));
+                message(4, l(b, "sender_id"), l(b, "reciver_id"), s(c, "title"),
+                        s(find(users, "id", l(b, "sender_id")), "username") + " شما را به قبیله " + s(c, "title") + " دعوت کرد", String.valueOf(i(c, "id")));
                 return "OK";
             case "GET_CLAN_LOGO":
                 return ok(d.get("clanLogos"));
@@ -1270,7 +1273,7 @@ public class GameServer {
                 JsonObject w = o("id", next++, "clan_id", i(c, "id"), "status", 0, "opp_war_id", 0, "opp_clan_id", 0,
                         "start_time", date(System.currentTimeMillis() + i(d, "warJoinSeconds") * 1000L), "_members", new JsonArray());
                 wars.add(w);
-                clanChat(i(c, "id"), i(u, "id"), 6, "", i(w, "id"));
+                clanChat(i(c, "id"), i(u, "id"), 6, s(u, "username") + " جنگ قبیله را شروع کرد", i(w, "id"));
                 return ok(warItem(w));
             }
             case "JOIN_WAR": {
@@ -1409,7 +1412,7 @@ public class GameServer {
                 }
                 if (c != null) {
                     add(c, "clan_score", points(p[0]));
-                    clanChat(i(c, "id"), 0, 7, "", i(p[0], "id"));
+                    clanChat(i(c, "id"), 0, 7, String.valueOf(won ? 10 : 0), i(p[0], "id"));
                 }
             }
         }

@@ -405,6 +405,7 @@ public class QuestionRecheckActivity extends CoreActivity {
         aqe_btn_deny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                v.setTag("");
                 ChooseRejectReasonDialog chooseRejectReasonDialog = new ChooseRejectReasonDialog(QuestionRecheckActivity.this,v);
                 chooseRejectReasonDialog.show();
 

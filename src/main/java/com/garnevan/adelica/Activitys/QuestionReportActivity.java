@@ -438,6 +438,7 @@ public class QuestionReportActivity extends CoreActivity
                 @Override
                 public void onClick (final View v)
                 {
+                    v.setTag("");
                     final ChooseRejectReasonDialog dialog = new ChooseRejectReasonDialog(QuestionReportActivity.this, v);
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener()

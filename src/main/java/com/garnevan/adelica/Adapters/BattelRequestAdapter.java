@@ -49,7 +49,8 @@ public class BattelRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void Refresh(List<MessageItem> messageItems) {
         data.clear();
-        data.addAll(messageItems);
+        for (MessageItem item : messageItems)
+            if (item.getType() == BATTEL_REQUEST) data.add(item);
         notifyDataSetChanged();
     }
 

@@ -192,7 +192,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onBtnYesClick() {
                             HandleUnit.HandleApplication.ShowProgressDialog(mActivity);
-                            PublicFunctions.sendFriendRequest(PublicFunctions.displayed_user.getResponse().getMainInfo().getId());
+                            PublicFunctions.sendFriendRequest(data.get(getAdapterPosition()).getFriend_id());
                         }
                     });
             confirmDialog.show();
@@ -274,7 +274,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onBtnYesClick() {
                             HandleUnit.HandleApplication.ShowProgressDialog(mActivity);
-                            PublicFunctions.sendFriendRequest(PublicFunctions.displayed_user.getResponse().getMainInfo().getId());
+                            PublicFunctions.sendFriendRequest(data.get(getAdapterPosition()).getFriend_id());
                         }
                     });
             confirmDialog.show();
@@ -357,7 +357,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onBtnYesClick() {
                             HandleUnit.HandleApplication.ShowProgressDialog(mActivity);
-                            PublicFunctions.sendFriendRequest(PublicFunctions.displayed_user.getResponse().getMainInfo().getId());
+                            PublicFunctions.sendFriendRequest(data.get(getAdapterPosition()).getFriend_id());
                         }
                     });
             confirmDialog.show();
@@ -417,7 +417,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onBtnYesClick() {
                             HandleUnit.HandleApplication.ShowProgressDialog(mActivity);
-                            PublicFunctions.sendFriendRequest(PublicFunctions.displayed_user.getResponse().getMainInfo().getId());
+                            PublicFunctions.sendFriendRequest(data.get(getAdapterPosition()).getFriend_id());
 
                         }
                     });

@@ -110,7 +110,7 @@ public class PredictionLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
                         @Override
                         public void onBtnYesClick() {
                             HandleUnit.HandleApplication.ShowProgressDialog(mActivity);
-                            PublicFunctions.sendFriendRequest(PublicFunctions.displayed_user.getResponse().getMainInfo().getId());
+                            PublicFunctions.sendFriendRequest(data.get(getAdapterPosition()).getFriend_id());
                         }
                     });
             mDialog.show();

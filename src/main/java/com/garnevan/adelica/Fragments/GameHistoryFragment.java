@@ -47,7 +47,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
     @Override
     public void setMenuVisibility(boolean menuVisibility) {
         super.setMenuVisibility(menuVisibility);
-        if (menuVisibility) {
+        if (menuVisibility && fragments != null) {
             switch (activeFragmentIndex) {
                 case 0:
                     ((TournamentHistoryFragment) fragments.get(activeFragmentIndex)).RefreshList();

@@ -61,7 +61,8 @@ public class PredictionLeaderBoardFragment extends Fragment {
                 plbd_txt_my_record.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        plbd_rcv_main.smoothScrollToPosition(findMyPos());
+                        if (findMyPos() >= 0)
+                            plbd_rcv_main.smoothScrollToPosition(findMyPos());
                     }
                 });
 

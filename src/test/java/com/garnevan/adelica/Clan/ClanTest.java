@@ -1,9 +1,11 @@
 package com.garnevan.adelica.Clan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
+import com.garnevan.adelica.Activitys.SplashActivity;
 import com.garnevan.adelica.Dialogs.ChooseClanLogoDialog;
 import com.garnevan.adelica.Dialogs.ClanInfoDialog;
 import com.garnevan.adelica.Dialogs.CalnMemberListDialog;
@@ -35,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Issue 14: finding, joining, making and running a clan, from the group tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +141,7 @@ public class ClanTest {
         info.findViewById(R.id.cid_btn_join_request).performClick();
         yes();
         Host.await("joined", () -> clanId() == 1);
+        assertEquals("ali به قبیله پیوست", notices(main).get(0));
         Host.await("leave shown", () -> info.findViewById(R.id.cid_btn_clan_leave).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.cid_btn_clan_leave).performClick();
         yes();
@@ -147,6 +155,7 @@ public class ClanTest {
         SearchClanFragment search = groupTab(main, SearchClanFragment.class);
         View v = search.getView();
         v.findViewById(R.id.csf_btn_advanced_search).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.csf_lay_advance_search).getVisibility());
         v.findViewById(R.id.csf_btn_up_max_trophy).performClick();
         v.findViewById(R.id.csf_btn_up_max_trophy).performClick();
         v.findViewById(R.id.csf_btn_search).performClick();
@@ -190,6 +199,14 @@ public class ClanTest {
         assertEquals(main.getString(R.string.messOperationSucceed), message());
         dialog(MessageDialog.class).findViewById(R.id.msd_btn_ok).performClick();
         Host.await("edited", () -> ((TextView) info.findViewById(R.id.cid_txt_clan_status)).getText().toString().equals("قبیله تازه"));
+
+        String tag = ((TextView) info.findViewById(R.id.cid_clan_tag)).getText().toString();
+        HandleUnit.HandleApplication.SavePreferences(main, "userid", "4"); // nima, a guest with no clan, starts on this device
+        MainPageActivity guest = Host.follow(Host.launch(SplashActivity.class, new Intent()), MainPageActivity.class);
+        Host.await("nima's home page", () -> guest.findViewById(R.id.mui_txt_username) != null
+                && ((TextView) guest.findViewById(R.id.mui_txt_username)).getText().toString().equals("nima"));
+        ClanInfoDialog found = search(guest, tag);
+        assertEquals("ببرها", ((TextView) found.findViewById(R.id.cid_txt_clan_title)).getText().toString());
     }
 
     @Test
@@ -204,6 +221,7 @@ public class ClanTest {
         Host.await("chat shown", () -> chats.getAdapter().getItemCount() == before + 1);
         View shown = row(chats, before);
         assertTrue(hasText(shown, "سلام قبیله"));
+        assertNull(shown.findViewById(R.id.cci_btn_report));
     }
 
     static boolean hasText(View v, String text) {
@@ -221,24 +239,50 @@ public class ClanTest {
         throw new AssertionError(username + " not listed");
     }
 
-    static void roleButton(ClanInfoDialog info, String username, int button) {
-        row(info.findViewById(R.id.cis_rcv_members), memberRow(info, username)).performClick();
+    static ProfileDialog roleButton(ClanInfoDialog info, String username, int button) {
+        RecyclerView members = info.findViewById(R.id.cis_rcv_members);
+        Object before = members.getAdapter();
+        row(members, memberRow(info, username)).performClick();
         ProfileDialog profile = dialog(ProfileDialog.class);
         Host.await("role buttons", () -> profile.findViewById(button).getVisibility() == View.VISIBLE);
         profile.findViewById(button).performClick();
         yes();
+        Host.await("members read again", () -> members.getAdapter() != before);
+        return profile;
+    }
+
+    /** The clan chat's notice rows, read again as the groups tab is left and shown again. */
+    static List<String> notices(MainPageActivity main) {
+        GroupFragment group = fragment(main.getSupportFragmentManager(), GroupFragment.class);
+        group.ff_btn_friends.performClick();
+        group.ff_btn_groups.performClick();
+        RecyclerView chats = fragment(main.getSupportFragmentManager(), ClanPageFragment.class).getView().findViewById(R.id.cpf_rcv_main);
+        List<String> texts = new ArrayList<>();
+        Host.await("notices", () -> {
+            texts.clear();
+            for (int k = 0; k < chats.getChildCount(); k++) {
+                TextView notice = chats.getChildAt(k).findViewById(R.id.ccni_txt_message);
+                if (notice != null) texts.add(notice.getText().toString());
+            }
+            return !texts.isEmpty() && !chats.hasPendingAdapterUpdates() && !chats.isLayoutRequested();
+        });
+        return texts;
     }
 
     @Test
     public void theLeaderPromotesDemotesAndKicks() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
         ClanInfoDialog info = ownClan(main);
-        roleButton(info, "sara", R.id.pc_btn_promote);
+        ProfileDialog member = roleButton(info, "sara", R.id.pc_btn_promote);
+        assertEquals(View.GONE, member.findViewById(R.id.pc_btn_demote).getVisibility());
         Host.await("promoted", () -> Host.server.clanOf(2)[1] == 2 && settled());
         roleButton(info, "sara", R.id.pc_btn_demote);
         Host.await("demoted", () -> Host.server.clanOf(2)[1] == 3 && settled());
         roleButton(info, "sara", R.id.pc_btn_kick);
-        Host.await("kicked", () -> Host.server.clanOf(2)[0] == 0);
+        Host.await("kicked", () -> Host.server.clanOf(2)[0] == 0 && settled());
+        info.dismiss();
+        assertEquals(Arrays.asList("sara توسط reza به معاون ارتقا یافت", "sara توسط reza به عضو تنزل یافت", "sara توسط reza از قبیله اخراج شد"),
+                notices(main));
     }
 
     @Test
@@ -250,6 +294,11 @@ public class ClanTest {
         row(friends.findViewById(R.id.flf_rcv_main), 0).findViewById(R.id.fli_img_avatar).performClick();
         yes();
         assertEquals(main.getString(R.string.messInventationSent), message());
+
+        HandleUnit.HandleApplication.SavePreferences(main, "userid", "");
+        AppStartTest.logIn("sara", "sarapass123").findViewById(R.id.mck_img_news).performClick();
+        RecyclerView news = dialog(NewsDialog.class).findViewById(R.id.md_rcv_main);
+        Host.await("invitation", () -> hasText(news, "reza شما را به قبیله شیرها دعوت کرد"));
     }
 
     @Test

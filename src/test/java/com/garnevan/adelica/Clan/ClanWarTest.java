@@ -12,6 +12,7 @@ import com.garnevan.adelica.Activitys.MainPageActivity;
 import com.garnevan.adelica.Activitys.WarActivity;
 import com.garnevan.adelica.Dialogs.WarSummeryDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
+import com.garnevan.adelica.Fragments.ClanPageFragment;
 import com.garnevan.adelica.Fragments.GroupFragment;
 import com.garnevan.adelica.Fragments.StartClanWarFragment;
 import com.garnevan.adelica.Fragments.StartWarFragment;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Issue 14: a clan war from the clan-war tab, from its start to the claimed reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +98,11 @@ public class ClanWarTest {
         result.findViewById(R.id.wrf_btn_claim_reward).performClick();
         ClanTest.dialog(WinCoinAndMoneyDialog.class);
         assertTrue(Host.server.user(3).get("coins").getAsInt() > coins);
+
+        group.getView().findViewById(R.id.ff_btn_groups).performClick();
+        RecyclerView chats = shown(main, ClanPageFragment.class).getView().findViewById(R.id.cpf_rcv_main);
+        Host.await("the war in the chat", () -> chats.findViewById(R.id.ccfw_txt_cup) != null);
+        assertEquals("reza جنگ قبیله را شروع کرد", ((TextView) chats.findViewById(R.id.ccsw_txt_caln_war)).getText().toString());
+        assertTrue(((TextView) chats.findViewById(R.id.ccfw_txt_cup)).getText().toString().matches("\\d+")); // the cups won
     }
 }

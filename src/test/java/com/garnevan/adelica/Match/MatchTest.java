@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -275,6 +276,7 @@ public class MatchTest {
                 if (((TextView) list.getChildAt(k).findViewById(R.id.bri_txt_title)).getText().toString().equals("sara")) return false;
             return true;
         });
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(null, shadowOf(reza.get()).peekNextStartedActivity());
     }
 
@@ -369,6 +371,13 @@ public class MatchTest {
             int saved = k;
             Host.await("question " + (k + 1), () -> saved == 0 ? ((TextView) report.findViewById(R.id.at_txt_ans_1)).getText().length() > 0
                     : counter.getText().toString().endsWith(" " + saved));
+            if (k == 3) {
+                // the reason list closed without a choice rejects nothing
+                report.findViewById(R.id.aqe_btn_deny).performClick();
+                awaitDialog(ChooseRejectReasonDialog.class).dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseRejectReasonDialog);
+            }
             View button = report.findViewById(buttons[k]);
             Dialog before = ShadowDialog.getLatestDialog();
             Host.await("answer " + (k + 1), () -> {

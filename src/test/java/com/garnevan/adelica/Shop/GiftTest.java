@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
@@ -27,6 +28,7 @@ import com.garnevan.adelica.Dialogs.PublicMessageDialog;
 import com.garnevan.adelica.Dialogs.RewardCodeDialog;
 import com.garnevan.adelica.Dialogs.SendErrorDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
+import com.garnevan.adelica.Fragments.GameHistoryFragment;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
@@ -266,5 +268,10 @@ public class GiftTest {
         Host.await("achievements reloaded", () -> PublicFunctions.achievementItems.size() == 3
                 && ShadowLog.getLogsForTag("Pushe").stream().anyMatch(l -> l.msg.equals("Achievments Updated")));
         assertEquals(2, ShadowLog.getLogsForTag("Pushe").stream().filter(l -> l.msg.startsWith("Custom json Message")).count());
+
+        // a tapped notification starts the app on the match history
+        MainPageActivity opened = Host.follow(Host.launch(SplashActivity.class, new Intent().putExtra("ShowNotification", "True")), MainPageActivity.class);
+        Host.awaitFragment(opened, GameHistoryFragment.class);
+        assertEquals(0, ((ViewPager) opened.findViewById(R.id.mpViewPager)).getCurrentItem());
     }
 }

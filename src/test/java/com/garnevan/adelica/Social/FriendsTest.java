@@ -212,6 +212,10 @@ public class FriendsTest {
         // leagues: by cups, reza first; tournaments: by gems
         RecyclerView rv = rows(v.findViewById(R.id.lbd_rcv_main));
         assertEquals("reza", ((TextView) rv.getChildAt(0).findViewById(R.id.lbi_txt_username)).getText().toString());
+        // a friend request from the row's name, before any profile is opened: it reaches reza's news (at the end)
+        row(rv, 0).findViewById(R.id.lbi_txt_username).performClick();
+        yes();
+        assertEquals(main.getString(R.string.messFriendRequestSent), message());
         v.findViewById(R.id.mld_btn_tab_2).performClick();
         Host.await("tournament rows", () -> {
             RecyclerView t = board.getView().findViewById(R.id.lbd_rcv_main);
@@ -244,6 +248,8 @@ public class FriendsTest {
         v.findViewById(R.id.mld_btn_tab_2).performClick();
         Host.await("3-month rows", () -> board.getView().findViewById(R.id.lbd_rcv_main) != pred
                 && ((RecyclerView) board.getView().findViewById(R.id.lbd_rcv_main)).getChildCount() == 2);
+
+        openNews(logInAgain(main, "reza", "rezapass123")); // the request from his row
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.awt.image.BufferedImage;
@@ -85,6 +87,7 @@ public class PredictionsAndQuestionsTest {
         RecyclerView board = rows(viewOf(v, R.id.plbd_rcv_main));
         assertEquals("reza", text(board.getChildAt(0), R.id.plbi_txt_username));
         assertTrue(text(v, R.id.plbd_txt_my_record).endsWith(" 0"));
+        v.findViewById(R.id.plbd_txt_my_record).performClick();
     }
 
     private static View viewOf(View parent, int id) {
@@ -210,12 +213,17 @@ public class PredictionsAndQuestionsTest {
         recheck.findViewById(R.id.aqe_btn_submit).performClick();
         Host.await("second question", () -> question.getText().toString().equals("کریمی به چه لقبی معروف است؟"));
         settled(recheck);
-        recheck.findViewById(R.id.aqe_btn_i_dont_know).performClick();
-        Host.await("third question", () -> question.getText().toString().equals("بارسلونا در کدام ورزشگاه بازی می‌کند؟"));
-        settled(recheck);
         recheck.findViewById(R.id.aqe_btn_deny).performClick();
         ChooseRejectReasonDialog reasons = dialog(ChooseRejectReasonDialog.class);
         row(reasons.findViewById(R.id.ccd_rcv_main), 1).performClick();
+        Host.await("third question", () -> question.getText().toString().equals("بارسلونا در کدام ورزشگاه بازی می‌کند؟"));
+        settled(recheck);
+        // the reason list closed without a choice rejects nothing
+        recheck.findViewById(R.id.aqe_btn_deny).performClick();
+        dialog(ChooseRejectReasonDialog.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseRejectReasonDialog);
+        recheck.findViewById(R.id.aqe_btn_i_dont_know).performClick();
         Host.await("no more questions", () -> question.getText().toString().isEmpty());
         assertTrue(text(recheck.getWindow().getDecorView(), R.id.at_txt_user_pts).endsWith(" 3"));
     }
