@@ -1399,9 +1399,10 @@ public class GameServer {
         if (i(w, "status") == 2 && (now >= at || played(w) && played(opp))) {
             for (JsonObject[] p : new JsonObject[][]{{w, opp}, {opp, w}}) {
                 boolean won = points(p[0]) > points(p[1]);
+                int cups = won ? 10 : 0;
                 p[0].addProperty("status", 3);
                 JsonObject c = find(clans, "id", i(p[0], "clan_id"));
-                if (c != null && won) add(c, "clan_point", 10);
+                if (c != null) add(c, "clan_point", cups);
                 for (JsonElement e : p[0].getAsJsonArray("_members")) {
                     JsonObject m = e.getAsJsonObject();
                     m.getAsJsonObject("reward").addProperty("gold", won ? 100 : 20);
@@ -1412,7 +1413,7 @@ public class GameServer {
                 }
                 if (c != null) {
                     add(c, "clan_score", points(p[0]));
-                    clanChat(i(c, "id"), 0, 7, String.valueOf(won ? 10 : 0), i(p[0], "id"));
+                    clanChat(i(c, "id"), 0, 7, String.valueOf(cups), i(p[0], "id"));
                 }
             }
         }

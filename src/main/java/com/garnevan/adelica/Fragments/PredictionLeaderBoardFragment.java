@@ -61,8 +61,9 @@ public class PredictionLeaderBoardFragment extends Fragment {
                 plbd_txt_my_record.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (findMyPos() >= 0)
-                            plbd_rcv_main.smoothScrollToPosition(findMyPos());
+                        int myPos = findMyPos();
+                        if (myPos >= 0)
+                            plbd_rcv_main.smoothScrollToPosition(myPos);
                     }
                 });
 

@@ -11,6 +11,7 @@ import com.garnevan.adelica.Dialogs.LoginDialog;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
+import com.garnevan.dpakit.Units.HandleUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +44,22 @@ public class AppStartTest {
         Host.await("home page", () -> {
             TextView name = main.findViewById(R.id.mui_txt_username);
             return name != null && name.getText().toString().equals(username);
+        });
+        return main;
+    }
+
+    /** Another install on the same server: the stored user is forgotten and the login dialog comes again. */
+    public static MainPageActivity logInAgain(MainPageActivity before, String username, String password) {
+        HandleUnit.HandleApplication.SavePreferences(before, "userid", "");
+        return logIn(username, password);
+    }
+
+    /** A later start of the app: the splash with the user stored on this device, then the main page. */
+    public static MainPageActivity restart() {
+        MainPageActivity main = Host.follow(Host.launch(SplashActivity.class, new Intent()), MainPageActivity.class);
+        Host.await("home page", () -> {
+            TextView name = main.findViewById(R.id.mui_txt_username);
+            return name != null && name.getText().length() > 0;
         });
         return main;
     }

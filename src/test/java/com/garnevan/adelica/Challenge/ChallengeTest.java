@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.BankAttackActivity;
 import com.garnevan.adelica.Activitys.MainPageActivity;
-import com.garnevan.adelica.Activitys.SplashActivity;
 import com.garnevan.adelica.Activitys.TimeAttackActivity;
 import com.garnevan.adelica.Activitys.TournamentActivity;
 import com.garnevan.adelica.Activitys.TournamentLeaderboardActivity;
@@ -206,8 +205,7 @@ public class ChallengeTest {
         Host.boot();
         Host.server.changeChallenge(1, "min_version", 30);
         HandleUnit.HandleApplication.SavePreferences(RuntimeEnvironment.getApplication(), "userid", "1");
-        MainPageActivity main = Host.follow(Host.launch(SplashActivity.class, new Intent()), MainPageActivity.class);
-        Host.await("home page", () -> main.findViewById(R.id.mui_txt_username) != null && ((TextView) main.findViewById(R.id.mui_txt_username)).getText().length() > 0);
+        MainPageActivity main = AppStartTest.restart();
         main.findViewById(R.id.cnb_btn_pos_2).performClick();
         card(main, 0).performClick();
         MessageDialog update = dialog(MessageDialog.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
-import com.garnevan.adelica.Activitys.SplashActivity;
 import com.garnevan.adelica.Dialogs.ChooseClanLogoDialog;
 import com.garnevan.adelica.Dialogs.ClanInfoDialog;
 import com.garnevan.adelica.Dialogs.CalnMemberListDialog;
@@ -202,9 +200,8 @@ public class ClanTest {
 
         String tag = ((TextView) info.findViewById(R.id.cid_clan_tag)).getText().toString();
         HandleUnit.HandleApplication.SavePreferences(main, "userid", "4"); // nima, a guest with no clan, starts on this device
-        MainPageActivity guest = Host.follow(Host.launch(SplashActivity.class, new Intent()), MainPageActivity.class);
-        Host.await("nima's home page", () -> guest.findViewById(R.id.mui_txt_username) != null
-                && ((TextView) guest.findViewById(R.id.mui_txt_username)).getText().toString().equals("nima"));
+        MainPageActivity guest = AppStartTest.restart();
+        assertEquals("nima", ((TextView) guest.findViewById(R.id.mui_txt_username)).getText().toString());
         ClanInfoDialog found = search(guest, tag);
         assertEquals("ببرها", ((TextView) found.findViewById(R.id.cid_txt_clan_title)).getText().toString());
     }
@@ -295,8 +292,7 @@ public class ClanTest {
         yes();
         assertEquals(main.getString(R.string.messInventationSent), message());
 
-        HandleUnit.HandleApplication.SavePreferences(main, "userid", "");
-        AppStartTest.logIn("sara", "sarapass123").findViewById(R.id.mck_img_news).performClick();
+        AppStartTest.logInAgain(main, "sara", "sarapass123").findViewById(R.id.mck_img_news).performClick();
         RecyclerView news = dialog(NewsDialog.class).findViewById(R.id.md_rcv_main);
         Host.await("invitation", () -> hasText(news, "reza شما را به قبیله شیرها دعوت کرد"));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
@@ -41,17 +40,6 @@ public class UpdateAndMaintenanceTest {
 
     private static List<Dialog> confirmDialogs() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).collect(Collectors.toList());
-    }
-
-    /** The app started again with its stored user: no login, straight to the home page. */
-    private static MainPageActivity restart() {
-        SplashActivity splash = Host.launch(SplashActivity.class, new Intent());
-        MainPageActivity main = Host.follow(splash, MainPageActivity.class);
-        Host.await("home page", () -> {
-            TextView name = main.findViewById(R.id.mui_txt_username);
-            return name != null && name.getText().length() > 0;
-        });
-        return main;
     }
 
     @Test
@@ -105,12 +93,12 @@ public class UpdateAndMaintenanceTest {
         assertEquals(0, confirmDialogs().size());
         Host.server.gameData("androidLastVersionVersionAndroid", 30);
 
-        MainPageActivity main = restart();
+        MainPageActivity main = AppStartTest.restart();
         assertEquals(1, confirmDialogs().size());
         confirmDialogs().get(0).findViewById(R.id.cfd_btn_no).performClick();
         assertEquals("30", HandleUnit.HandleApplication.LoadPreferences(main, "AskedVersion"));
 
-        restart();
+        AppStartTest.restart();
         assertEquals(1, confirmDialogs().size());
     }
 }

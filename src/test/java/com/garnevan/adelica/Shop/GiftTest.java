@@ -223,16 +223,6 @@ public class GiftTest {
         Host.await("request answered", () -> list.getChildCount() > 0 && list.findViewById(R.id.bri_btn_accept) == null);
     }
 
-    /** A later start of the app: the splash with the saved user, then the main page. */
-    private static MainPageActivity restart() {
-        MainPageActivity main = Host.follow(Host.launch(SplashActivity.class, new Intent()), MainPageActivity.class);
-        Host.await("home page", () -> {
-            TextView name = main.findViewById(R.id.mui_txt_username);
-            return name != null && name.getText().length() > 0;
-        });
-        return main;
-    }
-
     private static List<Dialog> shownSince(int before) {
         return ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size());
     }
@@ -245,7 +235,7 @@ public class GiftTest {
         shown.findViewById(R.id.pmd_btn_ok).performClick();
 
         int again = ShadowDialog.getShownDialogs().size();
-        MainPageActivity next = restart();
+        MainPageActivity next = AppStartTest.restart();
         Field read = MainPageActivity.class.getDeclaredField("messageItems");
         read.setAccessible(true);
         Host.await("public messages read", () -> {

@@ -25,7 +25,6 @@ import com.garnevan.adelica.Dialogs.SendErrorDialog;
 import com.garnevan.adelica.Fragments.GroupFragment;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
-import com.garnevan.dpakit.Units.HandleUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,12 +98,6 @@ public class FriendsTest {
         return Host.awaitFragment(main, GroupFragment.class);
     }
 
-    /** Another install on the same server: the stored user is forgotten and the login dialog comes again. */
-    static MainPageActivity logInAgain(MainPageActivity before, String username, String password) {
-        HandleUnit.HandleApplication.SavePreferences(before, "userid", "");
-        return AppStartTest.logIn(username, password);
-    }
-
     /** ali finds sara by her referral code, opens her profile from the row and asks her to be friends. */
     static MainPageActivity aliAsksSara() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
@@ -163,7 +156,7 @@ public class FriendsTest {
 
     @Test
     public void aConfirmedRequestPutsThemInTheFriendListUntilRemoved() throws Exception {
-        MainPageActivity sara = logInAgain(aliAsksSara(), "sara", "sarapass123");
+        MainPageActivity sara = AppStartTest.logInAgain(aliAsksSara(), "sara", "sarapass123");
         RecyclerView news = openNews(sara);
         row(news, news.indexOfChild(requestRow(news))).findViewById(R.id.fri_btn_accept).performClick();
         Host.await("request handled", () -> requestRow(news) == null);
@@ -184,7 +177,7 @@ public class FriendsTest {
 
     @Test
     public void aRejectedRequestLeavesTheFriendListAsItWas() throws Exception {
-        MainPageActivity sara = logInAgain(aliAsksSara(), "sara", "sarapass123");
+        MainPageActivity sara = AppStartTest.logInAgain(aliAsksSara(), "sara", "sarapass123");
         RecyclerView news = openNews(sara);
         row(news, news.indexOfChild(requestRow(news))).findViewById(R.id.fri_btn_reject).performClick();
         Host.await("request handled", () -> requestRow(news) == null);
@@ -249,7 +242,7 @@ public class FriendsTest {
         Host.await("3-month rows", () -> board.getView().findViewById(R.id.lbd_rcv_main) != pred
                 && ((RecyclerView) board.getView().findViewById(R.id.lbd_rcv_main)).getChildCount() == 2);
 
-        openNews(logInAgain(main, "reza", "rezapass123")); // the request from his row
+        openNews(AppStartTest.logInAgain(main, "reza", "rezapass123")); // the request from his row
     }
 
     @Test
