@@ -382,7 +382,7 @@ public class CustomNavigationBar extends FrameLayout {
     public void setCurrentPos(int pos , boolean no_animation)
     {
         setWeight(pos);
-        mViewPager.setCurrentItem(pos - 1,no_animation);
+        mViewPager.setCurrentItem(pos - 1,!no_animation);
     }
 
     public void setCurrentPos(int pos)

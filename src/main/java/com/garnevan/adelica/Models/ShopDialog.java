@@ -183,6 +183,7 @@ public class ShopDialog extends MasterDialog
             AppCompatImageView si_img_item_image, si_img_price;
             PushRelativeLayout si_prl_main;
             View MyView;
+            View.OnClickListener buy;
 
             ItemView(View itemView) {
                 super(itemView);
@@ -191,7 +192,7 @@ public class ShopDialog extends MasterDialog
                 si_img_price = (AppCompatImageView) itemView.findViewById(R.id.si_img_price);
                 si_txt_price = (StrokeTextView)itemView.findViewById(R.id.si_txt_price);
                 si_prl_main = (PushRelativeLayout)itemView.findViewById(R.id.si_prl_main);
-                si_prl_main.setOnClickListener(new View.OnClickListener() {
+                si_prl_main.setOnClickListener(buy = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         new ShopConfirmDialog(mActivity, data.get(getAdapterPosition()), isMyStaff, new Runnable() {
@@ -257,6 +258,10 @@ public class ShopDialog extends MasterDialog
             }
 
             void SetBindData(PackageAward item) {
+                // a recycled row may come from an avatar, or from an award the user could not afford
+                si_txt_title.setVisibility(View.VISIBLE);
+                si_txt_price.setStrokeAndTextColor(android.R.color.black, android.R.color.black);
+                si_prl_main.setOnClickListener(buy);
                 if (item.getType() == 1 || item.getType() == 2)
                     si_txt_title.setText(String.valueOf(item.getQty()));
                 else if (item.getType() == 3)
@@ -316,8 +321,11 @@ public class ShopDialog extends MasterDialog
             Cursor dt = HandleUnit.HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, "SELECT * FROM Shop WHERE id = " + id);
             if (!HandleUnit.HandleDataBase.isCurEmpty(dt)) {
                 dt.moveToFirst();
-                return dt.getString(dt.getColumnIndex("img_base64"));
+                String image = dt.getString(dt.getColumnIndex("img_base64"));
+                dt.close();
+                return image;
             }
+            dt.close();
             return "";
         }
 

@@ -1210,6 +1210,7 @@ public class PublicFunctions {
                 else if (!pack.getImage_path().equals(cur.getString(cur.getColumnIndex("image_path"))))
                     HandleUnit.HandleDataBase.UpdateData(mDatabaseWrite,
                             "UPDATE Shop SET image_path = '" + escapeSql(pack.getImage_path()) + "', img_base64 = '' WHERE id = " + pack.getId());
+                cur.close();
             }
         }
 
@@ -1228,6 +1229,7 @@ public class PublicFunctions {
             }
         } catch (Exception ignored) {
         }
+        cur.close();
 
         return jsonArray.toString();
     }
@@ -1682,6 +1684,7 @@ public class PublicFunctions {
         //Here set the pattern
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+04:30"));
             Date date = sdf.parse(DateTime);
 
             Calendar endTime = Calendar.getInstance();
@@ -1689,7 +1692,7 @@ public class PublicFunctions {
 
             Calendar calendar = Calendar.getInstance();
             long now = calendar.getTimeInMillis();
-            long tmpTime = (endTime.getTimeInMillis() - now) + onLineTimeDif;
+            long tmpTime = (endTime.getTimeInMillis() - now) - onLineTimeDif;
 
             if (tmpTime > 0) {
                 long minutes = tmpTime / (60 * 1000) % 60;

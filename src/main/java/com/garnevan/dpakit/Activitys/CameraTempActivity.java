@@ -31,7 +31,8 @@ public class CameraTempActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        // builder is gone when the system has restarted the process while the picker was shown: no one is left to take the image
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null && builder != null) {
             try {
                 builder.listener.onImageReceived(Uri.fromFile(save(data.getData())));
             } catch (IOException e) {
@@ -47,6 +48,8 @@ public class CameraTempActivity extends Activity {
         try (InputStream in = getContentResolver().openInputStream(source)) {
             picture = BitmapFactory.decodeStream(in);
         }
+        if (picture == null)
+            throw new IOException("not an image: " + source);
         int w = picture.getWidth(), h = picture.getHeight();
         if (w * builder.maxHeight > h * builder.maxWidth)
             w = h * builder.maxWidth / builder.maxHeight;

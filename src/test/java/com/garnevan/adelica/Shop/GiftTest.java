@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Issue 17: the gift box, the timely gift, achievements, news and public messages, and the achievements push. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -146,6 +147,26 @@ public class GiftTest {
         tapGift(main, R.string.lblShowAdv);
         assertEquals("جایزه مشاهده تبلیغ", text(awaitDialog(GetSomethingDialog.class), R.id.gsd_txt_title));
         assertEquals(520, coins(1));
+    }
+
+    @Test
+    public void afterTheLastAdTheVideoItemSaysWhenTheNextComes() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // a device outside the server's zone
+        try {
+            Host.boot();
+            Host.server.change(1, "video", 1);
+            MainPageActivity main = AppStartTest.logIn("ali", "alipass123");
+            tapGift(main, R.string.lblShowAdv);
+            awaitDialog(GetSomethingDialog.class).dismiss();
+            Host.await("no ads left", () -> PublicFunctions.user_info.getVideo() == 0);
+            tapGift(main, R.string.lblShowAdv);
+            String wait = text(awaitDialog(MessageDialog.class), R.id.msd_txt_message);
+            assertTrue(wait, wait.equals("برای مشاهده تبلیغ بیشتر 59 دقیقه دیگر مراجعه نمایید")
+                    || wait.equals("برای مشاهده تبلیغ بیشتر 1 ساعت 0 دقیقه دیگر مراجعه نمایید"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -156,6 +156,19 @@ public class ShopTest {
     }
 
     @Test
+    public void aBoughtAvatarLeavesTheAwardsAfterItTitled() throws Exception {
+        MainPageActivity main = openShop("ali", "alipass123");
+        titled(main.findViewById(R.id.sf_rcv_Item), R.id.sni_lay_main, R.id.sni_txt_title, "آواتار").performClick();
+        RecyclerView list = awaitDialog(ShopDialog.class).findViewById(R.id.sd_rcv_main);
+        Host.await("awards", () -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.si_prl_main).performClick(); // the avatar, shown without its title
+        awaitConfirm(main).getView().findViewById(R.id.scd_btn_buy).performClick();
+        awaitDialog(GetSomethingDialog.class);
+        Host.await("the avatar left the list", () -> list.getChildCount() == 2 && !list.isLayoutRequested());
+        for (View title : views(list, R.id.si_txt_title)) assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    @Test
     public void aPackageBoughtWithCashGivesItsAwards() throws Exception {
         MainPageActivity main = openShop("reza", "rezapass123");
         tapPackage(main, "بسته طلایی");

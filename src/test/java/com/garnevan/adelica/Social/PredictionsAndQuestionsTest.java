@@ -6,6 +6,7 @@ import static com.garnevan.adelica.Social.FriendsTest.row;
 import static com.garnevan.adelica.Social.FriendsTest.rows;
 import static com.garnevan.adelica.Social.FriendsTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,11 +40,13 @@ import com.garnevan.dpakit.Activitys.CameraTempActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 
@@ -50,6 +54,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -174,6 +180,33 @@ public class PredictionsAndQuestionsTest {
         answers(editor, "آزادی", "نقش جهان", "تختی", "یادگار امام");
         editor.findViewById(R.id.aqe_btn_submit).performClick();
         assertEquals(editor.getString(R.string.messQuestionSubmited), message());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureOrAPickerBackAfterTheProcessDiedChangesNothing() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        QuestionEditorActivity editor = openEditor(main, 3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.aqe_btn_choose_pic).performClick();
+        CameraTempActivity picker = Host.follow(editor, CameraTempActivity.class);
+        File notes = File.createTempFile("notes", ".txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(Uri.fromFile(notes));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder: no picture in it, no bitmap
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, picked);
+        assertTrue(picker.isFinishing());
+        assertNull(editor.findViewById(R.id.qe_img_pic_question_box).getTag());
+
+        // a new process, where the system brings the picker back with its saved state to take the result
+        Field builder = CameraTempActivity.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        builder.set(null, null);
+        File png = File.createTempFile("stadium", ".png");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
+        CameraTempActivity restored = Robolectric.buildActivity(CameraTempActivity.class).setup(new Bundle()).get();
+        shadowOf(restored).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(restored.isFinishing());
     }
 
     @Test
