@@ -44,6 +44,8 @@ public class GameServer {
     private final Random random = new Random();
     private long next = 1000;
     public volatile boolean maintenanceBreak;
+    /** A script (e.g. "ws_getUserTurn.php") that answers with an error status, as a failing server would. */
+    public volatile String failing = "";
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -137,7 +139,7 @@ public class GameServer {
             for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
             Object res;
             try {
-                res = api(path.substring(path.lastIndexOf('/') + 1), JsonParser.parseString(body.size() == 0 ? "{}" : body.toString("UTF-8")).getAsJsonObject());
+                res = path.endsWith("/" + failing) ? null : api(path.substring(path.lastIndexOf('/') + 1), JsonParser.parseString(body.size() == 0 ? "{}" : body.toString("UTF-8")).getAsJsonObject());
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 res = null;

@@ -1,5 +1,6 @@
 // Stand-in for the Tapsell rewarded-video ad SDK (ir.tapsell.sdk, served by no registry): every ad request is
-// filled with a new ad id, and showing an ad opens it, plays it to the end and rewards it.
+// filled with a new ad id, and showing an ad opens it, plays it to the end and rewards it (unless a test has set
+// rewarded to false: then it is closed before its end, unrewarded).
 // Callbacks arrive on the main thread, as with the real SDK.
 package ir.tapsell.sdk;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import java.util.UUID;
 
 public class Tapsell {
+    public static boolean rewarded = true;
 
     public static void requestAd(Context context, String zoneId, TapsellAdRequestOptions options,
                                  TapsellAdRequestListener listener) {
@@ -21,7 +23,7 @@ public class Tapsell {
                               TapsellAdShowListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onOpened();
-            listener.onRewarded(true);
+            listener.onRewarded(rewarded);
             listener.onClosed();
         });
     }

@@ -461,7 +461,7 @@ public class BankAttackActivity extends CoreActivity {
                     new WinCoinAndMoneyDialog(this)
                             .setSound(R.raw.game_lose)
                             .setPrize(lastPrize)
-                            .hasAdBtn(secondChance, new View.OnClickListener() {
+                            .hasAdBtn(secondChance && activeIndex < Questions.size() - 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     secondChance = false;
@@ -561,12 +561,17 @@ public class BankAttackActivity extends CoreActivity {
                             public void onClosed() {
                                 if (PublicFunctions.TapsellResult) {
                                     handleSecondChanceAd("GET_SECOND_CHANCE_BANK_ATTACK", onRewardCompelete);
+                                } else {
+                                    dialogShow = true;
+                                    ShowRewardDialog(MatchState.LOASE);
                                 }
                             }
 
                             @Override
                             public void onError(String s) {
                                 HandleApplication.CloseProgressDialog();
+                                dialogShow = true;
+                                ShowRewardDialog(MatchState.LOASE);
                                 new MessageDialog(BankAttackActivity.this).setMessageType(2)
                                         .setMessage(R.string.messNoVideoToShow).show();
                             }
@@ -583,6 +588,8 @@ public class BankAttackActivity extends CoreActivity {
                     @Override
                     public void onError(String s) {
                         HandleApplication.CloseProgressDialog();
+                        dialogShow = true;
+                        ShowRewardDialog(MatchState.LOASE);
                         new MessageDialog(BankAttackActivity.this).setMessageType(2)
                                 .setMessage(R.string.messNoVideoToShow).show();
                     }

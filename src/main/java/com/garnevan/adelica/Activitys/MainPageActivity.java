@@ -134,6 +134,7 @@ public class MainPageActivity extends CoreActivity {
         PublicFunctions.retroInterface.getMatchList(entry).enqueue(new Callback<MatchListModel>() {
             @Override
             public void onResponse(Call<MatchListModel> call, Response<MatchListModel> response) {
+                if (response.body() == null) return;
                 NoInternetDialog.retry_count=0;
                 URTurn = 0;
                 for (int i = 0; i < response.body().getResponse().size(); i++) {
@@ -370,7 +371,7 @@ public class MainPageActivity extends CoreActivity {
             @Override
             public void onCustomContentReceived(JSONObject customContent) {
                 Log.i("Pushe", "Custom json Message: " + customContent.toString());
-                if (customContent.toString().contains("AchievmentsUpdate") || customContent.toString().contains("CHAT_PUSH")) {
+                if (customContent.toString().contains("AchievmentsUpdate") || customContent.toString().contains("News") || customContent.toString().contains("CHAT_PUSH")) {
                     try {
                         JSONObject message = customContent.getJSONObject("message");
                         String message_type = message.getString("type");

@@ -460,6 +460,7 @@ public class MatchActivity extends CoreActivity {
         PublicFunctions.retroInterface.getUserTurn(input).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.body() == null) return;
                 NoInternetDialog.retry_count = 0;
                 String deviceID = response.body().trim();
                 if (!deviceID.contains("NOT_USER_TURN")) {
@@ -815,7 +816,7 @@ public class MatchActivity extends CoreActivity {
                             .setMessageType(2)
                             .setMessage(R.string.messCheatIsActive)
                             .show();
-                } else {
+                } else if (activeIndex < Questions.size()) {
                     mbk_img_bomb.setTag("1");
                     decCoinsAndMoney("BOMB");
                     switch (Questions.get(activeIndex).getAns_correct_id()) {

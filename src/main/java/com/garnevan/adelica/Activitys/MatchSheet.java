@@ -139,7 +139,7 @@ public class MatchSheet extends CoreActivity implements View.OnClickListener {
     }
 
     public void resetFragments(final Runnable runnable) {
-        getSupportFragmentManager().beginTransaction().hide(fragments.get(1)).hide(fragments.get(2)).hide(fragments.get(3)).hide(fragments.get(0)).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().hide(fragments.get(1)).hide(fragments.get(0)).commitAllowingStateLoss();
         getSupportFragmentManager().beginTransaction().show(fragments.get(active_tab)).commitAllowingStateLoss();
         if (runnable != null) {
             runnable.run();
@@ -259,6 +259,7 @@ public class MatchSheet extends CoreActivity implements View.OnClickListener {
                 Am_I_AT_HOME      = false;
                 setHomePlayerData(matchModel.getResponse().getMatchData().getPlayer1_id());
                 setAwayPlayerData(matchModel.getResponse().getMatchData().getPlayer2_id());
+                if (fragments == null) initFragments(); // the chat takes the side the data gives
                 grt_txt_result_player_1.setText(String.valueOf(matchModel.getResponse().getMatchData().getPlayer1_result()));
                 grt_txt_result_player_2.setText(String.valueOf(matchModel.getResponse().getMatchData().getPlayer2_result()));
 
@@ -508,8 +509,6 @@ public class MatchSheet extends CoreActivity implements View.OnClickListener {
                 agrs_btn_letsPlay.setTag(1);
             }
         });
-
-        initFragments();
 
         Finished = false;
 

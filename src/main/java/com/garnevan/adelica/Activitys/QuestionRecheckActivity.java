@@ -272,7 +272,7 @@ public class QuestionRecheckActivity extends CoreActivity {
                 at_txt_ans_3.startAnimation(FromCenterToRight);
 
 
-                if (Question.getCategory() == 3) {
+                if (at_lay_pic_question_box.getVisibility() == View.VISIBLE) { // the question on screen, not the one just loaded
                     at_lay_pic_question_box.startAnimation(FromCenterToTop);
                 } else {
                     at_img_question_box.startAnimation(FromCenterToTop);

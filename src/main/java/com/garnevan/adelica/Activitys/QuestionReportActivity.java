@@ -293,7 +293,7 @@ public class QuestionReportActivity extends CoreActivity
                     at_txt_ans_4.startAnimation(FromCenterToLeft);
                     at_txt_ans_1.startAnimation(FromCenterToRight);
                     at_txt_ans_3.startAnimation(FromCenterToRight);
-                    if (Question.getCategory() == 3) { at_lay_pic_question_box.startAnimation(FromCenterToTop); }
+                    if (at_lay_pic_question_box.getVisibility() == View.VISIBLE) { at_lay_pic_question_box.startAnimation(FromCenterToTop); } // the question on screen, not the one just loaded
                     else { at_img_question_box.startAnimation(FromCenterToTop); }
                     FromCenterToTop.setAnimationListener(new Animation.AnimationListener()
                     {

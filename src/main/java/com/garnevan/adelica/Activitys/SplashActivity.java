@@ -92,7 +92,7 @@ public class SplashActivity extends CoreActivity {
 
     private void initApp() {
 
-        Locale locale = new Locale("fa_IR");
+        Locale locale = new Locale("fa", "IR");
         Locale.setDefault(locale);
 
         Configuration config = new Configuration();

@@ -379,7 +379,7 @@ public class TimeAttackActivity extends CoreActivity {
                                 new WinCoinAndMoneyDialog(TimeAttackActivity.this)
                                         .setSound(R.raw.game_lose)
                                         .setPrize(lastPrize)
-                                        .hasAdBtn(secondChance, new View.OnClickListener() {
+                                        .hasAdBtn(secondChance && activeIndex < Questions.size() - 1, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 secondChance = false;
@@ -435,6 +435,13 @@ public class TimeAttackActivity extends CoreActivity {
                     public void onClosed() {
                         if (TapsellResult)
                             handleSecondChanceAd("GET_SECOND_CHANCE_TIME_ATTACK", onRewardCompelete);
+                        else
+                            finishGame(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            });
                     }
 
                     @Override

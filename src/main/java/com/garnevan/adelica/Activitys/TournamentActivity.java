@@ -233,13 +233,8 @@ public class TournamentActivity extends CoreActivity {
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishGame(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                PublicFunctions.sendFirebaseLogEvent("finish_tournament", new String[]{"user_id"}, new String[]{String.valueOf(PublicFunctions.user_info.getId())});
-                                                finish();
-                                            }
-                                        });
+                                        PublicFunctions.sendFirebaseLogEvent("finish_tournament", new String[]{"user_id"}, new String[]{String.valueOf(PublicFunctions.user_info.getId())});
+                                        finish();
                                     }
                                 });
                             }

@@ -104,6 +104,11 @@ public class TournamentLeaderboardActivity extends CoreActivity
         {
             @Override public void onResponse(Call<TournamentModel> call, Response<TournamentModel> response)
             {
+                if (response.body() == null)
+                {
+                    HandleUnit.HandleApplication.CloseProgressDialog();
+                    return;
+                }
                 NoInternetDialog.retry_count = 0;
                 tournamentItem = response.body().getResponse();
                 

@@ -238,12 +238,7 @@ public class WarActivity extends CoreActivity {
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishGame(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        });
+                                        finish();
                                     }
                                 });
 
@@ -591,7 +586,7 @@ public class WarActivity extends CoreActivity {
         aw_img_bomb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ( aw_img_bomb.getTag().toString().equals("0")) {
+                if ( aw_img_bomb.getTag().toString().equals("0") && activeIndex < Questions.size()) {
                     decBombAndFreeze("WAR_BOMB");
                     aw_img_bomb.setTag("1");
                     if (PublicFunctions.warBombCount == 1)

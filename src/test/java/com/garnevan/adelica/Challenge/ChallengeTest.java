@@ -40,6 +40,8 @@ import com.garnevan.dpakit.Units.HandleUnit;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import ir.tapsell.sdk.Tapsell;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,7 @@ public class ChallengeTest {
 
     @After
     public void tearDown() {
+        Tapsell.rewarded = true;
         try {
             for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         } finally {
@@ -156,6 +159,73 @@ public class ChallengeTest {
         end.findViewById(R.id.wcamd_btn_ok).performClick();
         Host.await("the result sent", game::isFinishing);
         assertEquals(20 - 2 + 1, Host.server.user(1).get("cashs").getAsInt());
+    }
+
+    /** The last question offers no second chance: there is no next question for it to go on to. */
+    @Test
+    public void theLastQuestionOffersNoSecondChance() throws Exception {
+        Host.boot();
+        Host.server.changeChallenge(1, "progress_step", 1000);
+        Host.server.changeChallenge(2, "progress_step", 1000);
+        HandleUnit.HandleApplication.SavePreferences(RuntimeEnvironment.getApplication(), "userid", "1");
+        MainPageActivity main = AppStartTest.restart();
+        TimeAttackActivity time = start(main, 0, TimeAttackActivity.class);
+        firstQuestion(time, R.id.ata_lay_question_master);
+        for (int q = 0; q < 9; q++) {
+            answer(time, TIME, true);
+            play(time, 3600);
+        }
+        answer(time, TIME, false);
+        play(time, 1100);
+        Dialog lost = dialog(WinCoinAndMoneyDialog.class);
+        assertEquals(View.GONE, lost.findViewById(R.id.wcamd_btn_view_ad).getVisibility());
+        lost.findViewById(R.id.wcamd_btn_ok).performClick();
+        Host.await("the result sent", time::isFinishing);
+
+        BankAttackActivity bank = start(main, 1, BankAttackActivity.class);
+        firstQuestion(bank, R.id.aba_lay_question_master);
+        for (int q = 0; q < 9; q++) {
+            answer(bank, BANK, true);
+            play(bank, 600);
+            dialog(WinAndContinueDialog.class).findViewById(R.id.wacd_btn_next).performClick();
+            play(bank, 3100);
+        }
+        answer(bank, BANK, false);
+        assertEquals(View.GONE, dialog(WinCoinAndMoneyDialog.class).findViewById(R.id.wcamd_btn_view_ad).getVisibility());
+    }
+
+    /** A second-chance ad closed before its end gives no second chance: the game ends with the prize it had. */
+    @Test
+    public void anUnrewardedSecondChanceAdEndsTheGame() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        Tapsell.rewarded = false;
+        BankAttackActivity bank = start(main, 1, BankAttackActivity.class);
+        firstQuestion(bank, R.id.aba_lay_question_master);
+        answer(bank, BANK, false);
+        dialog(WinCoinAndMoneyDialog.class).findViewById(R.id.wcamd_btn_view_ad).performClick();
+        Dialog again = dialog(WinCoinAndMoneyDialog.class);
+        assertEquals(View.GONE, again.findViewById(R.id.wcamd_btn_view_ad).getVisibility());
+        again.findViewById(R.id.wcamd_btn_ok).performClick();
+        Host.await("the result sent", bank::isFinishing);
+        assertEquals(20 - 2 + 1, Host.server.user(1).get("cashs").getAsInt());
+
+        TimeAttackActivity time = start(main, 0, TimeAttackActivity.class);
+        firstQuestion(time, R.id.ata_lay_question_master);
+        answer(time, TIME, false);
+        play(time, 1100);
+        dialog(WinCoinAndMoneyDialog.class).findViewById(R.id.wcamd_btn_view_ad).performClick();
+        Host.await("the result sent", time::isFinishing);
+    }
+
+    /** A tournament's board whose data is answered with an error status closes its wait and stays open. */
+    @Test
+    public void aTournamentBoardAnsweredWithAnErrorStatusClosesItsWait() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        Host.server.failing = "ws_handleTournaments.php";
+        TournamentLeaderboardActivity board = Host.launch(TournamentLeaderboardActivity.class,
+                new Intent(main, TournamentLeaderboardActivity.class).putExtra("TournamentId", 1L));
+        Host.await("the wait closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertTrue(!board.isFinishing());
     }
 
     @Test

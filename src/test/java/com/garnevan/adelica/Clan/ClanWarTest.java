@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
@@ -104,5 +107,21 @@ public class ClanWarTest {
         Host.await("the war in the chat", () -> chats.findViewById(R.id.ccfw_txt_cup) != null);
         assertEquals("reza جنگ قبیله را شروع کرد", ((TextView) chats.findViewById(R.id.ccsw_txt_caln_war)).getText().toString());
         assertTrue(((TextView) chats.findViewById(R.id.ccfw_txt_cup)).getText().toString().matches("\\d+")); // the cups won
+    }
+
+    /** The bomb tapped in the moment after the last answer, with no question left to mark, is not spent. */
+    @Test
+    public void theBombAfterTheLastAnswerIsNotSpent() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
+        WarActivity play = Host.launch(WarActivity.class, new Intent(main, WarActivity.class).putExtra("war_id", 1L));
+        ImageView last = play.findViewById(R.id.aw_img_ans_ball_3);
+        Drawable before = last.getDrawable();
+        Host.await("last answer", () -> {
+            play.findViewById(R.id.aw_txt_ans_1).performClick();
+            return last.getDrawable() != before;
+        });
+        play.findViewById(R.id.aw_img_bomb).performClick();
+        assertEquals("0", play.findViewById(R.id.aw_img_bomb).getTag());
+        Host.await("war played", play::isFinishing);
     }
 }

@@ -35,6 +35,7 @@ import com.garnevan.adelica.Dialogs.MessageDialog;
 import com.garnevan.adelica.Dialogs.NoInternetDialog;
 import com.garnevan.adelica.Dialogs.ShowRewardsDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
+import com.garnevan.adelica.Fragments.ChatFragment;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
@@ -190,6 +191,7 @@ public class MatchTest {
     public void aRoundScoresOnePointPerRightAnswer() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         ActivityController<MatchSheet> sheet = randomGame(main);
+        Host.server.failing = "ws_getUserTurn.php"; // the opponent's turn lookup fails: the round is saved all the same
         MatchActivity match = playRound(sheet, new boolean[]{true, false, true, false}, null);
         assertEquals("امتیاز شما: 2 از 4", ((TextView) match.findViewById(R.id.mtb_txt_piont)).getText().toString());
         assertEquals("2", ((TextView) sheet.get().findViewById(R.id.grt_txt_result_player_1)).getText().toString());
@@ -340,6 +342,12 @@ public class MatchTest {
     public void theSheetsChatSendsATextAnEmojiAndASticker() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         MatchSheet sheet = randomGame(main).get();
+        Object[] chatPage = new Object[1];
+        Host.await("the chat page", () -> {
+            for (Object f : sheet.getSupportFragmentManager().getFragments()) if (f instanceof ChatFragment) chatPage[0] = f;
+            return chatPage[0] != null;
+        });
+        assertTrue("the chat speaks for the home player", home(chatPage[0]));
         sheet.findViewById(R.id.agrs_btn_chat).performClick();
         RecyclerView chat = sheet.findViewById(R.id.cf_rcv_main), picker = sheet.findViewById(R.id.cf_rcv_chat_items);
         Host.await("chat list", () -> chat.getAdapter() != null);
@@ -355,6 +363,29 @@ public class MatchTest {
             assertEquals(View.GONE, picker.getVisibility());
         }
         assertEquals("سلام!", ((TextView) row(chat, 0).findViewById(R.id.cci_txt_message)).getText().toString());
+        sheet.resetFragments(null);
+        Host.await("the chat tab shown again", chat::isShown);
+    }
+
+    static boolean home(Object chat) {
+        try {
+            Field f = ChatFragment.class.getDeclaredField("Am_I_Home");
+            f.setAccessible(true);
+            return f.getBoolean(chat);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The count of games awaiting the player's turn answered with an error status: the main page goes on. */
+    @Test
+    public void theTurnCountAnsweredWithAnErrorStatusLeavesTheMainPage() throws Exception {
+        Host.boot();
+        Host.server.failing = "ws_getMatchListData.php";
+        MainPageActivity main = AppStartTest.logIn("ali", "alipass123");
+        long until = System.currentTimeMillis() + 1000;
+        Host.await("the count's answer", () -> System.currentTimeMillis() > until);
+        assertTrue(!main.isFinishing());
     }
 
     @Test

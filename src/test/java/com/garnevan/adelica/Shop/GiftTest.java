@@ -258,6 +258,9 @@ public class GiftTest {
         Host.await("achievements reloaded", () -> PublicFunctions.achievementItems.size() == 3
                 && ShadowLog.getLogsForTag("Pushe").stream().anyMatch(l -> l.msg.equals("Achievments Updated")));
         assertEquals(2, ShadowLog.getLogsForTag("Pushe").stream().filter(l -> l.msg.startsWith("Custom json Message")).count());
+        PublicFunctions.messageItems = null;
+        PushPole.sendAdvancedNotifToUser(main, PushPole.getId(main), "{\"show_app\":\"false\",\"custom_content\":{\"message\":{\"type\":\"News\"}}}");
+        Host.await("news reloaded", () -> PublicFunctions.messageItems != null);
 
         // a tapped notification starts the app on the match history
         MainPageActivity opened = Host.follow(Host.launch(SplashActivity.class, new Intent().putExtra("ShowNotification", "True")), MainPageActivity.class);
