@@ -72,6 +72,12 @@ public class ChooseClanLogoDialog extends MasterDialog {
 
             @Override
             public void onFailure(Call<ClanLogoModel> call, Throwable t) {
+                PublicFunctions.ShowCheckConnection(mActivity, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getClanLogos(afterRun);
+                    }
+                });
             }
         });
     }

@@ -111,10 +111,11 @@ public class ChooseMatchCategoryDialog extends MasterDialog{
             }
         }
 
-        // not enough candidates: add lastGameTypes again
-        if (allGameTypes.size() < 3 && !lastGameTypes.equals("")){
+        // not enough candidates: add lastGameTypes again, or with none saved the played game types
+        String again = lastGameTypes.equals("") ? playedGameTypes : lastGameTypes;
+        if (allGameTypes.size() < 3 && !again.equals("")){
             c = HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, " SELECT * FROM MatchTypes" +
-                    " WHERE id IN (" + lastGameTypes + ")");
+                    " WHERE id IN (" + again + ")");
 
             if (!HandleDataBase.isCurEmpty(c)) {
                 c.moveToFirst();

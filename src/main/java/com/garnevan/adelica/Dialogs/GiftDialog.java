@@ -95,7 +95,11 @@ public class GiftDialog extends DialogFragment {
                 Intent marketIntent = new Intent();
                 marketIntent.setAction(Intent.ACTION_VIEW);
                 marketIntent.setData(Uri.parse("myket://comment?id=com.garnevan.adelica"));
-                startActivityForResult(marketIntent, RC_SUPPORT_US);
+                try {
+                    startActivityForResult(marketIntent, RC_SUPPORT_US);
+                } catch (ActivityNotFoundException ignored) {
+                    // no store app on the device to comment in
+                }
 
                 PublicFunctions.sendFirebaseLogEvent("send_store_comment", new String[]{"user_id"}, new String[]{String.valueOf(PublicFunctions.user_info.getId())});
             }

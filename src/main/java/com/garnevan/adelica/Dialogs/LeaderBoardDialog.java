@@ -73,7 +73,12 @@ public class LeaderBoardDialog extends MasterDialog {
                 PublicFunctions.getLearderBoardList(Mode, new Runnable() {
                     @Override
                     public void run() {
-                        ((LeaderboardAdapter) lbd_rcv_main.getAdapter()).Refresh(PublicFunctions.LearderList);
+                        if (lbd_rcv_main.getAdapter() != null) {
+                            ((LeaderboardAdapter) lbd_rcv_main.getAdapter()).Refresh(PublicFunctions.LearderList);
+                        } else {
+                            lbd_lay_loading.setVisibility(View.GONE);
+                            lbd_rcv_main.setAdapter(new LeaderboardAdapter(mActivity, null, PublicFunctions.LearderList));
+                        }
                         lbd_rcv_main.setLayoutManager(new GridLayoutManager(mActivity, 1));
                         lbd_srl_refresher.setRefreshing(false);
                     }

@@ -50,6 +50,9 @@ public class LoginDialog extends AppCompatDialogFragment {
     private AppCompatEditText ld_edt_username;
     private AppCompatEditText ld_edt_password;
 
+    public LoginDialog() {
+    }
+
     public LoginDialog(Context context) {
     }
 
@@ -79,6 +82,11 @@ public class LoginDialog extends AppCompatDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // restored by the system: its after-login step is lost, and the splash opens the dialog again
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.login_dialog, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -39,6 +39,9 @@ public class MainLeaderBoardDialog extends DialogFragment implements View.OnClic
     private StrokeTextView mld_btn_tab_2;
     private StrokeTextView mld_btn_prediction_leaderboard;
 
+    public MainLeaderBoardDialog() {
+    }
+
     public MainLeaderBoardDialog(Activity activity) {
         mActivity = activity;
     }

@@ -37,6 +37,9 @@ public class PredictionDialog extends DialogFragment implements View.OnClickList
     PushImageView md_btn_close;
     AppCompatImageView ap_img_help;
 
+    public PredictionDialog() {
+    }
+
     public PredictionDialog(Context context) {
     }
 

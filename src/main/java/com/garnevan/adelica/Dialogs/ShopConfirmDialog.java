@@ -64,6 +64,9 @@ public class ShopConfirmDialog extends DialogFragment {
     }
 
 
+    public ShopConfirmDialog() {
+    }
+
     public ShopConfirmDialog(Activity mActivity,ShopItems items,Runnable runnable) {
         this.mActivity = mActivity;
         this.Items = items;
@@ -104,6 +107,11 @@ public class ShopConfirmDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        // restored by the system: the item and what follows its purchase are lost, the shop opens it again
+        if (Item == null && Items == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.shop_confirm_dialog, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

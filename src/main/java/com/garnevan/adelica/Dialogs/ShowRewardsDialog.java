@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.garnevan.adelica.CustomViews.PushImageView;
 import com.garnevan.adelica.CustomViews.StrokeTextView;
@@ -87,40 +88,40 @@ public class ShowRewardsDialog extends MasterDialog {
         if(matchData.getStatus() == 2) {
             if (matchData.getPlayer1_result() == matchData.getPlayer2_result()) {
                 srd_txt_result.setText(mActivity.getString(R.string.txtYouDraw));
-                srd_txt_result.setTextColor(R.color.draw_color);
+                srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.draw_color));
                 showStaticsResult(GameRewards.get(2));
             } else if (matchData.getPlayer1_result() > matchData.getPlayer2_result()) {
                 if(ph1) {
                     if (matchData.getPlayer2_result() == 0){
                         srd_txt_result.setText(mActivity.getString(R.string.txtCleanSheet));
-                        srd_txt_result.setTextColor(R.color.win_color);
+                        srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                         showStaticsResult(GameRewards.get(0));
                     }else {
                         srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
-                        srd_txt_result.setTextColor(R.color.win_color);
+                        srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                         showStaticsResult(GameRewards.get(1));
                     }
                 }
                 else {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouLose));
-                    srd_txt_result.setTextColor(R.color.lose_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.lose_color));
                     showStaticsResult(GameRewards.get(3));
                 }
             } else {
                 if(!ph1) {
                     if (matchData.getPlayer1_result() == 0){
                         srd_txt_result.setText(mActivity.getString(R.string.txtCleanSheet));
-                        srd_txt_result.setTextColor(R.color.win_color);
+                        srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                         showStaticsResult(GameRewards.get(0));
                     }else {
                         srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
-                        srd_txt_result.setTextColor(R.color.win_color);
+                        srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                         showStaticsResult(GameRewards.get(1));
                     }
                 }
                 else {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouLose));
-                    srd_txt_result.setTextColor(R.color.lose_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.lose_color));
                     showStaticsResult(GameRewards.get(3));
                 }
             }
@@ -128,23 +129,23 @@ public class ShowRewardsDialog extends MasterDialog {
             if (matchData.getPlayer1_result() > matchData.getPlayer2_result()) {
                 if(ph1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
-                    srd_txt_result.setTextColor(R.color.win_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
                 }
                 else {
                     srd_txt_result.setText(mActivity.getString(R.string.txtDefer));
-                    srd_txt_result.setTextColor(R.color.defer_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.defer_color));
                     showStaticsResult(GameRewards.get(5));
                 }
             } else {
                 if(!ph1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
-                    srd_txt_result.setTextColor(R.color.win_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
                 }
                 else {
                     srd_txt_result.setText(mActivity.getString(R.string.txtDefer));
-                    srd_txt_result.setTextColor(R.color.defer_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.defer_color));
                     showStaticsResult(GameRewards.get(5));
                 }
             }
@@ -152,23 +153,23 @@ public class ShowRewardsDialog extends MasterDialog {
             if (matchData.getPlayer1_result() > matchData.getPlayer2_result()) {
                 if (ph1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
-                    srd_txt_result.setTextColor(R.color.win_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
                 }
                 else {
                     srd_txt_result.setText(mActivity.getString(R.string.txtTimesRuns));
-                    srd_txt_result.setTextColor(R.color.defer_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.defer_color));
                     showStaticsResult(GameRewards.get(5));
                 }
             } else {
                 if (!ph1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
-                    srd_txt_result.setTextColor(R.color.win_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
                 }
                 else {
                     srd_txt_result.setText(mActivity.getString(R.string.txtTimesRuns));
-                    srd_txt_result.setTextColor(R.color.defer_color);
+                    srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.defer_color));
                     showStaticsResult(GameRewards.get(5));
                 }
             }
@@ -193,11 +194,11 @@ public class ShowRewardsDialog extends MasterDialog {
         if(!txt.getText().equals("")){
             int value = Integer.valueOf(txt.getText().toString());
             if(value >0)
-                txt.setTextColor(R.color.win_color);
+                txt.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
             else if (value == 0)
-                txt.setTextColor(R.color.draw_color);
+                txt.setTextColor(ContextCompat.getColor(mActivity, R.color.draw_color));
             if (value < 0)
-                txt.setTextColor(R.color.lose_color);
+                txt.setTextColor(ContextCompat.getColor(mActivity, R.color.lose_color));
         }
     }
 }

@@ -37,6 +37,9 @@ public class UserDesignedQuestionDialog extends DialogFragment implements View.O
     private PushImageView md_btn_close;
     private AppCompatImageView udqd_img_help;
 
+    public UserDesignedQuestionDialog() {
+    }
+
     public UserDesignedQuestionDialog(Context context) {
     }
 

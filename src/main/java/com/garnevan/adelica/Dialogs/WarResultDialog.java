@@ -98,6 +98,12 @@ public class WarResultDialog extends MasterDialog {
             @Override
             public void onFailure(Call<ClanWarModel> call, Throwable t) {
                 Log.d("ERR_GET_ACTIVE_WAR", t.toString());
+                PublicFunctions.ShowCheckConnection(HandleUnit.currentActivity, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getWarData(afterRun);
+                    }
+                });
             }
         });
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.BankAttackActivity;
@@ -36,9 +37,13 @@ import com.garnevan.adelica.Fragments.GameHistoryFragment;
 import com.garnevan.adelica.Fragments.TournamentHistoryFragment;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
+import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -211,6 +218,27 @@ public class ChallengeTest {
         MessageDialog update = dialog(MessageDialog.class);
         assertEquals(main.getString(R.string.messNeedUpdate4Challenge), ((TextView) update.findViewById(R.id.msd_txt_message)).getText().toString());
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertTrue(!(shown instanceof ChallengePreviewDialog));
+    }
+
+    /** A pull to refresh answered before the board's first load (cut off here, and retried) fills the board. */
+    @Test
+    public void aRefreshAnsweredBeforeTheFirstLoadFillsTheLeaderboard() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        main.findViewById(R.id.cnb_btn_pos_2).performClick();
+        View open = card(main, 0).findViewById(R.id.ci_img_leaderboard);
+        Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
+        Field retrofit = calls.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        synchronized (Host.server) { // the server answers nothing until the first load is cut off
+            open.performClick();
+            ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher().cancelAll();
+        }
+        LeaderBoardDialog board = dialog(LeaderBoardDialog.class);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(board.findViewById(R.id.lbd_srl_refresher))).onRefresh();
+        Host.await("the refreshed board", () -> board.findViewById(R.id.lbd_lay_loading).getVisibility() == View.GONE);
+        assertTrue(((RecyclerView) board.findViewById(R.id.lbd_rcv_main)).getAdapter() != null);
     }
 
     /** Taps a card of the challenge tab, starts it through its preview and confirm dialogs, and opens the game. */

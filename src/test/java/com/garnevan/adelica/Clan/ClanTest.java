@@ -21,6 +21,7 @@ import com.garnevan.adelica.Dialogs.CalnMemberListDialog;
 import com.garnevan.adelica.Dialogs.ConfirmDialog;
 import com.garnevan.adelica.Dialogs.CreateClanDialog;
 import com.garnevan.adelica.Dialogs.MessageDialog;
+import com.garnevan.adelica.Dialogs.NoInternetDialog;
 import com.garnevan.adelica.Dialogs.NewsDialog;
 import com.garnevan.adelica.Dialogs.ProfileDialog;
 import com.garnevan.adelica.Fragments.ClanPageFragment;
@@ -31,12 +32,17 @@ import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,6 +210,24 @@ public class ClanTest {
         assertEquals("nima", ((TextView) guest.findViewById(R.id.mui_txt_username)).getText().toString());
         ClanInfoDialog found = search(guest, tag);
         assertEquals("ببرها", ((TextView) found.findViewById(R.id.cid_txt_clan_title)).getText().toString());
+    }
+
+    /** The logo list's request cut off: the retry dialog with no progress dialog left under it, then the list once retried. */
+    @Test
+    public void aFailedLogoListIsAskedForAgain() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        groupTab(main, SearchClanFragment.class).getView().findViewById(R.id.csf_btn_create_clan).performClick();
+        View choose = dialog(CreateClanDialog.class).findViewById(R.id.eci_btn_choose_logo);
+        Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
+        Field retrofit = calls.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        synchronized (Host.server) { // the server answers nothing until the request is cut off
+            choose.performClick();
+            ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher().cancelAll();
+        }
+        dialog(NoInternetDialog.class);
+        assertTrue(settled());
+        row(dialog(ChooseClanLogoDialog.class).findViewById(R.id.ccld_rcv_items), 0);
     }
 
     @Test

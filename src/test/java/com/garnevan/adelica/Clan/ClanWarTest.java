@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
 import com.garnevan.adelica.Activitys.WarActivity;
+import com.garnevan.adelica.Dialogs.NoInternetDialog;
 import com.garnevan.adelica.Dialogs.WarSummeryDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
 import com.garnevan.adelica.Fragments.ClanPageFragment;
@@ -104,5 +105,10 @@ public class ClanWarTest {
         Host.await("the war in the chat", () -> chats.findViewById(R.id.ccfw_txt_cup) != null);
         assertEquals("reza جنگ قبیله را شروع کرد", ((TextView) chats.findViewById(R.id.ccsw_txt_caln_war)).getText().toString());
         assertTrue(((TextView) chats.findViewById(R.id.ccfw_txt_cup)).getText().toString().matches("\\d+")); // the cups won
+
+        // the war's result asked for with the server gone: the retry dialog
+        Host.server.stop();
+        chats.findContainingItemView(chats.findViewById(R.id.ccfw_txt_cup)).performClick();
+        ClanTest.dialog(NoInternetDialog.class);
     }
 }

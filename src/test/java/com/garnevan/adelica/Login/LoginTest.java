@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,8 +36,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: log in, new guest, Google sign-in, and a guest's sign-up and Google e-mail. */
@@ -153,6 +156,22 @@ public class LoginTest {
         assertEquals(splash[0].getString(R.string.messUsernameOrPasswordNotValid), message(refused));
         assertTrue(login.getDialog().isShowing());
         assertNull(shadowOf(splash[0]).peekNextStartedActivity());
+    }
+
+    /** The splash restored (a rotation, a process brought back) while the login dialog is up: the restored one closes, the splash opens it again and the login goes on. */
+    @Test
+    public void aLoginAfterARotationReachesTheHomePage() throws Exception {
+        Host.boot();
+        ActivityController<SplashActivity> before = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        Host.awaitFragment(before.get(), LoginDialog.class);
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop().destroy();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup(state).get();
+        LoginDialog login = Host.awaitFragment(splash, LoginDialog.class);
+        ((EditText) login.getView().findViewById(R.id.ld_edt_username)).setText("ali");
+        ((EditText) login.getView().findViewById(R.id.ld_edt_password)).setText("alipass123");
+        login.getView().findViewById(R.id.ld_btn_login).performClick();
+        assertEquals("ali", text(homePage(splash), R.id.mui_txt_username));
     }
 
     @Test

@@ -36,9 +36,11 @@ import com.garnevan.adelica.Dialogs.NoInternetDialog;
 import com.garnevan.adelica.Dialogs.ShowRewardsDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
 import com.garnevan.adelica.Host;
+import com.garnevan.adelica.Models.MatchDetailData;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,6 +63,9 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -415,6 +420,9 @@ public class MatchTest {
         assertEquals("2", ((TextView) sheet.get().findViewById(R.id.grt_txt_result_player_1)).getText().toString());
         assertEquals("4", ((TextView) sheet.get().findViewById(R.id.grt_txt_result_player_2)).getText().toString());
         assertEquals(getString(R.string.txtYouWin), ((TextView) rewards.findViewById(R.id.srd_txt_result)).getText().toString());
+        int winColor = RuntimeEnvironment.getApplication().getColor(R.color.win_color);
+        assertEquals(winColor, ((TextView) rewards.findViewById(R.id.srd_txt_result)).getCurrentTextColor());
+        assertEquals(winColor, ((TextView) rewards.findViewById(R.id.srd_txt_coin)).getCurrentTextColor());
         JsonObject win = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/gameserver/data.json")), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("gameData").getAsJsonArray("gameRewards").get(1).getAsJsonObject();
         int[] ids = {R.id.srd_txt_coin, R.id.srd_txt_money, R.id.srd_txt_cup, R.id.srd_txt_xp};
@@ -426,6 +434,19 @@ public class MatchTest {
             assertTrue(alerted.moveToFirst());
             assertEquals(0, alerted.getInt(0));
         }
+    }
+
+    /** A round chosen when fewer than three game types are left unplayed (four of the six played): three are still offered. */
+    @Test
+    public void withFewerThanThreeUnplayedGameTypesThreeAreStillOffered() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        ArrayList<MatchDetailData> played = new ArrayList<>();
+        for (int type = 1; type <= 4; type++) played.add(new Gson().fromJson("{\"game_type\": " + type + "}", MatchDetailData.class));
+        new ChooseMatchCategoryDialog(main, 1, 2L, true, 1, played).show();
+        ChooseMatchCategoryDialog choose = awaitDialog(ChooseMatchCategoryDialog.class);
+        Set<Object> offered = new HashSet<>();
+        for (int id : new int[]{R.id.cmcd_ccb_type_1, R.id.cmcd_ccb_type_2, R.id.cmcd_ccb_type_3}) offered.add(choose.findViewById(id).getTag());
+        assertEquals(3, offered.size());
     }
 
     /** Until every call of the app has its answer: the sheet loads twice as it opens (create, resume), and a late load forgets the tap's active_match. */

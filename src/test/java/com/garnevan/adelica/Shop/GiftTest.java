@@ -140,6 +140,15 @@ public class GiftTest {
         assertEquals(560, coins(1));
     }
 
+    /** On a device without the store app the support item leaves the gift box as it is, and pays nothing. */
+    @Test
+    public void supportWithNoStoreAppOnTheDevicePaysNothing() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        shadowOf(main.getApplication()).checkActivities(true);
+        tapGift(main, R.string.lblSupportUs);
+        assertEquals(500, coins(1));
+    }
+
     @Test
     public void theVideoItemPaysThroughTheAd() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");

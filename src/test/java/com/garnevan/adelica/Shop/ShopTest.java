@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,5 +227,18 @@ public class ShopTest {
         TextView left = main.findViewById(R.id.mck_txt_unlimite_time);
         Host.await("time left", () -> left.getText().toString().startsWith("0:59:"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mck_lay_unlimite_time).getVisibility());
+    }
+
+    /** The screen restored (a rotation, a process brought back) while the buy dialog is up: the restored dialog has no item to sell and closes; the shop opens it again. */
+    @Test
+    public void theBuyDialogClosesAfterARotation() throws Exception {
+        openShop("ali", "alipass123");
+        ActivityController<FragmentActivity> before = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new ShopConfirmDialog(before.get(), PublicFunctions.ShopItems.get(0).getItems().get(0), () -> { }).show(before.get().getSupportFragmentManager(), "");
+        Host.await("the buy dialog", () -> find(before.get().getSupportFragmentManager()) != null);
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop().destroy();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        Host.await("the restored dialog closed", () -> host.getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -14,11 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
@@ -26,6 +29,7 @@ import com.garnevan.adelica.Activitys.MainPageActivity;
 import com.garnevan.adelica.Activitys.QuestionEditorActivity;
 import com.garnevan.adelica.Activitys.QuestionRecheckActivity;
 import com.garnevan.adelica.Dialogs.ChooseRejectReasonDialog;
+import com.garnevan.adelica.Dialogs.MainLeaderBoardDialog;
 import com.garnevan.adelica.Dialogs.PredictionDialog;
 import com.garnevan.adelica.Dialogs.QuestionFactoryDialog;
 import com.garnevan.adelica.Dialogs.SetPredictionDialog;
@@ -38,7 +42,9 @@ import com.garnevan.dpakit.Activitys.CameraTempActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -50,6 +56,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -108,6 +115,22 @@ public class PredictionsAndQuestionsTest {
         set.findViewById(R.id.spd_btn_send).performClick();
         Host.await("prediction in the list", () -> !set.isShowing()
                 && "3".equals(text(today.getChildAt(0), R.id.grt_txt_predict_home)) && "1".equals(text(today.getChildAt(0), R.id.grt_txt_predict_away)));
+    }
+
+    /** The screen restored (a rotation, a process brought back) while the leaderboards, predictions and own questions are up: the system makes each again. */
+    @Test
+    public void theBoardPredictionAndQuestionDialogsComeBackAfterARotation() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        ActivityController<FragmentActivity> before = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new MainLeaderBoardDialog(main).show(before.get().getSupportFragmentManager(), "board");
+        new PredictionDialog(main).show(before.get().getSupportFragmentManager(), "predictions");
+        new UserDesignedQuestionDialog(main).show(before.get().getSupportFragmentManager(), "questions");
+        shown(before.get(), UserDesignedQuestionDialog.class);
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop().destroy();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        for (Class<? extends Fragment> type : Arrays.asList(MainLeaderBoardDialog.class, PredictionDialog.class, UserDesignedQuestionDialog.class))
+            shown(host, type);
     }
 
     private static QuestionEditorActivity openEditor(MainPageActivity main, int category) {
