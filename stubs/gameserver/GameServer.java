@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
@@ -1552,7 +1553,7 @@ public class GameServer {
     }
 
     private static SimpleDateFormat fmt() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-M-dd HH:mm:ss", Locale.ROOT);
         f.setTimeZone(TimeZone.getTimeZone("GMT+04:30"));
         return f;
     }

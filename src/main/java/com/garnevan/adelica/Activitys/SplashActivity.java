@@ -139,7 +139,7 @@ public class SplashActivity extends CoreActivity {
             public void run() {
 
                 long t = (Calendar.getInstance().getTimeInMillis() / 1000);
-                PublicFunctions.onLineTimeDif = PublicFunctions.onLineTime - t;
+                PublicFunctions.onLineTimeDif = (PublicFunctions.onLineTime - t) * 1000; // in milliseconds, as LoadUser keeps it
             }
         });
 
