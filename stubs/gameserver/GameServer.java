@@ -108,6 +108,16 @@ public class GameServer {
         find(d.getAsJsonArray("challenges"), "id", id).addProperty(key, value);
     }
 
+    /** Changes a number of an achievement (ws_getAchievements.php), as the server's operators would. */
+    public synchronized void changeAchievement(long id, String key, int value) {
+        find(d.getAsJsonArray("achievements"), "id", id).addProperty(key, value);
+    }
+
+    /** Sends a user a message of the given type, as the server's operators would. */
+    public synchronized void send(int type, long receiver, String subject) {
+        message(type, 0, receiver, subject, "", "");
+    }
+
     /** The stored MainInfo of a user, as the app would read it. */
     public synchronized JsonObject user(long id) {
         JsonObject u = find(users, "id", id);

@@ -92,6 +92,7 @@ public class AchievmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ai_btn_claim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     UpdateAchievements(data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -121,10 +122,16 @@ public class AchievmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (data.getCoin_reward() != 0) {
                 ai_img_reward_1.setImageResource(R.drawable.ic_coin);
                 ai_txt_reward_1.setText(String.valueOf(data.getCoin_reward()));
+            } else {
+                ai_img_reward_1.setImageDrawable(null);
+                ai_txt_reward_1.setText("");
             }
             if (data.getCash_reward() != 0) {
                 ai_img_reward_2.setImageResource(R.drawable.money);
                 ai_txt_reward_2.setText(String.valueOf(data.getCash_reward()));
+            } else {
+                ai_img_reward_2.setImageDrawable(null);
+                ai_txt_reward_2.setText("");
             }
             if (data.getLevel_gain_reward() != 0) {
                 ai_img_reward_2.setImageResource(R.drawable.ic_grade_badge);

@@ -95,8 +95,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!HandleUnit.HandleDataBase.isCurEmpty(cursor)) {
             cursor.moveToFirst();
             @SuppressLint("Range") String BASE64_IMG = cursor.getString(cursor.getColumnIndex("img_base64"));
+            cursor.close();
             return BASE64_IMG;
         } else {
+            cursor.close();
             return "";
         }
     }

@@ -138,6 +138,7 @@ public class GameChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 cur.moveToFirst();
                 result = cur.getString(cur.getColumnIndex("img_base64"));
             }
+            cur.close();
             return result;
         }
 

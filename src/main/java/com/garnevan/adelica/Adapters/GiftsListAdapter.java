@@ -90,6 +90,8 @@ public class GiftsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             gd_txt_reward.setText(String.valueOf(item.getReward()));
             if (item.getReward() == 0)
                 gd_lay_reward.setVisibility(View.GONE);
+            else
+                gd_lay_reward.setVisibility(View.VISIBLE);
         }
     }
 

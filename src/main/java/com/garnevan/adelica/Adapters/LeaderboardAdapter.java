@@ -450,7 +450,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if(mParentFragmnt instanceof GroupFragment)
-                                ((GroupFragment) mParentFragmnt.getParentFragment()).resetFragments(null);
+                                ((GroupFragment) mParentFragmnt).resetFragments(null);
                         }
                     });
                 }

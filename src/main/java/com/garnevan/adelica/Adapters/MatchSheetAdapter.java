@@ -116,7 +116,9 @@ public class MatchSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (data.get(getAdapterPosition()).getLast_questions().equals(""))
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    final String lastQuestions = data.get(getAdapterPosition()).getLast_questions();
+                    if (lastQuestions.equals(""))
                         return;
                     final ConfirmDialog mDialog = new ConfirmDialog(mActivity)
                             .setMessage(R.string.messDoYouWantToReport)
@@ -124,7 +126,7 @@ public class MatchSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 @Override
                                 public void onBtnYesClick() {
                                     Intent mIntent = new Intent(mActivity, QuestionReportActivity.class);
-                                    mIntent.putExtra("LastQuestions", data.get(getAdapterPosition()).getLast_questions());
+                                    mIntent.putExtra("LastQuestions", lastQuestions);
                                     mActivity.startActivity(mIntent);
                                 }
                             });

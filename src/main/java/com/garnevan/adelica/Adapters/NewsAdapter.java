@@ -313,7 +313,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case CLAN_INVITE: return CLAN_INVITE;
             case CLAN_JOIN_REQUEST: return CLAN_JOIN_REQUEST;
             case FULL_IMAGE: return FULL_IMAGE;
-            default: return 0;
+            default: return TYPE_NEWS;
         }
     }
 

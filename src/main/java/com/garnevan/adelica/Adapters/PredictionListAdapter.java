@@ -91,6 +91,7 @@ public class PredictionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             pli_btn_prediction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                         onItemClick.onItemClick(data.get(getAdapterPosition()));
                 }

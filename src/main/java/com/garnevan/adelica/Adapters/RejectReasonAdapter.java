@@ -71,6 +71,7 @@ public class RejectReasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             coinCardItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                         onItemClick.onItemClick(data.get(getAdapterPosition()));
                 }

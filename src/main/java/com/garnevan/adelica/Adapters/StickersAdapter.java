@@ -119,6 +119,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             si_img_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                     {
                         onItemClick.onItemClick(data.get(getAdapterPosition()));
@@ -146,6 +147,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             si_img_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                     {
                         onItemClick.onItemClick(data.get(getAdapterPosition()));
@@ -175,6 +177,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             si_img_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                     {
                         onItemClick.onItemClick(data.get(getAdapterPosition()));

@@ -143,6 +143,7 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             switch (item.getStatus()) {
                 case 1:
                     gli_txt_final_result.setText(R.string.lblWatingForOthers);
+                    gli_lay_result_layout.setBackgroundResource(R.drawable.shape_3d_upside);
                     break;
                 case 3:
                 case 2:

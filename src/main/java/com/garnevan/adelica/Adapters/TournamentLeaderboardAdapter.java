@@ -98,6 +98,8 @@ public class TournamentLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
             tri_txt_time.setText(String.valueOf(item.getTime()));
             if (getAdapterPosition() < tournamentItem.getChallenge_data().getStep_prize().size()) {
                 tri_txt_gem.setText(String.valueOf(tournamentItem.getChallenge_data().getStep_prize().get(getAdapterPosition()).getGem()));
+            } else {
+                tri_txt_gem.setText("0");
             }
             switch (getAdapterPosition()) {
                 case 0:

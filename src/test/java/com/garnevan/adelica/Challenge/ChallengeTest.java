@@ -35,6 +35,7 @@ import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
 import com.garnevan.adelica.Fragments.GameHistoryFragment;
 import com.garnevan.adelica.Fragments.TournamentHistoryFragment;
 import com.garnevan.adelica.Host;
+import com.garnevan.adelica.Match.MatchTest;
 import com.garnevan.adelica.R;
 import com.garnevan.dpakit.Units.HandleUnit;
 import com.google.gson.JsonElement;
@@ -179,6 +180,17 @@ public class ChallengeTest {
         opened.remove(1).pause().stop().destroy();
         assertEquals("", HandleUnit.HandleApplication.LoadPreferences(main, "LastPlayData"));
 
+        tournamentHistory(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TournamentLeaderboardActivity again = next(main, TournamentLeaderboardActivity.class).get();
+        RecyclerView ranks = again.findViewById(R.id.atl_rcv_tournament_leader);
+        Host.await("leaderboard", () -> ranks.findViewHolderForAdapterPosition(1) != null);
+        View first = ranks.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("ali", ((TextView) first.findViewById(R.id.tri_txt_username)).getText().toString());
+        assertTrue(Integer.parseInt(((TextView) first.findViewById(R.id.tri_txt_score)).getText().toString().replaceAll("\\D", "")) > 0);
+    }
+
+    /** The history tab's tournament list, once its first row is bound. */
+    private static RecyclerView tournamentHistory(MainPageActivity main) {
         main.findViewById(R.id.cnb_btn_pos_1).performClick();
         main.findViewById(R.id.ghl_btn_tournaments).performClick();
         RecyclerView[] history = new RecyclerView[1];
@@ -190,13 +202,50 @@ public class ChallengeTest {
                             history[0] = list.getView().findViewById(R.id.mhf_rcv_matches);
             return history[0] != null && history[0].findViewHolderForAdapterPosition(0) != null;
         });
-        history[0].findViewHolderForAdapterPosition(0).itemView.performClick();
-        TournamentLeaderboardActivity again = next(main, TournamentLeaderboardActivity.class).get();
-        RecyclerView ranks = again.findViewById(R.id.atl_rcv_tournament_leader);
-        Host.await("leaderboard", () -> ranks.findViewHolderForAdapterPosition(1) != null);
-        View first = ranks.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("ali", ((TextView) first.findViewById(R.id.tri_txt_username)).getText().toString());
-        assertTrue(Integer.parseInt(((TextView) first.findViewById(R.id.tri_txt_score)).getText().toString().replaceAll("\\D", "")) > 0);
+        return history[0];
+    }
+
+    /** A history row that showed a medal, refilled with a tournament that waits for its players, shows no medal. */
+    @Test
+    public void aWaitingTournamentTakesNoMedalFromTheRowBefore() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        otherPlayerJoins(2, 3);
+        String joined = post("ws_handleTournaments.php", "{\"mode\":\"JOIN_TOURNAMENT\",\"challenge_id\":3,\"user_id\":1}");
+        long id = JsonParser.parseString(joined).getAsJsonObject().getAsJsonObject("response").getAsJsonObject("tournament").get("id").getAsLong();
+        for (int user = 1; user <= 2; user++)
+            post("ws_UpdateGameResult.php", "{\"mode\":\"UPDT_TOURNAMENT_RESULT\",\"tournament_id\":" + id + ",\"userid\":" + user + ",\"score\":" + (3 - user) + ",\"time\":10}");
+        RecyclerView history = tournamentHistory(main);
+        View header = history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gli_lay_result_layout);
+        assertTrue(MatchTest.shows(header.getBackground(), R.drawable.gold_shape_3d_upside));
+
+        post("ws_handleTournaments.php", "{\"mode\":\"JOIN_TOURNAMENT\",\"challenge_id\":3,\"user_id\":1}");
+        main.findViewById(R.id.cnb_btn_pos_2).performClick();
+        main.findViewById(R.id.cnb_btn_pos_1).performClick();
+        Host.await("the waiting tournament on top", () -> history.getAdapter().getItemCount() == 2 && !history.hasPendingAdapterUpdates()
+                && !history.isLayoutRequested() && history.findViewHolderForAdapterPosition(0) != null);
+        View waiting = history.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(main.getString(R.string.lblWatingForOthers), ((TextView) waiting.findViewById(R.id.gli_txt_final_result)).getText().toString());
+        assertTrue(MatchTest.shows(waiting.findViewById(R.id.gli_lay_result_layout).getBackground(), R.drawable.shape_3d_upside));
+    }
+
+    /** Rows past the prize steps show no gems, also where a scrolled-out prize row comes back for them. */
+    @Test
+    public void rowsPastThePrizeStepsShowNoGemsAsTheLeaderboardScrolls() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        Host.server.changeChallenge(3, "players", 9);
+        for (int user = 2; user <= 9; user++) otherPlayerJoins(user, 3);
+        main.findViewById(R.id.cnb_btn_pos_2).performClick();
+        card(main, 2).performClick();
+        dialog(TournamentPreviewDialog.class).findViewById(R.id.tpd_btn_buy).performClick();
+        dialog(ConfirmDialog.class).findViewById(R.id.cfd_btn_yes).performClick();
+        RecyclerView ranks = next(main, TournamentLeaderboardActivity.class).get().findViewById(R.id.atl_rcv_tournament_leader);
+        Host.await("leaderboard", () -> ranks.findViewHolderForAdapterPosition(0) != null);
+        for (int step = 0; step < 12; step++) {
+            for (int k = 0; k < ranks.getChildCount(); k++)
+                if (ranks.getChildAdapterPosition(ranks.getChildAt(k)) >= 3)
+                    assertEquals("0", ((TextView) ranks.getChildAt(k).findViewById(R.id.tri_txt_gem)).getText().toString());
+            ranks.scrollBy(0, ranks.getHeight() / 3);
+        }
     }
 
     /** A challenge for a newer app (min_version above this one's 29) offers the update instead of its preview. */
@@ -296,11 +345,17 @@ public class ChallengeTest {
 
     /** Another player's device joins the tournament first, so that the player's own join opens it. */
     private static void otherPlayerJoins(int userId, int challengeId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.server.settingsUrl().replace("settings/", "api/ws_handleTournaments.php")).openConnection();
+        post("ws_handleTournaments.php", "{\"mode\":\"JOIN_TOURNAMENT\",\"challenge_id\":" + challengeId + ",\"user_id\":" + userId + "}");
+    }
+
+    /** A request of another device to the stand-in's api, and its answer. */
+    private static String post(String file, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.server.settingsUrl().replace("settings/", "api/" + file)).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"mode\":\"JOIN_TOURNAMENT\",\"challenge_id\":" + challengeId + ",\"user_id\":" + userId + "}").getBytes(StandardCharsets.UTF_8));
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -92,7 +92,7 @@ public class MatchTest {
         return type.cast(found[0]);
     }
 
-    static boolean shows(Drawable d, int res) {
+    public static boolean shows(Drawable d, int res) {
         return d != null && d.getConstantState() == RuntimeEnvironment.getApplication().getDrawable(res).getConstantState();
     }
 
@@ -349,6 +349,10 @@ public class MatchTest {
             Object before = picker.getAdapter();
             sheet.findViewById(buttons[k]).performClick();
             Host.await("stickers " + (k + 1), () -> picker.getAdapter() != null && picker.getAdapter() != before);
+            // a tap while the list refreshes, before its rows know their positions, sends nothing
+            row(picker, 0);
+            picker.getAdapter().notifyDataSetChanged();
+            picker.getChildAt(0).findViewById(R.id.si_img_item).performClick();
             row(picker, 0).findViewById(R.id.si_img_item).performClick();
             Host.await("sent " + (k + 1), () -> chat.getAdapter().getItemCount() == sent + 1);
             sheet.onBackPressed();

@@ -75,8 +75,8 @@ public class GiftTest {
         return Host.server.user(id).get("coins").getAsInt();
     }
 
-    /** Opens home's gift box and taps the item with the given title. */
-    private static void tapGift(MainPageActivity main, int title) {
+    /** Opens home's gift box and gives its list once it has rows. */
+    private static RecyclerView giftList(MainPageActivity main) {
         main.findViewById(R.id.mck_img_gift).performClick();
         GiftDialog[] gift = new GiftDialog[1];
         Host.await("GiftDialog", () -> {
@@ -86,13 +86,33 @@ public class GiftTest {
                         if (c instanceof GiftDialog && c.getView() != null) gift[0] = (GiftDialog) c;
             return gift[0] != null && ((RecyclerView) gift[0].getView().findViewById(R.id.gd_rcv_main)).getChildCount() > 0;
         });
-        RecyclerView list = gift[0].getView().findViewById(R.id.gd_rcv_main);
+        return gift[0].getView().findViewById(R.id.gd_rcv_main);
+    }
+
+    /** Opens home's gift box and taps the item with the given title. */
+    private static void tapGift(MainPageActivity main, int title) {
+        RecyclerView list = giftList(main);
         for (int i = 0; i < list.getChildCount(); i++)
             if (((TextView) list.getChildAt(i).findViewById(R.id.gd_txt_title)).getText().toString().equals(main.getString(title))) {
                 list.getChildAt(i).performClick();
                 return;
             }
         throw new AssertionError("no gift item " + main.getString(title));
+    }
+
+    /** A row that scrolls out and comes back for another item shows that item's reward, or hides a zero one. */
+    @Test
+    @Config(qualifiers = "w360dp-h320dp")
+    public void everyRowShowsItsOwnRewardAsTheListScrolls() throws Exception {
+        RecyclerView list = giftList(AppStartTest.startAndLogIn("ali", "alipass123"));
+        for (int step = 0; step < 12; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean none = ((TextView) row.findViewById(R.id.gd_txt_reward)).getText().toString().equals("0");
+                assertEquals(none ? View.GONE : View.VISIBLE, row.findViewById(R.id.gd_lay_reward).getVisibility());
+            }
+            list.scrollBy(0, list.getHeight() / 3);
+        }
     }
 
     private static void sendCode(RewardCodeDialog dialog, String code) {
@@ -194,6 +214,12 @@ public class GiftTest {
         AchievementsDialog quests = awaitDialog(AchievementsDialog.class);
         RecyclerView list = quests.findViewById(R.id.ad_rcv_main);
         Host.await("achievements", () -> settled(list) && list.getChildCount() == 3);
+        // a tap while the list refreshes, before its rows know their positions, claims nothing
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).findViewById(R.id.ai_btn_claim).performClick();
+        Host.await("achievements", () -> settled(list));
+        // the list reloaded after the claim shows no reward for one that now has none
+        for (String reward : new String[]{"coin_reward", "cash_reward", "level_gain_reward"}) Host.server.changeAchievement(3, reward, 0);
         View first = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.ai_txt_title);
@@ -209,16 +235,24 @@ public class GiftTest {
                 if (PublicFunctions.achievementItems.get(i).getId() == 1) return PublicFunctions.achievementItems.get(i).getIs_claimed() == 1;
             return false;
         });
+        Host.await("rows rebound", () -> settled(list));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.ai_txt_title)).getText().toString().equals("دروازه بسته"))
+                for (int reward : new int[]{R.id.ai_txt_reward_1, R.id.ai_txt_reward_2})
+                    assertEquals("", ((TextView) list.getChildAt(i).findViewById(reward)).getText().toString());
     }
 
     @Test
     public void newsListsMessagesByTypeAndAnswersAJoinRequest() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
+        Host.server.send(7, 3, "پیام تازه");
         main.findViewById(R.id.mck_img_news).performClick();
         NewsDialog news = awaitDialog(NewsDialog.class);
         RecyclerView list = news.findViewById(R.id.md_rcv_main);
         Host.await("join request row", () -> settled(list) && list.findViewById(R.id.bri_btn_accept) != null);
         assertTrue(list.findViewById(R.id.ni_txt_subject) != null);
+        // a message of a type this version doesn't know shows as news
+        assertEquals("پیام تازه", ((TextView) list.getChildAt(0).findViewById(R.id.ni_txt_subject)).getText().toString());
         list.findViewById(R.id.bri_btn_accept).performClick();
         Host.await("request answered", () -> list.getChildCount() > 0 && list.findViewById(R.id.bri_btn_accept) == null);
     }

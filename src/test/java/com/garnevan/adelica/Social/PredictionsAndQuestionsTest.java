@@ -101,6 +101,10 @@ public class PredictionsAndQuestionsTest {
         main.findViewById(R.id.mgk_btn_prediction).performClick();
         View v = shown(main, PredictionDialog.class).getView();
         RecyclerView today = rows(v.findViewById(R.id.plf_rcv_main));
+        // a tap while the list refreshes, before its rows know their positions, opens nothing
+        row(today, 0);
+        today.getAdapter().notifyDataSetChanged();
+        today.getChildAt(0).findViewById(R.id.pli_btn_prediction).performClick();
         row(today, 0).findViewById(R.id.pli_btn_prediction).performClick();
         SetPredictionDialog set = dialog(SetPredictionDialog.class);
         ((EditText) set.findViewById(R.id.spd_edt_home)).setText("3");
@@ -214,8 +218,12 @@ public class PredictionsAndQuestionsTest {
         Host.await("second question", () -> question.getText().toString().equals("کریمی به چه لقبی معروف است؟"));
         settled(recheck);
         recheck.findViewById(R.id.aqe_btn_deny).performClick();
-        ChooseRejectReasonDialog reasons = dialog(ChooseRejectReasonDialog.class);
-        row(reasons.findViewById(R.id.ccd_rcv_main), 1).performClick();
+        RecyclerView reasons = dialog(ChooseRejectReasonDialog.class).findViewById(R.id.ccd_rcv_main);
+        // a tap while the list refreshes, before its rows know their positions, chooses nothing
+        row(reasons, 1);
+        reasons.getAdapter().notifyDataSetChanged();
+        reasons.getChildAt(1).performClick();
+        row(reasons, 1).performClick();
         Host.await("third question", () -> question.getText().toString().equals("بارسلونا در کدام ورزشگاه بازی می‌کند؟"));
         settled(recheck);
         // the reason list closed without a choice rejects nothing
