@@ -114,6 +114,7 @@ public class BattelRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getSender_id());
                 }
             });
@@ -121,6 +122,7 @@ public class BattelRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
             bri_btn_reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.rejectFriend(data.get(getAdapterPosition()).getSender_id(), data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {

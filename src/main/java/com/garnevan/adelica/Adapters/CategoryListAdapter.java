@@ -75,6 +75,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent qu = new Intent(mActivity, QuestionEditorActivity.class);
                     qu.putExtra("QuestionID", (long) 0);
                     qu.putExtra("QuestionType", (int) data.get(getAdapterPosition()).getId());

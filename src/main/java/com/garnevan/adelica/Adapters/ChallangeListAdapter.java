@@ -137,6 +137,7 @@ public class ChallangeListAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getMin_version() <= PublicFunctions.appVersionCode) {
                         new ChallengePreviewDialog(mActivity, data.get(getAdapterPosition())).show();
                     }else { //need update app
@@ -155,6 +156,7 @@ public class ChallangeListAdapter extends RecyclerView.Adapter<RecyclerView.View
             ci_img_leaderboard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     new LeaderBoardDialog(mActivity, "CHALLENGE_" + data.get(getAdapterPosition()).getId()).show();
                     PublicFunctions.sendFirebaseLogEvent("leaderboard_challange",
                             new String[]{"user_id"},
@@ -262,6 +264,7 @@ public class ChallangeListAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getMin_version() <= PublicFunctions.appVersionCode) {
                         new TournamentPreviewDialog(mActivity, data.get(getAdapterPosition())).show();
                     }else { //need update app
@@ -280,6 +283,7 @@ public class ChallangeListAdapter extends RecyclerView.Adapter<RecyclerView.View
             ti_img_leaderboard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     new LeaderBoardDialog(mActivity, "TOURNAMENT_" + data.get(getAdapterPosition()).getId()).show();
                 }
             });

@@ -176,6 +176,7 @@ public class ClanChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cci_btn_report.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         new ConfirmDialog(mActivity)
                                 .setMessage(mActivity.getString(R.string.messIsQuestionContains) +
                                         data.get(getAdapterPosition()).getUsername() +
@@ -196,6 +197,7 @@ public class ClanChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cci_img_user.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getUser_id());
                 }
             });
@@ -226,6 +228,7 @@ public class ClanChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getUser_id());
                 }
             });
@@ -284,6 +287,7 @@ public class ClanChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     new WarResultDialog(mActivity, data.get(getAdapterPosition()).getRef_id()).show();
                 }
             });

@@ -75,6 +75,7 @@ public class ClanLogoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             cli_img_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                         onItemClick.onItemClick(data.get(getAdapterPosition()));
                 }

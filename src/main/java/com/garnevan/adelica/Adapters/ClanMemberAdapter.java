@@ -97,6 +97,7 @@ public class ClanMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (onItemClick != null)
                         onItemClick.onItemClick(data.get(getAdapterPosition()));
                 }

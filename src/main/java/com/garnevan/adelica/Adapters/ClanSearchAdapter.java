@@ -75,6 +75,7 @@ public class ClanSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             cli_img_clan_logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ClanInfoDialog  claninfoDialog=
                             new ClanInfoDialog(mActivity
                                     ,data.get(getAdapterPosition()).getId());
@@ -91,6 +92,7 @@ public class ClanSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ClanInfoDialog  claninfoDialog=
                             new ClanInfoDialog(mActivity
                                     ,data.get(getAdapterPosition()).getId());

@@ -74,6 +74,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             fli_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getFriend_id());
                 }
             });//end set onClickLisentener
@@ -81,6 +82,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             fli_txt_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getFriend_id());
                 }
             });//end set onClickLisentener

@@ -127,6 +127,7 @@ public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.View
             fli_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(clanid==0L)
                         PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getFriend_id());
                     else

@@ -77,6 +77,7 @@ public class GiftsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     data.get(getAdapterPosition()).getAction().run();
                 }
             });

@@ -154,12 +154,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             lbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getFriend_id());
                 }
             });
             lbi_txt_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getFriend_id() != PublicFunctions.user_info.getId()) {
                         ShowRequestDialog();
                     }
@@ -226,12 +228,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             lbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getFriend_id());
                 }
             });
             lbi_txt_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getFriend_id() != PublicFunctions.user_info.getId()) {
                         ShowRequestDialog();
                     }
@@ -310,12 +314,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             lbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getFriend_id());
                 }
             });
             lbi_txt_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getFriend_id() != PublicFunctions.user_info.getId()) {
                         ShowRequestDialog();
                     }
@@ -383,12 +389,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             plbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getId());
                 }
             });
             plbi_txt_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getFriend_id() != PublicFunctions.user_info.getId()) {
                         ShowRequestDialog();
                     }
@@ -444,6 +452,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cli_img_clan_logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ClanInfoDialog dialog = new ClanInfoDialog(mActivity, data.get(getAdapterPosition()).getId());
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -459,6 +468,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ClanInfoDialog dialog = new ClanInfoDialog(mActivity, data.get(getAdapterPosition()).getId());
                     dialog.show();
                 }

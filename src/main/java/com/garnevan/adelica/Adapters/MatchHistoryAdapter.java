@@ -115,6 +115,7 @@ public class MatchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.mStopMusic = false;
                     Intent intent = new Intent(mActivity, MatchSheet.class);
                     intent.putExtra("MatchID", data.get(getAdapterPosition()).getId());
@@ -125,6 +126,7 @@ public class MatchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             gli_img_player_1_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getPlayer1_id());
                 }
             });
@@ -132,6 +134,7 @@ public class MatchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             gli_img_player_2_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getPlayer2_id());
                 }
             });

@@ -341,6 +341,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             fri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getSender_id());
                 }
             });
@@ -348,6 +349,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             fri_btn_reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     rejectFriend(data.get(getAdapterPosition()).getSender_id(), data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -365,6 +367,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             fri_btn_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     confirmFriend(data.get(getAdapterPosition()).getSender_id(), data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -433,6 +436,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getSender_id());
                 }
             });
@@ -440,6 +444,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_btn_reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     rejectFriend(data.get(getAdapterPosition()).getSender_id(), data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -521,6 +526,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getSender_id());
                 }
             });
@@ -528,6 +534,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_btn_reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     UpdateMessages("SET_READ", data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -546,6 +553,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_btn_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     UpdateMessages("SET_READ", data.get(getAdapterPosition()).getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -591,6 +599,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getSender_id());
                 }
             });
@@ -598,6 +607,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_btn_reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     rejectClan(data.get(getAdapterPosition()).getOption_field(), data.get(getAdapterPosition()).getSender_id(), new Runnable() {
                         @Override
                         public void run() {
@@ -616,6 +626,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bri_btn_accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     joinClan(data.get(getAdapterPosition()).getOption_field(), data.get(getAdapterPosition()).getSender_id(), new Runnable() {
                         @Override
                         public void run() {

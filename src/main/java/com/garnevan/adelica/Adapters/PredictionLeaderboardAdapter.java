@@ -76,6 +76,7 @@ public class PredictionLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
             plbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getId());
                 }
             });
@@ -83,6 +84,7 @@ public class PredictionLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
             plbi_txt_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (data.get(getAdapterPosition()).getFriend_id() != PublicFunctions.user_info.getId()) {
                         ShowRequestDialog();
                     }

@@ -89,6 +89,7 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     PublicFunctions.mStopMusic = false;
                     Intent intent = new Intent(mActivity, TournamentLeaderboardActivity.class);

@@ -83,6 +83,7 @@ public class TournamentLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
             tri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getPlayer_id());
                 }
             });

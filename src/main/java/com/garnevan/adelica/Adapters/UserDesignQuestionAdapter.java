@@ -73,6 +73,7 @@ public class UserDesignQuestionAdapter extends RecyclerView.Adapter<RecyclerView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     QuestionPreviewDialog dialog = new QuestionPreviewDialog(mActivity , data.get(getAdapterPosition()));
                     dialog.show();
                 }

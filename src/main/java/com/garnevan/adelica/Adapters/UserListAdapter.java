@@ -73,6 +73,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fli_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getId());
                 }
             });

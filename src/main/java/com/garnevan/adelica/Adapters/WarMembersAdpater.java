@@ -86,6 +86,7 @@ public class WarMembersAdpater extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ProfileDialog dialog = new ProfileDialog(mActivity, data.get(getAdapterPosition()).getUser_id(), true)
                             .setMyRoll(getMyClanRoll()).setUserRoll(data.get(getAdapterPosition()).getMember_roll()).setOnOpration(new ProfileDialog.IOpration() {
                                 @Override

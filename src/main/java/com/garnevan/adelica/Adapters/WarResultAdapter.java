@@ -88,6 +88,7 @@ public class WarResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             wmi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getUser_id());
                 }
             });
