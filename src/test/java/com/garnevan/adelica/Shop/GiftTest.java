@@ -252,7 +252,8 @@ public class GiftTest {
         Host.await("join request row", () -> settled(list) && list.findViewById(R.id.bri_btn_accept) != null);
         assertTrue(list.findViewById(R.id.ni_txt_subject) != null);
         // a message of a type this version doesn't know shows as news
-        assertEquals("پیام تازه", ((TextView) list.getChildAt(0).findViewById(R.id.ni_txt_subject)).getText().toString());
+        Host.await("the new message", () -> settled(list) && list.getChildAt(0).findViewById(R.id.ni_txt_subject) != null
+                && ((TextView) list.getChildAt(0).findViewById(R.id.ni_txt_subject)).getText().toString().equals("پیام تازه"));
         list.findViewById(R.id.bri_btn_accept).performClick();
         Host.await("request answered", () -> list.getChildCount() > 0 && list.findViewById(R.id.bri_btn_accept) == null);
     }
