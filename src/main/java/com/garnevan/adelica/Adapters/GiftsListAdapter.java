@@ -77,6 +77,7 @@ public class GiftsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     data.get(getAdapterPosition()).getAction().run();
                 }
             });
@@ -90,6 +91,8 @@ public class GiftsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             gd_txt_reward.setText(String.valueOf(item.getReward()));
             if (item.getReward() == 0)
                 gd_lay_reward.setVisibility(View.GONE);
+            else
+                gd_lay_reward.setVisibility(View.VISIBLE);
         }
     }
 

@@ -89,6 +89,7 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     PublicFunctions.mStopMusic = false;
                     Intent intent = new Intent(mActivity, TournamentLeaderboardActivity.class);
@@ -143,6 +144,7 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             switch (item.getStatus()) {
                 case 1:
                     gli_txt_final_result.setText(R.string.lblWatingForOthers);
+                    gli_lay_result_layout.setBackgroundResource(R.drawable.shape_3d_upside);
                     break;
                 case 3:
                 case 2:

@@ -83,6 +83,7 @@ public class TournamentLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
             tri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     PublicFunctions.DisplayProfile(data.get(getAdapterPosition()).getPlayer_id());
                 }
             });
@@ -98,6 +99,8 @@ public class TournamentLeaderboardAdapter extends RecyclerView.Adapter<RecyclerV
             tri_txt_time.setText(String.valueOf(item.getTime()));
             if (getAdapterPosition() < tournamentItem.getChallenge_data().getStep_prize().size()) {
                 tri_txt_gem.setText(String.valueOf(tournamentItem.getChallenge_data().getStep_prize().get(getAdapterPosition()).getGem()));
+            } else {
+                tri_txt_gem.setText("0");
             }
             switch (getAdapterPosition()) {
                 case 0:
