@@ -47,8 +47,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
     public static ChatFragment newInstance(long MatchID, boolean Am_I_Home) {
         ChatFragment f = new ChatFragment();
-        f.MatchID = MatchID;
-        f.Am_I_Home = Am_I_Home;
+        Bundle args = new Bundle();
+        args.putLong("match_id", MatchID);
+        args.putBoolean("am_i_home", Am_I_Home);
+        f.setArguments(args);
         return f;
     }
 
@@ -140,6 +142,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_fragment, container, false);
+        MatchID = getArguments().getLong("match_id");
+        Am_I_Home = getArguments().getBoolean("am_i_home");
         initViews(view);
         mCfLayMain.setOnClickListener(this);
         mCfImgSticker.setOnClickListener(this);
@@ -177,6 +181,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             case R.id.cf_img_sticker:
             case R.id.cf_img_txt:
                 break;
+            case R.id.cf_lay_main:
             case R.id.cf_lay_stikers:
                 return;
         }

@@ -59,13 +59,15 @@ public class ClanFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.clan_fragment, container, false);
 
-        fragments = new ArrayList<>();
+        // a restored fragment gets its children back from the child manager
+        fragments = new ArrayList<>(getChildFragmentManager().getFragments());
+        if (fragments.isEmpty()) {
+            fragments.add(SearchClanFragment.newInstance());
+            fragments.add(ClanPageFragment.newInstance());
 
-        fragments.add(SearchClanFragment.newInstance());
-        fragments.add(ClanPageFragment.newInstance());
-
-        getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(0)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(1)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(0)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(1)).commitAllowingStateLoss();
+        }
 
         getChildFragmentManager().beginTransaction().hide(fragments.get(0)).commitAllowingStateLoss();
         getChildFragmentManager().beginTransaction().hide(fragments.get(1)).commitAllowingStateLoss();

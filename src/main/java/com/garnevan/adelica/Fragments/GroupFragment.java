@@ -70,15 +70,18 @@ public class GroupFragment extends Fragment implements android.view.View.OnClick
         mContext = getContext();
         initViews(view);
 
-        fragments = new ArrayList<Fragment>();
-        fragments.add(UserSearchFragment.newInstance());
-        fragments.add(FriendListFragment.newInstance());
-        fragments.add(ClanFragment.newInstance());
-        fragments.add(WarFragment.newInstance());
-        getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(0)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(1)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(2)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(3)).commitAllowingStateLoss();
+        // a restored fragment gets its children back from the child manager
+        fragments = new ArrayList<Fragment>(getChildFragmentManager().getFragments());
+        if (fragments.isEmpty()) {
+            fragments.add(UserSearchFragment.newInstance());
+            fragments.add(FriendListFragment.newInstance());
+            fragments.add(ClanFragment.newInstance());
+            fragments.add(WarFragment.newInstance());
+            getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(0)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(1)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(2)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.ff_container, fragments.get(3)).commitAllowingStateLoss();
+        }
 
         getChildFragmentManager().beginTransaction().hide(fragments.get(1)).hide(fragments.get(2)).hide(fragments.get(3)).hide(fragments.get(0)).commitAllowingStateLoss();
 

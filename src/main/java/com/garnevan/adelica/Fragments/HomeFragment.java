@@ -646,6 +646,8 @@ public class HomeFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
                         HandleUnit.HandleAnimations.ShakeAnimation(getActivity(), mck_img_gift, 100);
                     }
                 });
@@ -984,6 +986,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onClosed() {
                         if (PublicFunctions.TapsellResult) {
+                            PublicFunctions.TapsellResult = false;
                             handleExtraGameAd("GET_EXTRA_GAME", onRewardCompelete);
                         }
                     }

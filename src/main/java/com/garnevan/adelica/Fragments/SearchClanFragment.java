@@ -299,6 +299,8 @@ public class SearchClanFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if(csf_rcv_main.getAdapter()!=null){
+                                        if(clanItems.size()==0)
+                                            new MessageDialog(getActivity()).setMessageType(2).setMessage(R.string.messNoUserFound).show();
                                         ((ClanSearchAdapter)csf_rcv_main.getAdapter()).Refresh(clanItems);
                                     }else{
                                         if(clanItems.size()==0)

@@ -84,6 +84,8 @@ public class StartWarFragment extends Fragment {
         PublicFunctions.retroInterface.getWarData(input).enqueue(new Callback<ClanWarModel>() {
             @Override
             public void onResponse(Call<ClanWarModel> call, Response<ClanWarModel> response) {
+                if (!isAdded())
+                    return;
                 if (response.body() == null)
                 {
                     PublicFunctions.ShowCheckConnection(getActivity(), response.errorBody(), new View.OnClickListener() {
@@ -106,6 +108,14 @@ public class StartWarFragment extends Fragment {
             @Override
             public void onFailure(Call<ClanWarModel> call, Throwable t) {
                 Log.d("ERR_GET_ACTIVE_WAR",t.toString());
+                if (!isAdded())
+                    return;
+                PublicFunctions.ShowCheckConnection(getActivity(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        getWarData(afterRun);
+                    }
+                });
             }
         });
     }
@@ -299,6 +309,16 @@ public class StartWarFragment extends Fragment {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override

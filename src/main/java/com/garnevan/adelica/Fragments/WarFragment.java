@@ -59,6 +59,9 @@ public class WarFragment extends Fragment {
         PublicFunctions.retroInterface.getUserClanWarData(json).enqueue(new Callback<ClanWarInfoModel>() {
             @Override
             public void onResponse(Call<ClanWarInfoModel> call, Response<ClanWarInfoModel> response) {
+                if(!isAdded()){
+                    return;
+                }
                 if(response.body() == null){
                     PublicFunctions.ShowCheckConnection(getActivity(), response.errorBody(), new View.OnClickListener() {
                         @Override
@@ -137,16 +140,19 @@ public class WarFragment extends Fragment {
         View view = inflater.inflate(R.layout.war_fragment, container, false);
 
 
-        fragments = new ArrayList<>();
-        fragments.add(StartClanWarFragment.newInstance());
-        fragments.add(WarJoinFragment.newInstance());
-        fragments.add(StartWarFragment.newInstance());
-        fragments.add(WarResultFragment.newInstance());
+        // a restored fragment gets its children back from the child manager
+        fragments = new ArrayList<>(getChildFragmentManager().getFragments());
+        if (fragments.isEmpty()) {
+            fragments.add(StartClanWarFragment.newInstance());
+            fragments.add(WarJoinFragment.newInstance());
+            fragments.add(StartWarFragment.newInstance());
+            fragments.add(WarResultFragment.newInstance());
 
-        getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(0)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(1)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(2)).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(3)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(0)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(1)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(2)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.wf_container, fragments.get(3)).commitAllowingStateLoss();
+        }
 
         getChildFragmentManager().beginTransaction().hide(fragments.get(0)).commitAllowingStateLoss();
         getChildFragmentManager().beginTransaction().hide(fragments.get(1)).commitAllowingStateLoss();

@@ -153,6 +153,8 @@ public class WarJoinFragment extends Fragment {
         PublicFunctions.retroInterface.getWarData(json).enqueue(new Callback<ClanWarModel>() {
             @Override
             public void onResponse(Call<ClanWarModel> call, Response<ClanWarModel> response) {
+                if(!isAdded())
+                    return;
                 NoInternetDialog.retry_count = 0;
 
                 if(response.body() == null)
@@ -172,9 +174,9 @@ public class WarJoinFragment extends Fragment {
                             afterRun.run();
                         }
                     }else if (response.body().getStatus().contains("NO_ACTIVE_WAR")){
-                        checkWarSatate();
-
                         warItem = null;
+                        wjf_srl_player_info.setRefreshing(false);
+                        checkWarSatate();
                     }
 
                 }

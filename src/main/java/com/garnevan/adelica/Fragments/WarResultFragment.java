@@ -56,6 +56,8 @@ public class WarResultFragment extends Fragment {
         PublicFunctions.retroInterface.getWarData(json).enqueue(new Callback<ClanWarModel>() {
             @Override
             public void onResponse(Call<ClanWarModel> call, Response<ClanWarModel> response) {
+                if (!isAdded())
+                    return;
                 if (response.body() == null) {
                     PublicFunctions.ShowCheckConnection(getActivity(), response.errorBody(), view -> getWarData(warid, afterRun));
                 } else {

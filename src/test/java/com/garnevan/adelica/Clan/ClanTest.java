@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
@@ -30,6 +32,7 @@ import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
+import com.pushpole.sdk.PushPole;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,19 +211,46 @@ public class ClanTest {
         assertEquals("ببرها", ((TextView) found.findViewById(R.id.cid_txt_clan_title)).getText().toString());
     }
 
+    /** A pull on the list once its tab has stopped moving, until the list is refilled (the spinner's end is never drawn here). */
+    static void pull(SwipeRefreshLayout layout, RecyclerView list) throws ReflectiveOperationException {
+        long still = SystemClock.uptimeMillis() + 1000;
+        Host.await("the tab still", () -> SystemClock.uptimeMillis() > still);
+        int[] refilled = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refilled[0]++;
+            }
+        });
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        Host.await("refilled", () -> refilled[0] > 0);
+    }
+
     @Test
     public void aChatIsSentAndShownBack() throws Exception {
-        MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
+        // sara used this device before reza: a chat push to her comes back here
+        MainPageActivity main = AppStartTest.logInAgain(AppStartTest.startAndLogIn("sara", "sarapass123"), "reza", "rezapass123");
+        int[] pushes = {0};
+        PushPole.setNotificationListener((PushPole.NotificationListener) Proxy.newProxyInstance(PushPole.class.getClassLoader(),
+                new Class<?>[]{PushPole.NotificationListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCustomContentReceived")) pushes[0]++;
+                    return null;
+                }));
         ClanPageFragment page = groupTab(main, ClanPageFragment.class);
         RecyclerView chats = page.getView().findViewById(R.id.cpf_rcv_main);
         Host.await("chats read", () -> chats.getAdapter() != null);
         int before = chats.getAdapter().getItemCount();
+        pull(page.getView().findViewById(R.id.cpf_srl_main), chats);
+        assertEquals(0, pushes[0]); // a refresh tells no one
         ((EditText) page.getView().findViewById(R.id.cpf_edt_chat)).setText("سلام قبیله");
         page.getView().findViewById(R.id.cpf_btn_send).performClick();
         Host.await("chat shown", () -> chats.getAdapter().getItemCount() == before + 1);
         View shown = row(chats, before);
         assertTrue(hasText(shown, "سلام قبیله"));
         assertNull(shown.findViewById(R.id.cci_btn_report));
+        Host.await("the chat's push", () -> pushes[0] == 1);
     }
 
     static boolean hasText(View v, String text) {

@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
 import com.garnevan.adelica.Activitys.WarActivity;
+import com.garnevan.adelica.Dialogs.NoInternetDialog;
 import com.garnevan.adelica.Dialogs.WarSummeryDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
+import com.garnevan.adelica.Fragments.ClanFragment;
 import com.garnevan.adelica.Fragments.ClanPageFragment;
 import com.garnevan.adelica.Fragments.GroupFragment;
 import com.garnevan.adelica.Fragments.StartClanWarFragment;
 import com.garnevan.adelica.Fragments.StartWarFragment;
+import com.garnevan.adelica.Fragments.WarFragment;
 import com.garnevan.adelica.Fragments.WarJoinFragment;
 import com.garnevan.adelica.Fragments.WarResultFragment;
 import com.garnevan.adelica.Host;
@@ -94,6 +98,7 @@ public class ClanWarTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
         View result = shown(main, WarResultFragment.class).getView();
         Host.await("result", () -> "WIN".equals(result.findViewById(R.id.wrf_btn_claim_reward).getTag()));
+        left(main);
         int coins = Host.server.user(3).get("coins").getAsInt();
         result.findViewById(R.id.wrf_btn_claim_reward).performClick();
         ClanTest.dialog(WinCoinAndMoneyDialog.class);
@@ -104,5 +109,61 @@ public class ClanWarTest {
         Host.await("the war in the chat", () -> chats.findViewById(R.id.ccfw_txt_cup) != null);
         assertEquals("reza جنگ قبیله را شروع کرد", ((TextView) chats.findViewById(R.id.ccsw_txt_caln_war)).getText().toString());
         assertTrue(((TextView) chats.findViewById(R.id.ccfw_txt_cup)).getText().toString().matches("\\d+")); // the cups won
+    }
+
+    /** Another main page of the same start, from its saved state if one is given, once its tabs are made. */
+    static ActivityController<MainPageActivity> page(MainPageActivity main, Bundle state) {
+        ActivityController<MainPageActivity> page = Robolectric.buildActivity(MainPageActivity.class, main.getIntent());
+        if (state == null) page.setup(); else page.setup(state);
+        Host.await("its tabs", () -> ClanTest.fragment(page.get().getSupportFragmentManager(), WarResultFragment.class) != null);
+        return page;
+    }
+
+    /** Another main page, left before its tabs have the server's answers. */
+    static void left(MainPageActivity main) {
+        synchronized (Host.server) {
+            page(main, null).pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aWarNobodyJoinsIsCalledOff() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
+        ClanTest.groupTab(main, GroupFragment.class).getView().findViewById(R.id.ff_btn_clan_war).performClick();
+        shown(main, StartClanWarFragment.class).getView().findViewById(R.id.scwf_btn_start_clan_war).performClick();
+        shown(main, WarJoinFragment.class);
+        shown(main, StartClanWarFragment.class); // a new war can be started
+    }
+
+    /** The war tab of a page left or rebuilt (a rotation) while it waits for the server, and with the server gone. */
+    @Test
+    public void theWarTabOutlivesItsPageAndTheServer() throws Exception {
+        MainPageActivity first = AppStartTest.startAndLogIn("reza", "rezapass123");
+        left(first);
+        ActivityController<MainPageActivity> page = page(first, null);
+        ClanTest.groupTab(page.get(), GroupFragment.class).getView().findViewById(R.id.ff_btn_clan_war).performClick();
+        shown(page.get(), StartClanWarFragment.class).getView().findViewById(R.id.scwf_btn_start_clan_war).performClick();
+        View join = shown(page.get(), WarJoinFragment.class).getView();
+        Host.await("join open", () -> join.findViewById(R.id.wjf_btn_join_war).getVisibility() == View.VISIBLE
+                && ((TextView) join.findViewById(R.id.wjf_txt_player_info)).getText().toString().endsWith(" 0"));
+        join.findViewById(R.id.wjf_btn_join_war).performClick();
+        shown(page.get(), StartWarFragment.class);
+
+        Bundle state = new Bundle();
+        synchronized (Host.server) {
+            ClanTest.fragment(page.get().getSupportFragmentManager(), WarJoinFragment.class).refreshData();
+            page.saveInstanceState(state).pause().stop().destroy();
+        }
+        MainPageActivity again = page(first, state).get();
+        View war = shown(again, StartWarFragment.class).getView();
+        Host.await("play open", () -> war.findViewById(R.id.swf_btn_start_war).isEnabled());
+        GroupFragment group = ClanTest.fragment(again.getSupportFragmentManager(), GroupFragment.class);
+        assertEquals(4, group.getChildFragmentManager().getFragments().size());
+        assertEquals(2, ClanTest.fragment(again.getSupportFragmentManager(), ClanFragment.class).getChildFragmentManager().getFragments().size());
+        assertEquals(4, ClanTest.fragment(again.getSupportFragmentManager(), WarFragment.class).getChildFragmentManager().getFragments().size());
+
+        Host.server.stop(); // the war page's next refresh offers a retry
+        ClanTest.dialog(NoInternetDialog.class);
+        assertTrue(ClanTest.settled());
     }
 }

@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
@@ -35,6 +37,7 @@ import com.garnevan.adelica.Dialogs.MessageDialog;
 import com.garnevan.adelica.Dialogs.NoInternetDialog;
 import com.garnevan.adelica.Dialogs.ShowRewardsDialog;
 import com.garnevan.adelica.Dialogs.WinCoinAndMoneyDialog;
+import com.garnevan.adelica.Fragments.ChatFragment;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
@@ -339,7 +342,8 @@ public class MatchTest {
     @Test
     public void theSheetsChatSendsATextAnEmojiAndASticker() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
-        MatchSheet sheet = randomGame(main).get();
+        ActivityController<MatchSheet> screen = randomGame(main);
+        MatchSheet sheet = screen.get();
         sheet.findViewById(R.id.agrs_btn_chat).performClick();
         RecyclerView chat = sheet.findViewById(R.id.cf_rcv_main), picker = sheet.findViewById(R.id.cf_rcv_chat_items);
         Host.await("chat list", () -> chat.getAdapter() != null);
@@ -355,6 +359,19 @@ public class MatchTest {
             assertEquals(View.GONE, picker.getVisibility());
         }
         assertEquals("سلام!", ((TextView) row(chat, 0).findViewById(R.id.cci_txt_message)).getText().toString());
+        sheet.findViewById(R.id.cf_lay_main).performClick(); // a tap on the chat itself opens no picker
+        settled();
+        assertEquals(View.GONE, picker.getVisibility());
+
+        // the sheet rebuilt (a rotation): its chat is still this match's
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        MatchSheet again = Robolectric.buildActivity(MatchSheet.class, sheet.getIntent()).setup(state).get();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof ChatFragment)) continue;
+            RecyclerView chats = f.getView().findViewById(R.id.cf_rcv_main);
+            Host.await("chat after the rotation", () -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 3);
+        }
     }
 
     @Test
