@@ -211,21 +211,17 @@ public class ClanTest {
         assertEquals("ببرها", ((TextView) found.findViewById(R.id.cid_txt_clan_title)).getText().toString());
     }
 
-    /** A pull on the list once its tab has stopped moving, until the list is refilled (the spinner's end is never drawn here). */
-    static void pull(SwipeRefreshLayout layout, RecyclerView list) throws ReflectiveOperationException {
-        long still = SystemClock.uptimeMillis() + 1000;
-        Host.await("the tab still", () -> SystemClock.uptimeMillis() > still);
-        int[] refilled = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                refilled[0]++;
-            }
-        });
+    /** The refresh a pull on the layout asks for (the end of its spinner, which would ask, is never drawn here). */
+    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        Host.await("refilled", () -> refilled[0] > 0);
+    }
+
+    /** Runs the looper for a while of its clock, for what may still come. */
+    static void later(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        Host.await("later", () -> SystemClock.uptimeMillis() > until);
     }
 
     @Test
@@ -242,15 +238,16 @@ public class ClanTest {
         RecyclerView chats = page.getView().findViewById(R.id.cpf_rcv_main);
         Host.await("chats read", () -> chats.getAdapter() != null);
         int before = chats.getAdapter().getItemCount();
-        pull(page.getView().findViewById(R.id.cpf_srl_main), chats);
-        assertEquals(0, pushes[0]); // a refresh tells no one
+        pull(page.getView().findViewById(R.id.cpf_srl_main));
         ((EditText) page.getView().findViewById(R.id.cpf_edt_chat)).setText("سلام قبیله");
         page.getView().findViewById(R.id.cpf_btn_send).performClick();
         Host.await("chat shown", () -> chats.getAdapter().getItemCount() == before + 1);
         View shown = row(chats, before);
         assertTrue(hasText(shown, "سلام قبیله"));
         assertNull(shown.findViewById(R.id.cci_btn_report));
-        Host.await("the chat's push", () -> pushes[0] == 1);
+        Host.await("the chat's push", () -> pushes[0] > 0);
+        later(1000);
+        assertEquals(1, pushes[0]); // the refresh before it told no one
     }
 
     static boolean hasText(View v, String text) {

@@ -162,6 +162,7 @@ public class ClanWarTest {
         assertEquals(2, ClanTest.fragment(again.getSupportFragmentManager(), ClanFragment.class).getChildFragmentManager().getFragments().size());
         assertEquals(4, ClanTest.fragment(again.getSupportFragmentManager(), WarFragment.class).getChildFragmentManager().getFragments().size());
 
+        ClanTest.later(1000);
         Host.server.stop(); // the war page's next refresh offers a retry
         ClanTest.dialog(NoInternetDialog.class);
         assertTrue(ClanTest.settled());
