@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
@@ -346,10 +348,11 @@ public class MatchTest {
     @Test
     public void theSheetsChatSendsATextAnEmojiAndASticker() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
-        MatchSheet sheet = randomGame(main).get();
+        ActivityController<MatchSheet> screen = randomGame(main);
+        MatchSheet sheet = screen.get();
         Object[] chatPage = new Object[1];
         Host.await("the chat page", () -> {
-            for (Object f : sheet.getSupportFragmentManager().getFragments()) if (f instanceof ChatFragment) chatPage[0] = f;
+            for (Fragment f : sheet.getSupportFragmentManager().getFragments()) if (f instanceof ChatFragment && f.getView() != null) chatPage[0] = f;
             return chatPage[0] != null;
         });
         assertTrue("the chat speaks for the home player", home(chatPage[0]));
@@ -374,6 +377,19 @@ public class MatchTest {
         assertEquals("سلام!", ((TextView) row(chat, 0).findViewById(R.id.cci_txt_message)).getText().toString());
         sheet.resetFragments(null);
         Host.await("the chat tab shown again", chat::isShown);
+        sheet.findViewById(R.id.cf_lay_main).performClick(); // a tap on the chat itself opens no picker
+        settled();
+        assertEquals(View.GONE, picker.getVisibility());
+
+        // the sheet rebuilt (a rotation): its chat is still this match's
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        MatchSheet again = Robolectric.buildActivity(MatchSheet.class, sheet.getIntent()).setup(state).get();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof ChatFragment)) continue;
+            RecyclerView chats = f.getView().findViewById(R.id.cf_rcv_main);
+            Host.await("chat after the rotation", () -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 3);
+        }
     }
 
     static boolean home(Object chat) {
