@@ -414,13 +414,15 @@ public class MatchSheet extends CoreActivity implements View.OnClickListener {
     }
 
     private void initFragments() {
-        fragments = new ArrayList<>();
+        // a restored sheet gets its pages back from the fragment manager
+        fragments = new ArrayList<>(getSupportFragmentManager().getFragments());
+        if (fragments.isEmpty()) {
+            fragments.add(MatchSheetFragment.newInstance());
+            fragments.add(ChatFragment.newInstance(MatchID, Am_I_AT_HOME));
 
-        fragments.add(MatchSheetFragment.newInstance());
-        fragments.add(ChatFragment.newInstance(MatchID, Am_I_AT_HOME));
-
-        getSupportFragmentManager().beginTransaction().add(R.id.agrs_container, fragments.get(0)).commitAllowingStateLoss();
-        getSupportFragmentManager().beginTransaction().add(R.id.agrs_container, fragments.get(1)).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.agrs_container, fragments.get(0)).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.agrs_container, fragments.get(1)).commitAllowingStateLoss();
+        }
 
         getSupportFragmentManager().beginTransaction().hide(fragments.get(1)).hide(fragments.get(0)).commitAllowingStateLoss();
 

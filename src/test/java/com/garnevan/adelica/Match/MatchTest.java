@@ -385,6 +385,9 @@ public class MatchTest {
         Bundle state = new Bundle();
         screen.saveInstanceState(state).pause().stop().destroy();
         MatchSheet again = Robolectric.buildActivity(MatchSheet.class, sheet.getIntent()).setup(state).get();
+        Host.await("its pages", () -> again.findViewById(R.id.agrs_btn_chat).hasOnClickListeners());
+        settled();
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size()); // the restored pages, none added beside them
         for (Fragment f : again.getSupportFragmentManager().getFragments()) {
             if (!(f instanceof ChatFragment)) continue;
             RecyclerView chats = f.getView().findViewById(R.id.cf_rcv_main);
