@@ -203,6 +203,7 @@ public class ClanPageFragment extends Fragment {
                 getClanChat(new Runnable() {
                     @Override
                     public void run() {
+                        PublicFunctions.sendChatPush(PublicFunctions.user.getResponse().getCalnData().getClanMembers());
                         if (cpf_rcv_main.getAdapter() != null)
                             ((ClanChatAdapter) cpf_rcv_main.getAdapter()).Refresh(clanChatData);
                         if (cpf_edt_chat.getText().toString().trim().equals(""))

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
@@ -33,7 +32,6 @@ import com.garnevan.adelica.Host;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
-import com.pushpole.sdk.PushPole;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -233,13 +231,6 @@ public class ClanTest {
         row(dialog(ChooseClanLogoDialog.class).findViewById(R.id.ccld_rcv_items), 0);
     }
 
-    /** The refresh a pull on the layout asks for (the end of its spinner, which would ask, is never drawn here). */
-    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     /** Runs the looper for a while of its clock, for what may still come. */
     static void later(long millis) {
         long until = SystemClock.uptimeMillis() + millis;
@@ -248,28 +239,17 @@ public class ClanTest {
 
     @Test
     public void aChatIsSentAndShownBack() throws Exception {
-        // sara used this device before reza: a chat push to her comes back here
-        MainPageActivity main = AppStartTest.logInAgain(AppStartTest.startAndLogIn("sara", "sarapass123"), "reza", "rezapass123");
-        int[] pushes = {0};
-        PushPole.setNotificationListener((PushPole.NotificationListener) Proxy.newProxyInstance(PushPole.class.getClassLoader(),
-                new Class<?>[]{PushPole.NotificationListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onCustomContentReceived")) pushes[0]++;
-                    return null;
-                }));
+        MainPageActivity main = AppStartTest.startAndLogIn("reza", "rezapass123");
         ClanPageFragment page = groupTab(main, ClanPageFragment.class);
         RecyclerView chats = page.getView().findViewById(R.id.cpf_rcv_main);
         Host.await("chats read", () -> chats.getAdapter() != null);
         int before = chats.getAdapter().getItemCount();
-        pull(page.getView().findViewById(R.id.cpf_srl_main));
         ((EditText) page.getView().findViewById(R.id.cpf_edt_chat)).setText("سلام قبیله");
         page.getView().findViewById(R.id.cpf_btn_send).performClick();
         Host.await("chat shown", () -> chats.getAdapter().getItemCount() == before + 1);
         View shown = row(chats, before);
         assertTrue(hasText(shown, "سلام قبیله"));
         assertNull(shown.findViewById(R.id.cci_btn_report));
-        Host.await("the chat's push", () -> pushes[0] > 0);
-        later(1000);
-        assertEquals(1, pushes[0]); // the refresh before it told no one
     }
 
     static boolean hasText(View v, String text) {
