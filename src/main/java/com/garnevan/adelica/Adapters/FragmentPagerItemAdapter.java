@@ -50,6 +50,7 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
         Object instantiateItem = super.instantiateItem(container, position);
         if(instantiateItem instanceof Fragment){
             holder.put(position, new WeakReference<Fragment>((Fragment) instantiateItem));
+            fragmentArray.put(position, (Fragment) instantiateItem); // a restored page comes back without getItem
         }
         return instantiateItem;
     }

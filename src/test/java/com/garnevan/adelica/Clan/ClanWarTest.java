@@ -136,7 +136,7 @@ public class ClanWarTest {
     }
 
     /** Another main page of the same start, from its saved state if one is given, once its tabs are made. */
-    static ActivityController<MainPageActivity> page(MainPageActivity main, Bundle state) {
+    public static ActivityController<MainPageActivity> page(MainPageActivity main, Bundle state) {
         ActivityController<MainPageActivity> page = Robolectric.buildActivity(MainPageActivity.class, main.getIntent());
         if (state == null) page.setup(); else page.setup(state);
         Host.await("its tabs", () -> ClanTest.fragment(page.get().getSupportFragmentManager(), WarResultFragment.class) != null);

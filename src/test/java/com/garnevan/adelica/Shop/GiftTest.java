@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garnevan.adelica.Activitys.AppStartTest;
 import com.garnevan.adelica.Activitys.MainPageActivity;
 import com.garnevan.adelica.Activitys.SplashActivity;
+import com.garnevan.adelica.Clan.ClanWarTest;
 import com.garnevan.adelica.Dialogs.AchievementsDialog;
 import com.garnevan.adelica.Dialogs.GetSomethingDialog;
 import com.garnevan.adelica.Dialogs.GiftDialog;
@@ -128,6 +130,19 @@ public class GiftTest {
         sendCode(awaitDialog(RewardCodeDialog.class), "adelica100");
         assertEquals("۱۰۰ سکه", text(awaitDialog(GetSomethingDialog.class), R.id.gsd_txt_title));
         assertEquals(600, coins(1));
+    }
+
+    /** The main page rebuilt from its saved state (a rotation): the paid code's coins reach the rebuilt home. */
+    @Test
+    public void aRewardCodeOnARebuiltMainPageReachesItsHome() throws Exception {
+        MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
+        Bundle state = new Bundle();
+        ClanWarTest.page(main, null).saveInstanceState(state).pause().stop().destroy();
+        MainPageActivity again = ClanWarTest.page(main, state).get();
+        tapGift(again, R.string.txtInputGiftCode);
+        sendCode(awaitDialog(RewardCodeDialog.class), "adelica100");
+        awaitDialog(GetSomethingDialog.class).dismiss();
+        Host.await("coins on the rebuilt home", () -> ((TextView) again.findViewById(R.id.mtb_txt_coin_rang)).getText().toString().equals("600"));
     }
 
     @Test
