@@ -188,14 +188,19 @@ public class PredictionsAndQuestionsTest {
         }
     }
 
+    /** The gallery picker that the editor's picture button starts, with the reading permission granted. */
+    private static CameraTempActivity picker(QuestionEditorActivity editor) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.aqe_btn_choose_pic).performClick();
+        return Host.follow(editor, CameraTempActivity.class);
+    }
+
     @Test
     @Config(shadows = FileImageDecoder.class)
     public void aPictureQuestionTakesItsPictureFromTheGallery() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         QuestionEditorActivity editor = openEditor(main, 3);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        editor.findViewById(R.id.aqe_btn_choose_pic).performClick();
-        CameraTempActivity picker = Host.follow(editor, CameraTempActivity.class);
+        CameraTempActivity picker = picker(editor);
         File png = File.createTempFile("stadium", ".png");
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -211,9 +216,7 @@ public class PredictionsAndQuestionsTest {
     public void aFileThatIsNoPictureOrAPickerBackAfterTheProcessDiedChangesNothing() throws Exception {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         QuestionEditorActivity editor = openEditor(main, 3);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        editor.findViewById(R.id.aqe_btn_choose_pic).performClick();
-        CameraTempActivity picker = Host.follow(editor, CameraTempActivity.class);
+        CameraTempActivity picker = picker(editor);
         File notes = File.createTempFile("notes", ".txt");
         Files.write(notes.toPath(), "no picture".getBytes());
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
