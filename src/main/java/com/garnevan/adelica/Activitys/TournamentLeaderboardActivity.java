@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -356,6 +357,7 @@ public class TournamentLeaderboardActivity extends CoreActivity
                 String strStartDate = tournamentItem.getTournament().getStart_date();
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT+04:30")); // the server's zone, as PublicFunctions reads its dates
                 Date startDateDate = sdf.parse(strStartDate);
                 
                 Calendar startCal = Calendar.getInstance();

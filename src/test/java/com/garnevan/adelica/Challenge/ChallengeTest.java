@@ -67,6 +67,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Issue 13: time attack, bank attack and tournaments from the challenge tab (cards 0, 1, 2 of data.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +78,12 @@ public class ChallengeTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
     @After
     public void tearDown() {
         Tapsell.rewarded = true;
+        TimeZone.setDefault(ZONE);
         try {
             for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         } finally {
@@ -237,6 +241,7 @@ public class ChallengeTest {
 
     @Test
     public void aTournamentIsJoinedPlayedAndRanksThePlayer() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // a device outside the server's zone
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         otherPlayerJoins(2, 3);
         main.findViewById(R.id.cnb_btn_pos_2).performClick();
@@ -245,6 +250,8 @@ public class ChallengeTest {
         dialog(ConfirmDialog.class).findViewById(R.id.cfd_btn_yes).performClick();
         TournamentLeaderboardActivity board = next(main, TournamentLeaderboardActivity.class).get();
         Host.await("play button", () -> "1".equals(board.findViewById(R.id.atl_btn_letsPlay).getTag()));
+        String start = ((TextView) board.findViewById(R.id.atl_txt_tournament_timer)).getText().toString();
+        assertTrue(start, start.startsWith("23:")); // the start the server set a day away
         board.findViewById(R.id.atl_btn_letsPlay).performClick();
         TournamentActivity game = next(board, TournamentActivity.class).get();
         firstQuestion(game, R.id.at_lay_question_master);
