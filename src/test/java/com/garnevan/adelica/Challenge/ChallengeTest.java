@@ -251,7 +251,8 @@ public class ChallengeTest {
         TournamentLeaderboardActivity board = next(main, TournamentLeaderboardActivity.class).get();
         Host.await("play button", () -> "1".equals(board.findViewById(R.id.atl_btn_letsPlay).getTag()));
         String start = ((TextView) board.findViewById(R.id.atl_txt_tournament_timer)).getText().toString();
-        assertTrue(start, start.startsWith("23:")); // the start the server set a day away
+        // the start the server set a day away (the clocks' offset, under a second, may tip it over the day: the hours wrap)
+        assertTrue(start, start.startsWith("23:59:") || start.startsWith("0:00:"));
         board.findViewById(R.id.atl_btn_letsPlay).performClick();
         TournamentActivity game = next(board, TournamentActivity.class).get();
         firstQuestion(game, R.id.at_lay_question_master);
