@@ -38,14 +38,11 @@ import com.garnevan.adelica.Fragments.TournamentHistoryFragment;
 import com.garnevan.adelica.Host;
 import com.garnevan.adelica.Match.MatchTest;
 import com.garnevan.adelica.R;
-import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import ir.tapsell.sdk.Tapsell;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -352,12 +348,9 @@ public class ChallengeTest {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         main.findViewById(R.id.cnb_btn_pos_2).performClick();
         View open = card(main, 0).findViewById(R.id.ci_img_leaderboard);
-        Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
-        Field retrofit = calls.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
         synchronized (Host.server) { // the server answers nothing until the first load is cut off
             open.performClick();
-            ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher().cancelAll();
+            MatchTest.dispatcher().cancelAll();
         }
         LeaderBoardDialog board = dialog(LeaderBoardDialog.class);
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -29,12 +29,10 @@ import com.garnevan.adelica.Fragments.ClanPageFragment;
 import com.garnevan.adelica.Fragments.GroupFragment;
 import com.garnevan.adelica.Fragments.SearchClanFragment;
 import com.garnevan.adelica.Host;
+import com.garnevan.adelica.Match.MatchTest;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
 import com.garnevan.dpakit.Units.HandleUnit;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -219,12 +215,9 @@ public class ClanTest {
         MainPageActivity main = AppStartTest.startAndLogIn("ali", "alipass123");
         groupTab(main, SearchClanFragment.class).getView().findViewById(R.id.csf_btn_create_clan).performClick();
         View choose = dialog(CreateClanDialog.class).findViewById(R.id.eci_btn_choose_logo);
-        Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
-        Field retrofit = calls.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
         synchronized (Host.server) { // the server answers nothing until the request is cut off
             choose.performClick();
-            ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher().cancelAll();
+            MatchTest.dispatcher().cancelAll();
         }
         dialog(NoInternetDialog.class);
         assertTrue(settled());

@@ -506,17 +506,22 @@ public class MatchTest {
     /** Until every call of the app has its answer: the sheet loads twice as it opens (create, resume), and a late load forgets the tap's active_match. */
     static void settled() {
         Host.await("the server's answers", () -> {
-            try {
-                Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
-                Field retrofit = calls.getClass().getDeclaredField("this$0");
-                retrofit.setAccessible(true);
-                Dispatcher d = ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher();
-                for (Dialog retry : ShadowDialog.getShownDialogs()) if (retry instanceof NoInternetDialog && retry.isShowing()) return false;
-                return d.runningCallsCount() + d.queuedCallsCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            Dispatcher d = dispatcher();
+            for (Dialog retry : ShadowDialog.getShownDialogs()) if (retry instanceof NoInternetDialog && retry.isShowing()) return false;
+            return d.runningCallsCount() + d.queuedCallsCount() == 0;
         });
+    }
+
+    /** The dispatcher of the app's Retrofit calls, to count them or cut them off. */
+    public static Dispatcher dispatcher() {
+        try {
+            Object calls = Proxy.getInvocationHandler(PublicFunctions.retroInterface);
+            Field retrofit = calls.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            return ((OkHttpClient) ((Retrofit) retrofit.get(calls)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the round's pie timer draws (the stand-in view keeps it in mProgress). */
