@@ -16,12 +16,15 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -34,6 +37,8 @@ import ir.mservices.market.InAppBillingService;
  */
 public final class Host {
     public static GameServer server;
+    /** The screens launched here, ended at shutdown as the system does when the app is closed, so their timers stop. */
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     public static void boot() throws Exception {
         server = GameServer.start();
@@ -65,6 +70,9 @@ public final class Host {
     }
 
     public static void shutdown() {
+        for (ActivityController<?> screen : launched)
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        launched.clear();
         com.garnevan.dpakit.Units.HandleUnit.HandleApplication.CloseProgressDialog();
         InAppBillingService.setPaid(false);
         System.clearProperty("dpakit.settings.url");
@@ -99,7 +107,9 @@ public final class Host {
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         System.out.println("screen: " + screen.getSimpleName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** Waits for the activity that `from` starts, and starts it as the system would. */
