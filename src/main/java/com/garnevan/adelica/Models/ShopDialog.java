@@ -68,10 +68,10 @@ public class ShopDialog extends MasterDialog
 
     private void initViews()
     {
-        sd_rcv_main = (RecyclerView) findViewById(R.id.sd_rcv_main);
-        sd_cdv_main = (CardView) findViewById(R.id.sd_cdv_main);
-        sd_btn_close = (PushImageView) findViewById(R.id.sd_btn_close);
-        sd_btn_help = (PushImageView) findViewById(R.id.sd_btn_help);
+        sd_rcv_main = findViewById(R.id.sd_rcv_main);
+        sd_cdv_main = findViewById(R.id.sd_cdv_main);
+        sd_btn_close = findViewById(R.id.sd_btn_close);
+        sd_btn_help = findViewById(R.id.sd_btn_help);
     }
 
     @Override
@@ -187,11 +187,11 @@ public class ShopDialog extends MasterDialog
 
             ItemView(View itemView) {
                 super(itemView);
-                si_txt_title = (StrokeTextView)itemView.findViewById(R.id.si_txt_title);
-                si_img_item_image = (AppCompatImageView) itemView.findViewById(R.id.si_img_item_image);
-                si_img_price = (AppCompatImageView) itemView.findViewById(R.id.si_img_price);
-                si_txt_price = (StrokeTextView)itemView.findViewById(R.id.si_txt_price);
-                si_prl_main = (PushRelativeLayout)itemView.findViewById(R.id.si_prl_main);
+                si_txt_title = itemView.findViewById(R.id.si_txt_title);
+                si_img_item_image = itemView.findViewById(R.id.si_img_item_image);
+                si_img_price = itemView.findViewById(R.id.si_img_price);
+                si_txt_price = itemView.findViewById(R.id.si_txt_price);
+                si_prl_main = itemView.findViewById(R.id.si_prl_main);
                 si_prl_main.setOnClickListener(buy = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
