@@ -163,8 +163,7 @@ public class ShopDialog extends MasterDialog
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(mLayoutID, parent, false);
-            RecyclerView.ViewHolder vh = new ItemView(view);
-            return vh;
+            return new ItemView(view);
         }
 
         @Override
