@@ -1,6 +1,6 @@
 // Stands in for Adelica's PHP game server (the ws_*.php scripts under ApiURL, media files under MediaURL) and for the
 // dpakit settings server (ws_getAppSettings.php), neither of which can be had. Plain in-memory game seeded from
-// stubs/gameserver/data.json; bodies and answers follow ../shared/inventory/server-contract.md.
+// stubs/gameserver/data.json.
 package gameserver;
 
 import com.google.gson.Gson;
