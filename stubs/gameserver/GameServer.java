@@ -37,7 +37,7 @@ public class GameServer {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
     private final HttpServer http;
     private final String base;
-    private final JsonObject d;
+    private final JsonObject data;
     private final JsonArray users, questions, messages, clans, matches = new JsonArray(), chats = new JsonArray(),
             clanChats = new JsonArray(), wars = new JsonArray(), tournaments = new JsonArray(), results = new JsonArray(),
             inbox = new JsonArray();
@@ -52,13 +52,13 @@ public class GameServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         String text = new String(Files.readAllBytes(Paths.get("stubs/gameserver/data.json")), StandardCharsets.UTF_8);
-        d = JsonParser.parseString(text.replace("{media}", base + "media/").replace("{png}", PNG)).getAsJsonObject();
-        users = d.getAsJsonArray("users");
-        questions = d.getAsJsonArray("questions");
-        messages = d.getAsJsonArray("messages");
-        clans = d.getAsJsonArray("clans");
+        data = JsonParser.parseString(text.replace("{media}", base + "media/").replace("{png}", PNG)).getAsJsonObject();
+        users = data.getAsJsonArray("users");
+        questions = data.getAsJsonArray("questions");
+        messages = data.getAsJsonArray("messages");
+        clans = data.getAsJsonArray("clans");
         for (JsonElement u : users) fill(u.getAsJsonObject());
-        for (JsonElement p : d.getAsJsonArray("predictions")) {
+        for (JsonElement p : data.getAsJsonArray("predictions")) {
             JsonObject o = p.getAsJsonObject();
             String t = date(System.currentTimeMillis() + Long.parseLong(o.get("game_time").getAsString().replace("+", "")) * 1000);
             o.addProperty("game_time", t);
@@ -98,22 +98,22 @@ public class GameServer {
 
     /** Changes a number of the game data (ws_loadGameData.php), as the server's operators would. */
     public synchronized void gameData(String key, int value) {
-        d.getAsJsonObject("gameData").addProperty(key, value);
+        data.getAsJsonObject("gameData").addProperty(key, value);
     }
 
     /** Sets how many rounds a match lasts, as the server's operators would. */
     public synchronized void matchRounds(int rounds) {
-        d.addProperty("matchRounds", rounds);
+        data.addProperty("matchRounds", rounds);
     }
 
     /** Changes a number of a challenge (ws_getChallengeData.php), as the server's operators would. */
     public synchronized void changeChallenge(long id, String key, int value) {
-        find(d.getAsJsonArray("challenges"), "id", id).addProperty(key, value);
+        find(data.getAsJsonArray("challenges"), "id", id).addProperty(key, value);
     }
 
     /** Changes a number of an achievement (ws_getAchievements.php), as the server's operators would. */
     public synchronized void changeAchievement(long id, String key, int value) {
-        find(d.getAsJsonArray("achievements"), "id", id).addProperty(key, value);
+        find(data.getAsJsonArray("achievements"), "id", id).addProperty(key, value);
     }
 
     /** Sends a user a message of the given type, as the server's operators would. */
@@ -178,18 +178,18 @@ public class GameServer {
             case "ws_getOnlineTime.php":
                 return String.valueOf(System.currentTimeMillis() / 1000);
             case "ws_loadGameData.php":
-                return ok(d.get("gameData"));
+                return ok(data.get("gameData"));
             case "ws_getSettings.php":
-                return ok(d.get("settings"));
+                return ok(data.get("settings"));
             case "ws_getGameRewards.php":
-                return ok(d.getAsJsonObject("gameData").get("gameRewards"));
+                return ok(data.getAsJsonObject("gameData").get("gameRewards"));
             case "ws_getGameTypes.php":
-                return ok(d.getAsJsonObject("gameData").get("gameTypes"));
+                return ok(data.getAsJsonObject("gameData").get("gameTypes"));
             case "ws_getTuterial.php": {
                 JsonArray r = new JsonArray();
-                JsonArray texts = d.getAsJsonObject("tutorials").getAsJsonArray(mode);
+                JsonArray texts = data.getAsJsonObject("tutorials").getAsJsonArray(mode);
                 for (int i = 0; texts != null && i < texts.size(); i++)
-                    r.add(o("id", i + 1, "desc_text", texts.get(i).getAsString(), "key_title", s(d.getAsJsonObject("tutorialTitles"), mode)));
+                    r.add(o("id", i + 1, "desc_text", texts.get(i).getAsString(), "key_title", s(data.getAsJsonObject("tutorialTitles"), mode)));
                 return ok(r);
             }
             case "ws_reSyncGameData.php": {
@@ -215,7 +215,7 @@ public class GameServer {
                         prize.addProperty("gold", i(reward(draw ? 2 : 1), "coin"));
                         m.addProperty("_gift" + side, 1);
                     } else prize.addProperty("gold", 0);
-                } else u.addProperty("next_video_prize", date(System.currentTimeMillis() + i(d, "videoCooldownSeconds") * 1000L));
+                } else u.addProperty("next_video_prize", date(System.currentTimeMillis() + i(data, "videoCooldownSeconds") * 1000L));
                 add(u, "coins", i(prize, "gold"));
                 u.add("_reward", prize);
                 return userModel(u, "OK");
@@ -256,7 +256,7 @@ public class GameServer {
                     return "OK";
                 }
                 String k = t.equals("FREEZE") ? "freeze" : "bomb";
-                JsonObject st = d.getAsJsonObject("settings");
+                JsonObject st = data.getAsJsonObject("settings");
                 if (i(u, k) > 0) add(u, k, -1);
                 else if (!pay(u, i(st, k + "_price_type"), i(st, k + "_price"))) return "NOT_ENOUGH_RESOURCE";
                 return "OK";
@@ -264,7 +264,7 @@ public class GameServer {
             case "ws_handleMatchChat.php": {
                 long matchId = l(b, "match_id");
                 if (mode.equals("INSERT_CHAT")) {
-                    JsonObject st = find(d.getAsJsonArray("stickers"), "id", l(b, "sticker_id"));
+                    JsonObject st = find(data.getAsJsonArray("stickers"), "id", l(b, "sticker_id"));
                     chats.add(o("id", next++, "sticker_id", i(st, "id"), "user_id", uid, "match_id", matchId, "due_date", date(System.currentTimeMillis()),
                             "sticker_title", s(st, "title"), "sticker_image", s(st, "image_path"), "sticker_type", i(st, "sicker_type")));
                 }
@@ -284,13 +284,13 @@ public class GameServer {
             }
             case "ws_getStickers.php": {
                 JsonArray r = new JsonArray();
-                for (JsonElement e : d.getAsJsonArray("stickers"))
+                for (JsonElement e : data.getAsJsonArray("stickers"))
                     if (s(b, "sticker_type").isEmpty() || s(e.getAsJsonObject(), "sicker_type").equals(s(b, "sticker_type"))) r.add(e);
                 return ok(r);
             }
             case "ws_loadShop.php":
             case "ws_getShopPage.php": {
-                JsonArray shop = d.getAsJsonArray("shop").deepCopy();
+                JsonArray shop = data.getAsJsonArray("shop").deepCopy();
                 for (JsonElement row : shop)
                     for (JsonElement it : row.getAsJsonObject().getAsJsonArray("items"))
                         if (i(it.getAsJsonObject(), "type") == 3 && u != null)
@@ -328,7 +328,7 @@ public class GameServer {
                         "developerPayload", s(b, "developerPayload"), "purchaseTime", System.currentTimeMillis()));
             }
             case "ws_setExtraGames.php": {
-                JsonObject c = find(d.getAsJsonObject("gameData").getAsJsonArray("gameCharge"), "id", l(b, "charge_id"));
+                JsonObject c = find(data.getAsJsonObject("gameData").getAsJsonArray("gameCharge"), "id", l(b, "charge_id"));
                 if (!pay(u, i(c, "price_type"), i(c, "price"))) return "NOT_ENOUGH_RESOURCE";
                 int amount = Integer.parseInt(s(c, "charge_title"));
                 if (i(c, "charge_type") == 1) {
@@ -347,7 +347,7 @@ public class GameServer {
             case "ws_getLeaderBoard.php":
                 return ok(leaderboard(mode));
             case "ws_handleRewardCode.php": {
-                JsonObject codes = d.getAsJsonObject("rewardCodes");
+                JsonObject codes = data.getAsJsonObject("rewardCodes");
                 String code = s(b, "code").toUpperCase();
                 if (!codes.has(code) || arr(u, "_codes").contains(new JsonPrimitive(code))) return o("status", "CODE_NOT_VALID");
                 arr(u, "_codes").add(code);
@@ -358,17 +358,17 @@ public class GameServer {
             case "ws_handlePredictions.php": {
                 JsonArray r = new JsonArray();
                 if (mode.equals("SET_PREDICTION")) {
-                    JsonObject game = find(d.getAsJsonArray("predictions"), "id", l(b, "game_id"));
+                    JsonObject game = find(data.getAsJsonArray("predictions"), "id", l(b, "game_id"));
                     if (i(game, "status") == 0)
                         arr(u, "_predictions").add(o("id", i(game, "id"), "home_prediction", l(b, "home_prediction"), "away_prediction", l(b, "away_prediction")));
                     mode = "GET_TODAY_GAMES";
                 }
                 if (mode.equals("LEADERBOARD")) {
                     JsonObject res = ok(leaderboard("PREDICTION_MONTHLY"));
-                    res.addProperty("user_pts", i(d.getAsJsonObject("predictionPoints"), String.valueOf(uid)));
+                    res.addProperty("user_pts", i(data.getAsJsonObject("predictionPoints"), String.valueOf(uid)));
                     return res;
                 }
-                for (JsonElement e : d.getAsJsonArray("predictions"))
+                for (JsonElement e : data.getAsJsonArray("predictions"))
                     if ((i(e.getAsJsonObject(), "status") == 0) == mode.equals("GET_TODAY_GAMES")) {
                         JsonObject x = e.getAsJsonObject().deepCopy();
                         for (JsonElement mine : arr(u, "_predictions"))
@@ -404,7 +404,7 @@ public class GameServer {
                 return recheck(mode, b, uid);
             case "ws_getChallengeData.php": {
                 if (mode.equals("START_CHALLENGE")) {
-                    JsonObject fee = prize(find(d.getAsJsonArray("challenges"), "id", l(b, "challenge_id")).getAsJsonObject("entrance"));
+                    JsonObject fee = prize(find(data.getAsJsonArray("challenges"), "id", l(b, "challenge_id")).getAsJsonObject("entrance"));
                     if (i(u, "coins") < i(fee, "gold") || i(u, "cashs") < i(fee, "money") || i(u, "gem") < i(fee, "gem")) return "NOT_ENOUGH_RESOURCE";
                     add(u, "coins", -i(fee, "gold"));
                     add(u, "cashs", -i(fee, "money"));
@@ -412,7 +412,7 @@ public class GameServer {
                     return "RESOURCE_AVAILAIBILE";
                 }
                 JsonArray r = new JsonArray();
-                for (JsonElement e : d.getAsJsonArray("challenges")) r.add(challenge(e.getAsJsonObject()));
+                for (JsonElement e : data.getAsJsonArray("challenges")) r.add(challenge(e.getAsJsonObject()));
                 return ok(r);
             }
             case "ws_handleTournaments.php":
@@ -427,7 +427,7 @@ public class GameServer {
     // ---- users
 
     private void fill(JsonObject u) {
-        JsonObject nu = d.getAsJsonObject("newUser");
+        JsonObject nu = data.getAsJsonObject("newUser");
         for (String k : nu.keySet()) if (!u.has(k)) u.add(k, nu.get(k));
         String past = date(0);
         Object[] defaults = {"ref_id", "#" + Long.toString(1000 + i(u, "id"), 36).toUpperCase(), "username", "", "email", "",
@@ -456,7 +456,7 @@ public class GameServer {
         JsonObject r = new JsonObject();
         for (String k : u.keySet()) if (!k.startsWith("_")) r.add(k, u.get(k));
         int league = 0;
-        JsonArray leagues = d.getAsJsonObject("gameData").getAsJsonArray("gameLeagues");
+        JsonArray leagues = data.getAsJsonObject("gameData").getAsJsonArray("gameLeagues");
         for (int k = 0; k < leagues.size(); k++) if (i(u, "cups") >= i(leagues.get(k).getAsJsonObject(), "min_cup")) league = k;
         r.addProperty("league_id", league);
         return r;
@@ -566,7 +566,7 @@ public class GameServer {
                 if (i(u, "video") > 0) add(u, "video", -1);
                 add(u, "coins", gift("video"));
                 if (i(u, "video") == 0) {
-                    u.addProperty("_video_at", System.currentTimeMillis() + i(d, "videoCooldownSeconds") * 1000L);
+                    u.addProperty("_video_at", System.currentTimeMillis() + i(data, "videoCooldownSeconds") * 1000L);
                     u.addProperty("next_watch_video", date(u.get("_video_at").getAsLong()));
                 }
                 return userModel(u, "OK");
@@ -582,7 +582,7 @@ public class GameServer {
     }
 
     private int gift(String key) {
-        return i(d.getAsJsonObject("gameData").getAsJsonObject("giftRewards"), key);
+        return i(data.getAsJsonObject("gameData").getAsJsonObject("giftRewards"), key);
     }
 
     private boolean pay(JsonObject u, int priceType, int price) {
@@ -607,7 +607,7 @@ public class GameServer {
 
     private void xp(JsonObject u, int xp) {
         add(u, "level_gains", xp);
-        for (JsonElement e : d.getAsJsonObject("gameData").getAsJsonArray("userXps")) {
+        for (JsonElement e : data.getAsJsonObject("gameData").getAsJsonArray("userXps")) {
             JsonObject x = e.getAsJsonObject();
             if (i(x, "level") == i(u, "level") && i(u, "level_gains") >= i(x, "xp")) {
                 add(u, "level_gains", -i(x, "xp"));
@@ -618,7 +618,7 @@ public class GameServer {
 
     private JsonArray achievements(JsonObject u) {
         JsonArray r = new JsonArray();
-        for (JsonElement e : d.getAsJsonArray("achievements")) {
+        for (JsonElement e : data.getAsJsonArray("achievements")) {
             JsonObject a = new JsonObject();
             for (String k : e.getAsJsonObject().keySet()) if (!k.startsWith("_")) a.add(k, e.getAsJsonObject().get(k));
             a.addProperty("progress", u == null ? 0 : Math.min(i(u, s(e.getAsJsonObject(), "_stat")), i(a, "max_point")));
@@ -661,7 +661,7 @@ public class GameServer {
                     unlimited = fmt().parse(s(u, "finish_extra_time")).getTime() > System.currentTimeMillis();
                 } catch (java.text.ParseException ignored) {
                 }
-                if (!unlimited && open >= i(d, "freeGames")) {
+                if (!unlimited && open >= i(data, "freeGames")) {
                     if (i(u, "extra_games") <= 0) return "GAME_NOT_AVAILABILE";
                     add(u, "extra_games", -1);
                 }
@@ -677,7 +677,7 @@ public class GameServer {
             }
             case "INS_NEW_GAME": {
                 JsonObject m = find(matches, "id", l(b, "match_id"));
-                JsonObject t = find(d.getAsJsonObject("gameData").getAsJsonArray("gameTypes"), "id", l(b, "game_type"));
+                JsonObject t = find(data.getAsJsonObject("gameData").getAsJsonArray("gameTypes"), "id", l(b, "game_type"));
                 m.getAsJsonArray("_rounds").add(o("id", next++, "game_type", i(t, "id"), "game_type_name", s(t, "title"),
                         "player1_result", 0, "player2_result", 0, "type", 0, "last_questions", ""));
                 m.addProperty("status", 1);
@@ -700,7 +700,7 @@ public class GameServer {
                 r.addProperty(p + "_result", l(b, p + "_result"));
                 if (s(r, "last_questions").isEmpty()) r.addProperty("last_questions", s(b, "last_questions"));
                 add(m, p + "_result", (int) l(b, p + "_result"));
-                if (rounds.size() >= i(d, "matchRounds") && r.has("player1_result_sheet") && r.has("player2_result_sheet")) {
+                if (rounds.size() >= i(data, "matchRounds") && r.has("player1_result_sheet") && r.has("player2_result_sheet")) {
                     m.addProperty("status", 2);
                     int r1 = i(m, "player1_result"), r2 = i(m, "player2_result");
                     finish(m, r1 == r2 ? 2 : r1 < r2 ? 3 : r2 == 0 ? 0 : 1, r1 == r2 ? 2 : r2 < r1 ? 3 : r1 == 0 ? 0 : 1);
@@ -770,7 +770,7 @@ public class GameServer {
     }
 
     private JsonObject reward(int idx) {
-        return d.getAsJsonObject("gameData").getAsJsonArray("gameRewards").get(idx).getAsJsonObject();
+        return data.getAsJsonObject("gameData").getAsJsonArray("gameRewards").get(idx).getAsJsonObject();
     }
 
     private long turnOf(JsonObject m) {
@@ -840,7 +840,7 @@ public class GameServer {
         if (q == null) q = o("id", 0, "title", "", "ans_json", o("ans_1", "", "ans_2", "", "ans_3", "", "ans_4", ""), "ans_correct_id", 1);
         JsonObject r = new JsonObject();
         for (String k : q.keySet()) if (!k.startsWith("_")) r.add(k, q.get(k));
-        JsonObject t = find(d.getAsJsonObject("gameData").getAsJsonArray("gameTypes"), "id", i(q, "category"));
+        JsonObject t = find(data.getAsJsonObject("gameData").getAsJsonArray("gameTypes"), "id", i(q, "category"));
         r.addProperty("category_logo", s(t, "img_logo").replaceAll(".*/", ""));
         Object[] defaults = {"q_image", "", "q_full_image", "", "designer", "", "reject_reason", "", "level", 1, "category", 1};
         for (int k = 0; k < defaults.length; k += 2) if (!r.has((String) defaults[k])) put(r, (String) defaults[k], defaults[k + 1]);
@@ -879,7 +879,7 @@ public class GameServer {
                 if (s(b, "status").equals("OK")) q.addProperty("_state", "ACCEPTED");
                 else if (!s(b, "status").equals("SKIP")) {
                     q.addProperty("_state", "REJECTED");
-                    q.addProperty("reject_reason", s(find(d.getAsJsonObject("gameData").getAsJsonArray("rejectReason"), "key_word", s(b, "status")), "title"));
+                    q.addProperty("reject_reason", s(find(data.getAsJsonObject("gameData").getAsJsonArray("rejectReason"), "key_word", s(b, "status")), "title"));
                 }
             default:
                 for (JsonElement e : questions) {
@@ -973,7 +973,7 @@ public class GameServer {
             }
             rows.sort((a, c) -> i(c, "cups") - i(a, "cups"));
         } else if (mode.startsWith("PREDICTION")) {
-            JsonObject pts = d.getAsJsonObject("predictionPoints");
+            JsonObject pts = data.getAsJsonObject("predictionPoints");
             for (String k : pts.keySet()) {
                 JsonObject f = friendItem(find(users, "id", Long.parseLong(k)), 3);
                 f.addProperty("cups", i(pts, k));
@@ -1036,7 +1036,7 @@ public class GameServer {
             for (JsonElement e : tournaments) {
                 JsonObject t = e.getAsJsonObject(), me = find(t.getAsJsonArray("_players"), "player_id", uid);
                 if (me == null) continue;
-                JsonObject c = challenge(find(d.getAsJsonArray("challenges"), "id", i(t, "challenge_id")));
+                JsonObject c = challenge(find(data.getAsJsonArray("challenges"), "id", i(t, "challenge_id")));
                 r.add(o("id", i(t, "id"), "challenge_id", i(t, "challenge_id"), "start_date", s(t, "start_date"), "p_start_date", s(t, "start_date"),
                         "status", i(t, "status"), "player_id", uid, "score", i(me, "score"), "time", i(me, "time"), "grade", i(me, "grade"),
                         "finished", i(me, "finished"), "title", s(c, "title"), "step_prize", c.get("step_prize")));
@@ -1045,7 +1045,7 @@ public class GameServer {
         }
         JsonObject t;
         if (mode.equals("JOIN_TOURNAMENT")) {
-            JsonObject c = find(d.getAsJsonArray("challenges"), "id", l(b, "challenge_id"));
+            JsonObject c = find(data.getAsJsonArray("challenges"), "id", l(b, "challenge_id"));
             t = null;
             for (JsonElement e : tournaments)
                 if (i(e.getAsJsonObject(), "challenge_id") == i(c, "id") && i(e.getAsJsonObject(), "status") < 3
@@ -1082,7 +1082,7 @@ public class GameServer {
         }
         return o("status", mode.equals("JOIN_TOURNAMENT") ? "RESOURCE_AVAILAIBILE" : "OK", "response",
                 o("tournament", o("id", i(t, "id"), "challenge_id", i(t, "challenge_id"), "start_date", s(t, "start_date"), "status", i(t, "status")),
-                        "challenge_data", challenge(find(d.getAsJsonArray("challenges"), "id", i(t, "challenge_id"))), "tornament_detail", detail));
+                        "challenge_data", challenge(find(data.getAsJsonArray("challenges"), "id", i(t, "challenge_id"))), "tornament_detail", detail));
     }
 
     private void gradeTournament(JsonObject t) {
@@ -1090,7 +1090,7 @@ public class GameServer {
         List<JsonObject> players = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("_players")) players.add(e.getAsJsonObject());
         players.sort((a, c) -> i(a, "score") != i(c, "score") ? i(c, "score") - i(a, "score") : i(a, "time") - i(c, "time"));
-        JsonArray steps = challenge(find(d.getAsJsonArray("challenges"), "id", i(t, "challenge_id"))).getAsJsonArray("step_prize");
+        JsonArray steps = challenge(find(data.getAsJsonArray("challenges"), "id", i(t, "challenge_id"))).getAsJsonArray("step_prize");
         for (int k = 0; k < players.size() && k < 3 && k < steps.size(); k++) {
             players.get(k).addProperty("grade", k + 1);
             JsonObject w = find(users, "id", i(players.get(k), "player_id")), p = steps.get(k).getAsJsonObject();
@@ -1202,7 +1202,7 @@ public class GameServer {
                     if (request == null) return "REQUEST_EXPIRED";
                 }
                 if (i(u, "_clan") != 0) return "USER_HAS_CLAN";
-                if (c.getAsJsonArray("_members").size() >= i(d, "clanCapacity")) return "CLAN_IS_FULL";
+                if (c.getAsJsonArray("_members").size() >= i(data, "clanCapacity")) return "CLAN_IS_FULL";
                 if (!mode.equals("JOIN_ON_REQUEST") && i(u, "cups") < i(c, "require_trophy")) return "NO_REQUIRE_TROPHY";
                 if (mode.equals("JOIN_REQUEST_CLAN")) {
                     for (JsonElement e : c.getAsJsonArray("_members"))
@@ -1256,7 +1256,7 @@ public class GameServer {
                     if (s(e.getAsJsonObject(), "title").equals(s(b, "title")) && i(e.getAsJsonObject(), "id") != i(u, "_clan")) return "CLAN_NAME_EXISTS";
                 if (mode.equals("CREATE_CLAN")) {
                     if (i(u, "_clan") != 0) return "USER_HAS_CLAN";
-                    JsonObject g = d.getAsJsonObject("gameData");
+                    JsonObject g = data.getAsJsonObject("gameData");
                     if (!pay(u, i(g, "clan_create_price_type"), i(g, "clan_create_price"))) return "NOT_ENOUGH_RESOURCE";
                     long tag = 0;
                     for (JsonElement e : clans) tag = Math.max(tag, l(e.getAsJsonObject(), "clan_tag"));
@@ -1279,12 +1279,12 @@ public class GameServer {
                         s(find(users, "id", l(b, "sender_id")), "username") + " شما را به قبیله " + s(c, "title") + " دعوت کرد", String.valueOf(i(c, "id")));
                 return "OK";
             case "GET_CLAN_LOGO":
-                return ok(d.get("clanLogos"));
+                return ok(data.get("clanLogos"));
             case "START_WAR": {
                 c = find(clans, "id", i(u, "_clan"));
                 if (c == null || i(u, "_member_roll") > 2 || activeWar(i(c, "id")) != null) return o("status", "USER_NOT_PERMITTED", "response", JsonNull.INSTANCE);
                 JsonObject w = o("id", next++, "clan_id", i(c, "id"), "status", 0, "opp_war_id", 0, "opp_clan_id", 0,
-                        "start_time", date(System.currentTimeMillis() + i(d, "warJoinSeconds") * 1000L), "_members", new JsonArray());
+                        "start_time", date(System.currentTimeMillis() + i(data, "warJoinSeconds") * 1000L), "_members", new JsonArray());
                 wars.add(w);
                 clanChat(i(c, "id"), i(u, "id"), 6, s(u, "username") + " جنگ قبیله را شروع کرد", i(w, "id"));
                 return ok(warItem(w));
@@ -1292,7 +1292,7 @@ public class GameServer {
             case "JOIN_WAR": {
                 JsonObject w = find(wars, "id", l(b, "war_id"));
                 if (warMember(w, i(u, "id")) != null) return "USER_JOINED";
-                JsonObject g = d.getAsJsonObject("gameData");
+                JsonObject g = data.getAsJsonObject("gameData");
                 if (!pay(u, i(g, "join_war_price_type"), i(g, "join_war_price"))) return "NOT_ENOUGH_RESOURCE";
                 w.getAsJsonArray("_members").add(o("id", next++, "war_id", i(w, "id"), "user_id", i(u, "id"), "user_point", 0, "user_time", 0,
                         "reward", o("gold", 0, "money", 0, "gem", 0, "freeze", 0, "bomb", 0), "is_claimed", 0, "status", 1));
@@ -1327,7 +1327,7 @@ public class GameServer {
                 return ok(warItem(w));
             }
             case "GET_WAR_QUESTIONS":
-                return ok(randomQuestions(i(d, "warQuestions"), 0));
+                return ok(randomQuestions(i(data, "warQuestions"), 0));
             case "GET_WAR_SUMMERY": {
                 JsonObject w = find(wars, "id", l(b, "war_id"));
                 return o("status", "OK", "our_summey", summary(w), "opp_summey", summary(find(wars, "id", i(w, "opp_war_id"))));
@@ -1342,7 +1342,7 @@ public class GameServer {
                         if (m != null && i(m, "is_claimed") == 0) unclaimed = member(m);
                     }
                 JsonObject me = warMember(w, i(u, "id"));
-                JsonObject g = d.getAsJsonObject("gameData");
+                JsonObject g = data.getAsJsonObject("gameData");
                 JsonObject cheats = o("gold", 0, "money", 0, "gem", 0, "freeze", i(g, "warFreezeCount") - (me == null ? 0 : i(me, "_freeze")),
                         "bomb", i(g, "warBombCount") - (me == null ? 0 : i(me, "_bomb")));
                 JsonObject noClan = o("id", 0, "title", "", "caln_logo", "", "clan_status", "", "clan_type_title", "", "clanMembers", new JsonArray());
@@ -1399,7 +1399,7 @@ public class GameServer {
                 opp = o("id", next++, "clan_id", i(others.get(random.nextInt(others.size())), "id"), "status", 1, "start_time", "", "_members", new JsonArray());
                 wars.add(opp);
             }
-            String end = date(now + i(d, "warPlaySeconds") * 1000L);
+            String end = date(now + i(data, "warPlaySeconds") * 1000L);
             for (JsonObject[] p : new JsonObject[][]{{w, opp}, {opp, w}}) {
                 p[0].addProperty("status", 2);
                 p[0].addProperty("start_time", end);
@@ -1483,7 +1483,7 @@ public class GameServer {
     // ---- shop lookups
 
     private JsonObject shopItem(long id) {
-        for (JsonElement row : d.getAsJsonArray("shop")) {
+        for (JsonElement row : data.getAsJsonArray("shop")) {
             JsonObject it = find(row.getAsJsonObject().getAsJsonArray("items"), "id", id);
             if (it != null) return it;
         }
@@ -1491,7 +1491,7 @@ public class GameServer {
     }
 
     private JsonObject award(long id) {
-        for (JsonElement row : d.getAsJsonArray("shop"))
+        for (JsonElement row : data.getAsJsonArray("shop"))
             for (JsonElement it : row.getAsJsonObject().getAsJsonArray("items")) {
                 JsonObject a = find(it.getAsJsonObject().getAsJsonArray("package_awards"), "id", id);
                 if (a != null) return a;
