@@ -170,9 +170,9 @@ public class GameServer {
         }
     }
 
-    private Object api(String file, JsonObject b) {
-        String mode = s(b, "mode");
-        long uid = b.has("userid") ? l(b, "userid") : b.has("user_id") ? l(b, "user_id") : l(b, "userId");
+    private Object api(String file, JsonObject body) {
+        String mode = s(body, "mode");
+        long uid = body.has("userid") ? l(body, "userid") : body.has("user_id") ? l(body, "user_id") : l(body, "userId");
         JsonObject u = find(users, "id", uid);
         switch (file) {
             case "ws_getOnlineTime.php":
@@ -194,21 +194,21 @@ public class GameServer {
             }
             case "ws_reSyncGameData.php": {
                 JsonObject r = o("matchTypes", new JsonArray(), "chargeTypes", new JsonArray(), "stadiumData", new JsonArray());
-                for (JsonElement part : JsonParser.parseString(s(b, "GamehData")).getAsJsonArray())
+                for (JsonElement part : JsonParser.parseString(s(body, "GamehData")).getAsJsonArray())
                     for (String k : part.getAsJsonObject().keySet())
                         r.getAsJsonArray(Character.toLowerCase(k.charAt(0)) + k.substring(1)).addAll(images(part.getAsJsonObject().getAsJsonArray(k)));
                 return r;
             }
             case "ws_reSyncShop.php":
-                return images(JsonParser.parseString(s(b, "shopData")).getAsJsonArray());
+                return images(JsonParser.parseString(s(body, "shopData")).getAsJsonArray());
             case "ws_getUserInfo.php":
-                return userInfo(mode, b, u);
+                return userInfo(mode, body, u);
             case "ws_updtUser.php":
-                return updtUser(mode, b, u);
+                return updtUser(mode, body, u);
             case "ws_handleDailyReward.php": {
                 JsonObject prize = o("gold", gift("video"), "money", 0, "gem", 0, "freeze", 0, "bomb", 0);
                 if (mode.equals("GetWinDrawGift")) {
-                    JsonObject m = find(matches, "id", l(b, "match_id"));
+                    JsonObject m = find(matches, "id", l(body, "match_id"));
                     String side = i(m, "player1_id") == uid ? "1" : "2";
                     if (i(m, "_gift" + side) == 0) {
                         boolean draw = i(m, "player1_result") == i(m, "player2_result");
@@ -221,9 +221,9 @@ public class GameServer {
                 return userModel(u, "OK");
             }
             case "ws_UpdateGameResult.php":
-                return gameResult(mode, b, u);
+                return gameResult(mode, body, u);
             case "ws_getMatchData.php":
-                return matchData(find(matches, "id", l(b, "matchid")));
+                return matchData(find(matches, "id", l(body, "matchid")));
             case "ws_getMatchListData.php": {
                 JsonArray r = new JsonArray();
                 for (JsonElement e : matches) {
@@ -234,22 +234,22 @@ public class GameServer {
                 return ok(reverse(r));
             }
             case "ws_getUserTurn.php": {
-                JsonObject m = find(matches, "id", l(b, "match_id"));
+                JsonObject m = find(matches, "id", l(body, "match_id"));
                 return turnOf(m) == uid ? s(u, "pushe_id") : "NOT_USER_TURN";
             }
             case "ws_getQuestionData.php": {
-                String last = s(b, "last_questions");
+                String last = s(body, "last_questions");
                 JsonArray r = new JsonArray();
                 if (!last.isEmpty()) {
                     for (String id : last.split(",")) r.add(question(find(questions, "id", Long.parseLong(id.trim()))));
                     return ok(r);
                 }
-                return ok(randomQuestions(4, (int) l(b, "category")));
+                return ok(randomQuestions(4, (int) l(body, "category")));
             }
             case "ws_handleChallengeQuestion.php":
                 return ok(randomQuestions(10, 0));
             case "ws_handleCheats.php": {
-                String t = s(b, "cheat_type");
+                String t = s(body, "cheat_type");
                 if (t.startsWith("WAR_")) {
                     JsonObject me = warMember(activeWar(i(u, "_clan")), uid);
                     if (me != null) add(me, t.equals("WAR_FREEZE") ? "_freeze" : "_bomb", 1);
@@ -262,9 +262,9 @@ public class GameServer {
                 return "OK";
             }
             case "ws_handleMatchChat.php": {
-                long matchId = l(b, "match_id");
+                long matchId = l(body, "match_id");
                 if (mode.equals("INSERT_CHAT")) {
-                    JsonObject st = find(data.getAsJsonArray("stickers"), "id", l(b, "sticker_id"));
+                    JsonObject st = find(data.getAsJsonArray("stickers"), "id", l(body, "sticker_id"));
                     chats.add(o("id", next++, "sticker_id", i(st, "id"), "user_id", uid, "match_id", matchId, "due_date", date(System.currentTimeMillis()),
                             "sticker_title", s(st, "title"), "sticker_image", s(st, "image_path"), "sticker_type", i(st, "sicker_type")));
                 }
@@ -285,7 +285,7 @@ public class GameServer {
             case "ws_getStickers.php": {
                 JsonArray r = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("stickers"))
-                    if (s(b, "sticker_type").isEmpty() || s(e.getAsJsonObject(), "sicker_type").equals(s(b, "sticker_type"))) r.add(e);
+                    if (s(body, "sticker_type").isEmpty() || s(e.getAsJsonObject(), "sicker_type").equals(s(body, "sticker_type"))) r.add(e);
                 return ok(r);
             }
             case "ws_loadShop.php":
@@ -303,14 +303,14 @@ public class GameServer {
                 return ok(shop);
             }
             case "ws_handleCoins.php": {
-                JsonObject a = award(l(b, "item_id"));
+                JsonObject a = award(l(body, "item_id"));
                 boolean owned = arr(u, "_items").contains(new JsonPrimitive(i(a, "id")));
                 if (!owned && !pay(u, i(a, "price_type"), i(a, "price"))) return "NOT_ENOUGH_RESOURCE";
                 grant(u, a);
                 return "OK";
             }
             case "ws_handlePackages.php": {
-                JsonObject p = shopItem(l(b, "package_id"));
+                JsonObject p = shopItem(l(body, "package_id"));
                 if (arr(u, "_packages").contains(new JsonPrimitive(i(p, "id")))) return "PACKAGE_CLAIMED_BEFORE";
                 if (!pay(u, i(p, "price_type"), i(p, "price"))) return "NOT_ENOUGH_RESOURCE";
                 for (JsonElement a : p.getAsJsonArray("package_awards")) grant(u, a.getAsJsonObject());
@@ -318,17 +318,17 @@ public class GameServer {
                 return "OK";
             }
             case "ws_VerifyPurchese.php": {
-                String token = s(b, "purchaseToken");
+                String token = s(body, "purchaseToken");
                 if (u == null || !paid.remove(token))
                     return o("status", 0, "message", "NOT_VERIFIED", "response", o("purchaseState", 1));
-                long pid = Long.parseLong(s(b, "productId").replaceAll("\\D", ""));
-                if (s(b, "purchaseType").equals("item")) grant(u, award(pid));
+                long pid = Long.parseLong(s(body, "productId").replaceAll("\\D", ""));
+                if (s(body, "purchaseType").equals("item")) grant(u, award(pid));
                 else for (JsonElement a : shopItem(pid).getAsJsonArray("package_awards")) grant(u, a.getAsJsonObject());
-                return o("status", 1, "message", "OK", "response", o("consumptionState", 0, "purchaseState", 0, "kind", s(b, "purchaseType"),
-                        "developerPayload", s(b, "developerPayload"), "purchaseTime", System.currentTimeMillis()));
+                return o("status", 1, "message", "OK", "response", o("consumptionState", 0, "purchaseState", 0, "kind", s(body, "purchaseType"),
+                        "developerPayload", s(body, "developerPayload"), "purchaseTime", System.currentTimeMillis()));
             }
             case "ws_setExtraGames.php": {
-                JsonObject c = find(data.getAsJsonObject("gameData").getAsJsonArray("gameCharge"), "id", l(b, "charge_id"));
+                JsonObject c = find(data.getAsJsonObject("gameData").getAsJsonArray("gameCharge"), "id", l(body, "charge_id"));
                 if (!pay(u, i(c, "price_type"), i(c, "price"))) return "NOT_ENOUGH_RESOURCE";
                 int amount = Integer.parseInt(s(c, "charge_title"));
                 if (i(c, "charge_type") == 1) {
@@ -338,7 +338,7 @@ public class GameServer {
                 return "TRANSACTION_COMPELETE";
             }
             case "ws_handleFriends.php":
-                return friends(mode, b);
+                return friends(mode, body);
             case "ws_getFriendList.php": {
                 JsonArray r = new JsonArray();
                 for (JsonElement f : arr(u, "_friends")) r.add(friendItem(find(users, "id", f.getAsLong()), 0));
@@ -348,7 +348,7 @@ public class GameServer {
                 return ok(leaderboard(mode));
             case "ws_handleRewardCode.php": {
                 JsonObject codes = data.getAsJsonObject("rewardCodes");
-                String code = s(b, "code").toUpperCase();
+                String code = s(body, "code").toUpperCase();
                 if (!codes.has(code) || arr(u, "_codes").contains(new JsonPrimitive(code))) return o("status", "CODE_NOT_VALID");
                 arr(u, "_codes").add(code);
                 JsonObject a = award(codes.get(code).getAsLong());
@@ -358,9 +358,9 @@ public class GameServer {
             case "ws_handlePredictions.php": {
                 JsonArray r = new JsonArray();
                 if (mode.equals("SET_PREDICTION")) {
-                    JsonObject game = find(data.getAsJsonArray("predictions"), "id", l(b, "game_id"));
+                    JsonObject game = find(data.getAsJsonArray("predictions"), "id", l(body, "game_id"));
                     if (i(game, "status") == 0)
-                        arr(u, "_predictions").add(o("id", i(game, "id"), "home_prediction", l(b, "home_prediction"), "away_prediction", l(b, "away_prediction")));
+                        arr(u, "_predictions").add(o("id", i(game, "id"), "home_prediction", l(body, "home_prediction"), "away_prediction", l(body, "away_prediction")));
                     mode = "GET_TODAY_GAMES";
                 }
                 if (mode.equals("LEADERBOARD")) {
@@ -379,16 +379,16 @@ public class GameServer {
                 return ok(r);
             }
             case "ws_HandleMessages.php":
-                return messages(mode, b, uid);
+                return messages(mode, body, uid);
             case "ws_handleInbox.php":
-                inbox.add(b);
+                inbox.add(body);
                 return "OK";
             case "ws_getAchievements.php":
                 return ok(achievements(u));
             case "ws_updateAchievements.php": {
                 for (JsonElement e : achievements(u)) {
                     JsonObject a = e.getAsJsonObject();
-                    if (i(a, "id") != l(b, "achievement_id")) continue;
+                    if (i(a, "id") != l(body, "achievement_id")) continue;
                     if (i(a, "is_claimed") == 1 || i(a, "progress") < i(a, "max_point")) return "NOT_COMPLETED";
                     arr(u, "_claimed").add(i(a, "id"));
                     add(u, "coins", i(a, "coin_reward"));
@@ -399,12 +399,12 @@ public class GameServer {
                 return "NOT_COMPLETED";
             }
             case "ws_handleQuestionFactory.php":
-                return questionFactory(mode, b, uid);
+                return questionFactory(mode, body, uid);
             case "ws_handleRecheckQuestion.php":
-                return recheck(mode, b, uid);
+                return recheck(mode, body, uid);
             case "ws_getChallengeData.php": {
                 if (mode.equals("START_CHALLENGE")) {
-                    JsonObject fee = prize(find(data.getAsJsonArray("challenges"), "id", l(b, "challenge_id")).getAsJsonObject("entrance"));
+                    JsonObject fee = prize(find(data.getAsJsonArray("challenges"), "id", l(body, "challenge_id")).getAsJsonObject("entrance"));
                     if (i(u, "coins") < i(fee, "gold") || i(u, "cashs") < i(fee, "money") || i(u, "gem") < i(fee, "gem")) return "NOT_ENOUGH_RESOURCE";
                     add(u, "coins", -i(fee, "gold"));
                     add(u, "cashs", -i(fee, "money"));
@@ -416,9 +416,9 @@ public class GameServer {
                 return ok(r);
             }
             case "ws_handleTournaments.php":
-                return tournament(mode, b, u);
+                return tournament(mode, body, u);
             case "ws_handleClan.php":
-                return clan(mode, b, u);
+                return clan(mode, body, u);
             default:
                 return "OK";
         }
@@ -491,26 +491,26 @@ public class GameServer {
                 "nots_achv", o("ach_count", ach, "not_count", nots, "all_nots", all), "reward_data", rew, "calnData", caln));
     }
 
-    private Object userInfo(String mode, JsonObject b, JsonObject u) {
+    private Object userInfo(String mode, JsonObject body, JsonObject u) {
         switch (mode) {
             case "GetByEmail":
                 for (JsonElement e : users) {
                     JsonObject w = e.getAsJsonObject();
-                    if ((s(b, "email").equalsIgnoreCase(s(w, "email")) || s(b, "email").equals(s(w, "username")))
-                            && !s(w, "_password").isEmpty() && s(w, "_password").equals(s(b, "password")))
+                    if ((s(body, "email").equalsIgnoreCase(s(w, "email")) || s(body, "email").equals(s(w, "username")))
+                            && !s(w, "_password").isEmpty() && s(w, "_password").equals(s(body, "password")))
                         return userModel(w, "OK");
                 }
                 return userModel(null, "PASSWORD_NOT_VALID");
             case "GoogleSignIn": {
                 for (JsonElement e : users)
-                    if (s(b, "email").equalsIgnoreCase(s(e.getAsJsonObject(), "email"))) return userModel(e.getAsJsonObject(), "OK");
-                JsonObject w = newUser(s(b, "email").replaceAll("@.*", ""), s(b, "email"));
+                    if (s(body, "email").equalsIgnoreCase(s(e.getAsJsonObject(), "email"))) return userModel(e.getAsJsonObject(), "OK");
+                JsonObject w = newUser(s(body, "email").replaceAll("@.*", ""), s(body, "email"));
                 w.addProperty("status", 2);
                 return userModel(w, "NEW_USER");
             }
             case "GetByRefID": {
                 JsonArray r = new JsonArray();
-                String ref = s(b, "ref_id").replace("#", "").trim().toUpperCase();
+                String ref = s(body, "ref_id").replace("#", "").trim().toUpperCase();
                 for (JsonElement e : users) {
                     JsonObject w = e.getAsJsonObject();
                     if (!ref.isEmpty() && (s(w, "ref_id").toUpperCase().contains(ref) || s(w, "username").toUpperCase().contains(ref))) {
@@ -526,32 +526,32 @@ public class GameServer {
         }
     }
 
-    private Object updtUser(String mode, JsonObject b, JsonObject u) {
+    private Object updtUser(String mode, JsonObject body, JsonObject u) {
         switch (mode) {
             case "NewUser":
-                return userModel(newUser(s(b, "guestName"), ""), "NEW_USER");
+                return userModel(newUser(s(body, "guestName"), ""), "NEW_USER");
             case "SignUp":
                 for (JsonElement e : users)
-                    if (e.getAsJsonObject() != u && s(e.getAsJsonObject(), "username").equalsIgnoreCase(s(b, "UserName")))
+                    if (e.getAsJsonObject() != u && s(e.getAsJsonObject(), "username").equalsIgnoreCase(s(body, "UserName")))
                         return userModel(u, "USERNAME_NOT_VALID");
-                if (s(b, "UserName").isEmpty()) return userModel(u, "USERNAME_NOT_VALID");
-                u.addProperty("username", s(b, "UserName"));
-                u.addProperty("_password", s(b, "Password"));
+                if (s(body, "UserName").isEmpty()) return userModel(u, "USERNAME_NOT_VALID");
+                u.addProperty("username", s(body, "UserName"));
+                u.addProperty("_password", s(body, "Password"));
                 if (i(u, "status") != 2) add(u, "coins", gift("sign_up"));
                 u.addProperty("status", 2);
                 for (JsonElement e : users) {
                     JsonObject w = e.getAsJsonObject();
-                    if (w != u && !s(b, "RefCode").isEmpty() && s(w, "ref_id").replace("#", "").equalsIgnoreCase(s(b, "RefCode").replace("#", ""))) {
+                    if (w != u && !s(body, "RefCode").isEmpty() && s(w, "ref_id").replace("#", "").equalsIgnoreCase(s(body, "RefCode").replace("#", ""))) {
                         add(w, "coins", gift("invite_friend"));
                         add(u, "coins", gift("invited_user"));
                     }
                 }
                 return userModel(u, "OK");
             case "AddEmail":
-                if (s(u, "email").equalsIgnoreCase(s(b, "email"))) return userModel(u, "EMAIL_CONNECTED_BEFORE");
+                if (s(u, "email").equalsIgnoreCase(s(body, "email"))) return userModel(u, "EMAIL_CONNECTED_BEFORE");
                 for (JsonElement e : users)
-                    if (s(e.getAsJsonObject(), "email").equalsIgnoreCase(s(b, "email"))) return userModel(u, "EMAIL_IS_EXISTS");
-                u.addProperty("email", s(b, "email"));
+                    if (s(e.getAsJsonObject(), "email").equalsIgnoreCase(s(body, "email"))) return userModel(u, "EMAIL_IS_EXISTS");
+                u.addProperty("email", s(body, "email"));
                 add(u, "coins", gift("google_sign_in"));
                 return userModel(u, "OK");
             case "USER_SUPPORTS":
@@ -574,7 +574,7 @@ public class GameServer {
                 add(u, "extra_games", 1);
                 return userModel(u, "OK");
             case "PusheID":
-                u.addProperty("pushe_id", s(b, "pushe_id"));
+                u.addProperty("pushe_id", s(body, "pushe_id"));
                 return "OK";
             default:
                 return userModel(u, "OK");
@@ -637,14 +637,14 @@ public class GameServer {
 
     // ---- matches
 
-    private Object gameResult(String mode, JsonObject b, JsonObject u) {
+    private Object gameResult(String mode, JsonObject body, JsonObject u) {
         switch (mode) {
             case "START_RANDOM_GAME":
             case "START_FRIENDLY_GAME": {
                 long uid = i(u, "id");
                 JsonObject opp = null;
                 if (mode.equals("START_FRIENDLY_GAME")) {
-                    opp = find(users, "id", l(b, "friendid"));
+                    opp = find(users, "id", l(body, "friendid"));
                     for (JsonElement e : matches) {
                         JsonObject m = e.getAsJsonObject();
                         if (i(m, "status") < 2 && (i(m, "player1_id") == uid && i(m, "player2_id") == i(opp, "id")
@@ -676,30 +676,30 @@ public class GameServer {
                 return String.valueOf(id);
             }
             case "INS_NEW_GAME": {
-                JsonObject m = find(matches, "id", l(b, "match_id"));
-                JsonObject t = find(data.getAsJsonObject("gameData").getAsJsonArray("gameTypes"), "id", l(b, "game_type"));
+                JsonObject m = find(matches, "id", l(body, "match_id"));
+                JsonObject t = find(data.getAsJsonObject("gameData").getAsJsonArray("gameTypes"), "id", l(body, "game_type"));
                 m.getAsJsonArray("_rounds").add(o("id", next++, "game_type", i(t, "id"), "game_type_name", s(t, "title"),
                         "player1_result", 0, "player2_result", 0, "type", 0, "last_questions", ""));
                 m.addProperty("status", 1);
                 return "OK";
             }
             case "UPDT_GAME_RESULT": {
-                JsonObject m = find(matches, "id", l(b, "match_id"));
+                JsonObject m = find(matches, "id", l(body, "match_id"));
                 JsonArray rounds = m.getAsJsonArray("_rounds");
-                if (rounds.size() == 0) gameResult("INS_NEW_GAME", o("match_id", l(b, "match_id"), "game_type", l(b, "game_type")), u);
+                if (rounds.size() == 0) gameResult("INS_NEW_GAME", o("match_id", l(body, "match_id"), "game_type", l(body, "game_type")), u);
                 JsonObject r = rounds.get(rounds.size() - 1).getAsJsonObject();
-                String p = s(b, "is_home").equals("true") ? "player1" : "player2";
+                String p = s(body, "is_home").equals("true") ? "player1" : "player2";
                 for (JsonElement e : rounds)
-                    if (e.getAsJsonObject().has(p + "_result_sheet") && s(e.getAsJsonObject(), "last_questions").equals(s(b, "last_questions"))) return "OK";
+                    if (e.getAsJsonObject().has(p + "_result_sheet") && s(e.getAsJsonObject(), "last_questions").equals(s(body, "last_questions"))) return "OK";
                 if (r.has(p + "_result_sheet")) return "OK";
                 JsonObject sheet = new JsonObject();
-                JsonElement se = b.get(p + "_result_sheet");
+                JsonElement se = body.get(p + "_result_sheet");
                 JsonObject sent = se.isJsonObject() ? se.getAsJsonObject() : JsonParser.parseString(se.getAsString()).getAsJsonObject();
                 for (String k : sent.keySet()) sheet.addProperty(k, sent.get(k).getAsString());
                 r.add(p + "_result_sheet", sheet);
-                r.addProperty(p + "_result", l(b, p + "_result"));
-                if (s(r, "last_questions").isEmpty()) r.addProperty("last_questions", s(b, "last_questions"));
-                add(m, p + "_result", (int) l(b, p + "_result"));
+                r.addProperty(p + "_result", l(body, p + "_result"));
+                if (s(r, "last_questions").isEmpty()) r.addProperty("last_questions", s(body, "last_questions"));
+                add(m, p + "_result", (int) l(body, p + "_result"));
                 if (rounds.size() >= i(data, "matchRounds") && r.has("player1_result_sheet") && r.has("player2_result_sheet")) {
                     m.addProperty("status", 2);
                     int r1 = i(m, "player1_result"), r2 = i(m, "player2_result");
@@ -708,8 +708,8 @@ public class GameServer {
                 return "OK";
             }
             case "UPDT_GAME_DEFER": {
-                JsonObject m = find(matches, "id", l(b, "match_id"));
-                boolean p1 = i(m, "player1_id") == l(b, "player_id");
+                JsonObject m = find(matches, "id", l(body, "match_id"));
+                boolean p1 = i(m, "player1_id") == l(body, "player_id");
                 m.addProperty("status", 3);
                 m.addProperty("player1_result", p1 ? 0 : 3);
                 m.addProperty("player2_result", p1 ? 3 : 0);
@@ -717,15 +717,15 @@ public class GameServer {
                 return "OK";
             }
             case "UPDT_CHALLENGE_RESULT":
-                add(u, "coins", (int) l(b, "coin_reward"));
-                add(u, "cashs", (int) l(b, "cash_reward"));
-                results.add(o("challenge_id", l(b, "challenge_id"), "user_id", i(u, "id"), "coins", l(b, "coin_reward"), "cashs", l(b, "cash_reward")));
+                add(u, "coins", (int) l(body, "coin_reward"));
+                add(u, "cashs", (int) l(body, "cash_reward"));
+                results.add(o("challenge_id", l(body, "challenge_id"), "user_id", i(u, "id"), "coins", l(body, "coin_reward"), "cashs", l(body, "cash_reward")));
                 return "OK";
             case "UPDT_TOURNAMENT_RESULT": {
-                JsonObject t = find(tournaments, "id", l(b, "tournament_id"));
+                JsonObject t = find(tournaments, "id", l(body, "tournament_id"));
                 JsonObject me = find(t.getAsJsonArray("_players"), "player_id", i(u, "id"));
-                me.addProperty("score", l(b, "score"));
-                me.addProperty("time", l(b, "time"));
+                me.addProperty("score", l(body, "score"));
+                me.addProperty("time", l(body, "time"));
                 me.addProperty("finished", 1);
                 boolean all = i(t, "status") == 2;
                 for (JsonElement e : t.getAsJsonArray("_players")) all &= i(e.getAsJsonObject(), "finished") == 1;
@@ -733,11 +733,11 @@ public class GameServer {
                 return "OK";
             }
             case "UPDT_WAR_RESULT": {
-                JsonObject w = find(wars, "id", l(b, "war_id"));
+                JsonObject w = find(wars, "id", l(body, "war_id"));
                 JsonObject me = warMember(w, i(u, "id"));
                 if (me != null && i(w, "status") == 2 && i(me, "status") == 1) {
-                    me.addProperty("user_point", l(b, "score"));
-                    me.addProperty("user_time", l(b, "time"));
+                    me.addProperty("user_point", l(body, "score"));
+                    me.addProperty("user_time", l(body, "time"));
                     me.addProperty("status", 2);
                 }
                 return "OK";
@@ -849,13 +849,13 @@ public class GameServer {
         return r;
     }
 
-    private Object questionFactory(String mode, JsonObject b, long uid) {
+    private Object questionFactory(String mode, JsonObject body, long uid) {
         if (mode.equals("INSERT_NEW")) {
-            JsonObject ans = JsonParser.parseString(s(b, "ans_json")).getAsJsonObject();
+            JsonObject ans = JsonParser.parseString(s(body, "ans_json")).getAsJsonObject();
             Set<String> distinct = new HashSet<>();
             for (String k : ans.keySet()) distinct.add(ans.get(k).getAsString().trim());
             if (distinct.size() < ans.size()) return "QUERTION IS NOT VALID";
-            questions.add(o("id", next++, "category", l(b, "category"), "level", 1, "title", s(b, "title"), "q_image", s(b, "q_image"),
+            questions.add(o("id", next++, "category", l(body, "category"), "level", 1, "title", s(body, "title"), "q_image", s(body, "q_image"),
                     "ans_json", ans, "ans_correct_id", 1, "_userid", uid, "_state", "NEW"));
             return "OK";
         }
@@ -866,20 +866,20 @@ public class GameServer {
         return ok(r);
     }
 
-    private Object recheck(String mode, JsonObject b, long uid) {
-        JsonObject q = find(questions, "id", l(b, "qid"));
+    private Object recheck(String mode, JsonObject body, long uid) {
+        JsonObject q = find(questions, "id", l(body, "qid"));
         switch (mode) {
             case "RECHECKQUESTIONREPORT":
                 return question(q);
             case "SAVERECHECKQUESTIONREPORT":
-                inbox.add(o("title", "Question Report", "message", s(b, "status"), "ref_id", l(b, "qid"), "userid", uid));
-                return question(find(questions, "id", l(b, "nextqid")));
+                inbox.add(o("title", "Question Report", "message", s(body, "status"), "ref_id", l(body, "qid"), "userid", uid));
+                return question(find(questions, "id", l(body, "nextqid")));
             case "SAVE_AND_RECHECKQUESTION":
                 arr(q, "_checked").add(uid);
-                if (s(b, "status").equals("OK")) q.addProperty("_state", "ACCEPTED");
-                else if (!s(b, "status").equals("SKIP")) {
+                if (s(body, "status").equals("OK")) q.addProperty("_state", "ACCEPTED");
+                else if (!s(body, "status").equals("SKIP")) {
                     q.addProperty("_state", "REJECTED");
-                    q.addProperty("reject_reason", s(find(data.getAsJsonObject("gameData").getAsJsonArray("rejectReason"), "key_word", s(b, "status")), "title"));
+                    q.addProperty("reject_reason", s(find(data.getAsJsonObject("gameData").getAsJsonArray("rejectReason"), "key_word", s(body, "status")), "title"));
                 }
             default:
                 for (JsonElement e : questions) {
@@ -892,23 +892,23 @@ public class GameServer {
 
     // ---- friends, messages, leaderboards
 
-    private Object friends(String mode, JsonObject b) {
+    private Object friends(String mode, JsonObject body) {
         if (mode.equals("FRIEND_REQUEST") || mode.equals("BATTEL_REQUEST")) {
             int type = mode.equals("FRIEND_REQUEST") ? 1 : 3;
-            JsonObject sender = find(users, "id", l(b, "sender_id"));
-            if (type == 1 && arr(sender, "_friends").contains(new JsonPrimitive(l(b, "reciver_id")))) return "ALREADY_FRIENDS";
+            JsonObject sender = find(users, "id", l(body, "sender_id"));
+            if (type == 1 && arr(sender, "_friends").contains(new JsonPrimitive(l(body, "reciver_id")))) return "ALREADY_FRIENDS";
             for (JsonElement e : messages) {
                 JsonObject m = e.getAsJsonObject();
-                if (i(m, "type") == type && i(m, "status") == 0 && i(m, "sender_id") == l(b, "sender_id") && i(m, "reciver_id") == l(b, "reciver_id"))
+                if (i(m, "type") == type && i(m, "status") == 0 && i(m, "sender_id") == l(body, "sender_id") && i(m, "reciver_id") == l(body, "reciver_id"))
                     return "SENT_BEFORE";
             }
-            message(type, l(b, "sender_id"), l(b, "reciver_id"), "", "", "");
+            message(type, l(body, "sender_id"), l(body, "reciver_id"), "", "", "");
             return "OK";
         }
-        JsonObject m = find(messages, "id", l(b, "message_id"));
+        JsonObject m = find(messages, "id", l(body, "message_id"));
         if (m != null) m.addProperty("status", 1);
-        JsonObject u1 = find(users, "id", l(b, "user1_id")), u2 = find(users, "id", l(b, "user2_id"));
-        JsonPrimitive id1 = new JsonPrimitive(l(b, "user1_id")), id2 = new JsonPrimitive(l(b, "user2_id"));
+        JsonObject u1 = find(users, "id", l(body, "user1_id")), u2 = find(users, "id", l(body, "user2_id"));
+        JsonPrimitive id1 = new JsonPrimitive(l(body, "user1_id")), id2 = new JsonPrimitive(l(body, "user2_id"));
         if (mode.equals("CANCEL_FRIEND")) {
             arr(u1, "_friends").remove(id2);
             arr(u2, "_friends").remove(id1);
@@ -926,20 +926,20 @@ public class GameServer {
         return m;
     }
 
-    private Object messages(String mode, JsonObject b, long uid) {
+    private Object messages(String mode, JsonObject body, long uid) {
         JsonArray r = new JsonArray();
         switch (mode) {
             case "SET_READ": {
-                JsonObject m = find(messages, "id", l(b, "message_id"));
+                JsonObject m = find(messages, "id", l(body, "message_id"));
                 if (m != null) m.addProperty("status", 1);
                 return "OK";
             }
             case "SET_READ_ALL_BATTELS":
                 for (JsonElement e : messages)
-                    if (i(e.getAsJsonObject(), "type") == 3 && i(e.getAsJsonObject(), "reciver_id") == l(b, "message_id")) e.getAsJsonObject().addProperty("status", 1);
+                    if (i(e.getAsJsonObject(), "type") == 3 && i(e.getAsJsonObject(), "reciver_id") == l(body, "message_id")) e.getAsJsonObject().addProperty("status", 1);
                 return "OK";
             case "SET_SEND_TO_ALL_READED":
-                arr(find(users, "id", uid), "_read").addAll(JsonParser.parseString(s(b, "sta_readed")).getAsJsonArray());
+                arr(find(users, "id", uid), "_read").addAll(JsonParser.parseString(s(body, "sta_readed")).getAsJsonArray());
                 return "OK";
         }
         for (JsonElement e : messages) {
@@ -1029,7 +1029,7 @@ public class GameServer {
         return r;
     }
 
-    private Object tournament(String mode, JsonObject b, JsonObject u) {
+    private Object tournament(String mode, JsonObject body, JsonObject u) {
         long uid = i(u, "id");
         if (mode.equals("GET_TOURNAMENT_LIST")) {
             JsonArray r = new JsonArray();
@@ -1045,7 +1045,7 @@ public class GameServer {
         }
         JsonObject t;
         if (mode.equals("JOIN_TOURNAMENT")) {
-            JsonObject c = find(data.getAsJsonArray("challenges"), "id", l(b, "challenge_id"));
+            JsonObject c = find(data.getAsJsonArray("challenges"), "id", l(body, "challenge_id"));
             t = null;
             for (JsonElement e : tournaments)
                 if (i(e.getAsJsonObject(), "challenge_id") == i(c, "id") && i(e.getAsJsonObject(), "status") < 3
@@ -1069,7 +1069,7 @@ public class GameServer {
                     t.addProperty("start_date", date(System.currentTimeMillis() + 86400000L));
                 }
             }
-        } else t = find(tournaments, "id", l(b, "tournament_id"));
+        } else t = find(tournaments, "id", l(body, "tournament_id"));
         JsonArray detail = new JsonArray();
         List<JsonObject> players = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("_players")) players.add(e.getAsJsonObject());
@@ -1155,17 +1155,17 @@ public class GameServer {
         return w != null && warMember(w, i(u, "id")) != null;
     }
 
-    private Object clan(String mode, JsonObject b, JsonObject u) {
-        JsonObject c = find(clans, "id", l(b, "clan_id"));
+    private Object clan(String mode, JsonObject body, JsonObject u) {
+        JsonObject c = find(clans, "id", l(body, "clan_id"));
         switch (mode) {
             case "SEARCH_CLAN": {
                 JsonArray r = new JsonArray();
-                int type = (int) l(b, "clan_type"), min = (int) l(b, "min_member_count"), max = (int) l(b, "max_member_count");
+                int type = (int) l(body, "clan_type"), min = (int) l(body, "min_member_count"), max = (int) l(body, "max_member_count");
                 for (JsonElement e : clans) {
                     JsonObject x = clanItem(e.getAsJsonObject());
-                    String ref = s(b, "clan_ref").trim();
+                    String ref = s(body, "clan_ref").trim();
                     if ((ref.isEmpty() || s(x, "title").contains(ref) || s(x, "clan_tag").equals(ref.replace("#", "")))
-                            && i(x, "require_trophy") >= l(b, "require_trophy") && (type == 3 || type == 0 || i(x, "clan_type") == type)
+                            && i(x, "require_trophy") >= l(body, "require_trophy") && (type == 3 || type == 0 || i(x, "clan_type") == type)
                             && (min == 0 || i(x, "member_count") >= min) && (max == 0 || i(x, "member_count") <= max)) {
                         x.remove("clanMembers");
                         r.add(x);
@@ -1221,16 +1221,16 @@ public class GameServer {
                 }
                 return "OK";
             case "INSERT_CHATS":
-                clanChat(i(c, "id"), i(u, "id"), 1, s(b, "chat_text"), 0);
+                clanChat(i(c, "id"), i(u, "id"), 1, s(body, "chat_text"), 0);
                 return "OK";
             case "PROMOTE":
             case "DEMOTE":
             case "KICK":
             case "FORCED_KICK": {
                 JsonObject me = find(c.getAsJsonArray("_members"), "user_id", i(u, "id"));
-                JsonObject dest = find(c.getAsJsonArray("_members"), "user_id", l(b, "dest_user_id"));
+                JsonObject dest = find(c.getAsJsonArray("_members"), "user_id", l(body, "dest_user_id"));
                 if (me == null || dest == null || i(me, "member_roll") >= i(dest, "member_roll")) return "NOT_PERMITTED";
-                JsonObject w = find(users, "id", l(b, "dest_user_id"));
+                JsonObject w = find(users, "id", l(body, "dest_user_id"));
                 if (mode.equals("PROMOTE")) {
                     if (i(dest, "member_roll") <= 2) return "NOT_PERMITTED";
                     setRoll(c, i(w, "id"), 2);
@@ -1253,7 +1253,7 @@ public class GameServer {
             case "CREATE_CLAN":
             case "EDIT_CLAN": {
                 for (JsonElement e : clans)
-                    if (s(e.getAsJsonObject(), "title").equals(s(b, "title")) && i(e.getAsJsonObject(), "id") != i(u, "_clan")) return "CLAN_NAME_EXISTS";
+                    if (s(e.getAsJsonObject(), "title").equals(s(body, "title")) && i(e.getAsJsonObject(), "id") != i(u, "_clan")) return "CLAN_NAME_EXISTS";
                 if (mode.equals("CREATE_CLAN")) {
                     if (i(u, "_clan") != 0) return "USER_HAS_CLAN";
                     JsonObject g = data.getAsJsonObject("gameData");
@@ -1267,16 +1267,16 @@ public class GameServer {
                     c = find(clans, "id", i(u, "_clan"));
                     if (i(u, "_member_roll") != 1) return "NOT_PERMITTED";
                 }
-                c.addProperty("title", s(b, "title"));
-                c.addProperty("caln_logo", s(b, "clan_logo"));
-                c.addProperty("clan_status", s(b, "status"));
-                c.addProperty("clan_type", l(b, "clan_type"));
-                c.addProperty("require_trophy", l(b, "require_trophy"));
+                c.addProperty("title", s(body, "title"));
+                c.addProperty("caln_logo", s(body, "clan_logo"));
+                c.addProperty("clan_status", s(body, "status"));
+                c.addProperty("clan_type", l(body, "clan_type"));
+                c.addProperty("require_trophy", l(body, "require_trophy"));
                 return mode.equals("CREATE_CLAN") ? "CLAN_CREATED" : "DATA_CHENGED";
             }
             case "SEND_INVENTATION":
-                message(4, l(b, "sender_id"), l(b, "reciver_id"), s(c, "title"),
-                        s(find(users, "id", l(b, "sender_id")), "username") + " شما را به قبیله " + s(c, "title") + " دعوت کرد", String.valueOf(i(c, "id")));
+                message(4, l(body, "sender_id"), l(body, "reciver_id"), s(c, "title"),
+                        s(find(users, "id", l(body, "sender_id")), "username") + " شما را به قبیله " + s(c, "title") + " دعوت کرد", String.valueOf(i(c, "id")));
                 return "OK";
             case "GET_CLAN_LOGO":
                 return ok(data.get("clanLogos"));
@@ -1290,7 +1290,7 @@ public class GameServer {
                 return ok(warItem(w));
             }
             case "JOIN_WAR": {
-                JsonObject w = find(wars, "id", l(b, "war_id"));
+                JsonObject w = find(wars, "id", l(body, "war_id"));
                 if (warMember(w, i(u, "id")) != null) return "USER_JOINED";
                 JsonObject g = data.getAsJsonObject("gameData");
                 if (!pay(u, i(g, "join_war_price_type"), i(g, "join_war_price"))) return "NOT_ENOUGH_RESOURCE";
@@ -1302,11 +1302,11 @@ public class GameServer {
                 if (c != null) activeWar(i(c, "id"));
                 return "OK";
             case "CHECK_FOR_FINISH":
-                advance(find(wars, "id", l(b, "war_id")));
+                advance(find(wars, "id", l(body, "war_id")));
                 return "OK";
             case "CLAIM_REWARD":
                 for (JsonElement e : wars) {
-                    JsonObject m = find(e.getAsJsonObject().getAsJsonArray("_members"), "id", l(b, "claim_id"));
+                    JsonObject m = find(e.getAsJsonObject().getAsJsonArray("_members"), "id", l(body, "claim_id"));
                     if (m == null || i(m, "is_claimed") == 1) continue;
                     JsonObject w = find(users, "id", i(m, "user_id")), p = m.getAsJsonObject("reward");
                     add(w, "coins", i(p, "gold"));
@@ -1322,14 +1322,14 @@ public class GameServer {
             }
             case "GET_WAR_RESULT":
             case "GET_WAR": {
-                JsonObject w = find(wars, "id", l(b, "war_id"));
+                JsonObject w = find(wars, "id", l(body, "war_id"));
                 advance(w);
                 return ok(warItem(w));
             }
             case "GET_WAR_QUESTIONS":
                 return ok(randomQuestions(i(data, "warQuestions"), 0));
             case "GET_WAR_SUMMERY": {
-                JsonObject w = find(wars, "id", l(b, "war_id"));
+                JsonObject w = find(wars, "id", l(body, "war_id"));
                 return o("status", "OK", "our_summey", summary(w), "opp_summey", summary(find(wars, "id", i(w, "opp_war_id"))));
             }
             case "GET_WAR_CLAN_DATA": {
