@@ -171,7 +171,7 @@ public interface RetroInterface {
 
     @POST("https://routing.example/server_handling/api/routing.php")
     @Headers("Content-Type: application/json")
-    Call<AppAddressModel> getAddress(@Body String s);
+    Call<AppAddressModel> getAddress(@Body String jsonParams);
 
     @GET("https://config.example/JSON/{packagename}.json")
     Call<AppSettings> getAppSettingsFromPackage(@Path("packagename") String packagename);
@@ -182,83 +182,83 @@ public interface RetroInterface {
 
     @POST("ws_handleCheats.php")
     @Headers("Content-Type: application/json")
-    Call<String> handleCheats(@Body String s);
+    Call<String> handleCheats(@Body String jsonParams);
 
     @POST("ws_getSettings.php")
     @Headers("Content-Type: application/json")
-    Call<SettingsModel> getSettings(@Body String s);
+    Call<SettingsModel> getSettings(@Body String jsonParams);
 
     @POST("ws_getGameRewards.php")
     @Headers("Content-Type: application/json")
-    Call<GameRewardModel> getGameRewards(@Body String s);
+    Call<GameRewardModel> getGameRewards(@Body String jsonParams);
 
     @POST("ws_getGameTypes.php")
     @Headers("Content-Type: application/json")
-    Call<GameTypeModel> getGameTypes(@Body String s);
+    Call<GameTypeModel> getGameTypes(@Body String jsonParams);
 
     @POST("ws_getUserInfo.php")
     @Headers("Content-Type: application/json")
-    Call<UserSearchModel> searchFriendList(@Body String s);
+    Call<UserSearchModel> searchFriendList(@Body String jsonParams);
 
     @POST("ws_handleTournaments.php")
     @Headers("Content-Type: application/json")
-    Call<TournamentListModel> getTournamentList(@Body String s);
+    Call<TournamentListModel> getTournamentList(@Body String jsonParams);
 
     @POST("ws_handleTournaments.php")
     @Headers("Content-Type: application/json")
-    Call<TournamentModel> getTournamentData(@Body String s);
+    Call<TournamentModel> getTournamentData(@Body String jsonParams);
 
     @POST("ws_getTuterial.php")
     @Headers("Content-Type: application/json")
-    Call<TuterialModel> getTuterial(@Body String s);
+    Call<TuterialModel> getTuterial(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<ClanSearchModel> searchClanList(@Body String s);
+    Call<ClanSearchModel> searchClanList(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<ClanChatModel> getClanChat(@Body String s);
+    Call<ClanChatModel> getClanChat(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> joinClan(@Body String s);
+    Call<String> joinClan(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> updtClanChat(@Body String s);
+    Call<String> updtClanChat(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> leaveClan(@Body String s);
+    Call<String> leaveClan(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> createCaln(@Body String s);
+    Call<String> createCaln(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> sendInventation(@Body String s);
+    Call<String> sendInventation(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<ClanModel> handleClan(@Body String s);
+    Call<ClanModel> handleClan(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<ClanWarModel> startWar(@Body String s);
+    Call<ClanWarModel> startWar(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> joinWar(@Body String s);
+    Call<String> joinWar(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<String> warJob(@Body String s);
+    Call<String> warJob(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
-    Call<ClanLogoModel> getClanLogos(@Body String s);
+    Call<ClanLogoModel> getClanLogos(@Body String jsonParams);
 
     @POST("ws_handleClan.php")
     @Headers("Content-Type: application/json")
