@@ -205,10 +205,10 @@ public class PublicFunctions {
     }
 
     public static void getUser(long userID, boolean withStadium, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid", "load_stadium"},
                 new String[] {"GetByID", String.valueOf(userID), String.valueOf(withStadium)});
-        retroInterface.getUsers(zip)
+        retroInterface.getUsers(jsonParams)
                 .enqueue(new Callback<UserModel>() {
                     @Override
                     public void onResponse(Call<UserModel> call, Response<UserModel> response) {
@@ -247,10 +247,10 @@ public class PublicFunctions {
                 onLineTimeDif = (onLineTime * 1000) - now;
             }
         });
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid", "load_stadium"},
                 new String[] {"GetByID", String.valueOf(userID), String.valueOf(withStadium)});
-        retroInterface.getUsers(zip)
+        retroInterface.getUsers(jsonParams)
                 .enqueue(new Callback<UserModel>() {
                     @Override
                     public void onResponse(Call<UserModel> call, Response<UserModel> response) {
@@ -283,10 +283,10 @@ public class PublicFunctions {
     }
 
     public static void LoadUser(String Email, String Password, boolean withStadium, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "email", "password", "load_stadium"},
                 new String[] {"GetByEmail", Email, Password, String.valueOf(withStadium)});
-        retroInterface.getUsers(zip)
+        retroInterface.getUsers(jsonParams)
                 .enqueue(new Callback<UserModel>() {
                     @Override
                     public void onResponse(Call<UserModel> call, Response<UserModel> response) {
@@ -325,10 +325,10 @@ public class PublicFunctions {
     }
 
     public static void LoadUser(String Email, boolean withStadium, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "email", "load_stadium"},
                 new String[] {"GoogleSignIn", Email, String.valueOf(withStadium)});
-        retroInterface.getUsers(zip)
+        retroInterface.getUsers(jsonParams)
                 .enqueue(new Callback<UserModel>() {
                     @Override
                     public void onResponse(Call<UserModel> call, Response<UserModel> response) {
@@ -374,11 +374,11 @@ public class PublicFunctions {
     }
 
     public static void sendFriendRequest(long reciver_id, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "sender_id", "reciver_id"},
                 new String[] {"FRIEND_REQUEST", String.valueOf(user_info.getId()), String.valueOf(reciver_id)});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleFriends(zip)
+        retroInterface.handleFriends(jsonParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -420,11 +420,11 @@ public class PublicFunctions {
     }
 
     public static void sendFriendRequest(long reciver_id) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "sender_id", "reciver_id"},
                 new String[] {"FRIEND_REQUEST", String.valueOf(user_info.getId()), String.valueOf(reciver_id)});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleFriends(zip)
+        retroInterface.handleFriends(jsonParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -468,11 +468,11 @@ public class PublicFunctions {
     }
 
     public static void sendBattelRequest(long reciver_id) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "sender_id", "reciver_id"},
                 new String[] {"BATTEL_REQUEST", String.valueOf(user_info.getId()), String.valueOf(reciver_id)});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleFriends(zip)
+        retroInterface.handleFriends(jsonParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -516,11 +516,11 @@ public class PublicFunctions {
     }
 
     public static void cancelFriend(long reciver_id, long message_id, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "user1_id", "user2_id", "message_id"},
                 new String[] {"CANCEL_FRIEND", String.valueOf(user_info.getId()), String.valueOf(reciver_id), String.valueOf(message_id)});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleFriends(zip)
+        retroInterface.handleFriends(jsonParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -559,11 +559,11 @@ public class PublicFunctions {
     }
 
     public static void rejectFriend(long reciver_id, long message_id, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "user1_id", "user2_id", "message_id"},
                 new String[] {"REJECT_REQUEST", String.valueOf(user_info.getId()), String.valueOf(reciver_id), String.valueOf(message_id)});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleFriends(zip)
+        retroInterface.handleFriends(jsonParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -598,11 +598,11 @@ public class PublicFunctions {
     }
 
     public static void confirmFriend(long reciver_id, long message_id, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "user1_id", "user2_id", "message_id"},
                 new String[] {"CONFIRM_REQUEST", String.valueOf(user_info.getId()), String.valueOf(reciver_id), String.valueOf(message_id)});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleFriends(zip)
+        retroInterface.handleFriends(jsonParams)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -638,10 +638,10 @@ public class PublicFunctions {
 
     public static void getFriendList(Runnable afteRun) {
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"userid"},
                 new String[] {String.valueOf(user_info.getId())});
-        retroInterface.getFriendList(zip)
+        retroInterface.getFriendList(jsonParams)
                 .enqueue(new Callback<FriendModel>() {
                     @Override
                     public void onResponse(Call<FriendModel> call, Response<FriendModel> response) {
@@ -703,11 +703,11 @@ public class PublicFunctions {
     }
 
     public static void getLearderBoardList(String mode, Runnable afteRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid"},
                 new String[] {mode, String.valueOf(user_info.getId())});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.getLearderList(zip)
+        retroInterface.getLearderList(jsonParams)
                 .enqueue(new Callback<FriendModel>() {
                     @Override
                     public void onResponse(Call<FriendModel> call, Response<FriendModel> response) {
@@ -805,10 +805,10 @@ public class PublicFunctions {
     }
 
     public static void getAchievement(long UserID, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"userid"},
                 new String[] {String.valueOf(UserID)});
-        retroInterface.getAchievement(zip).enqueue(new Callback<AchievementModel>() {
+        retroInterface.getAchievement(jsonParams).enqueue(new Callback<AchievementModel>() {
             @Override
             public void onResponse(Call<AchievementModel> call, Response<AchievementModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -838,10 +838,10 @@ public class PublicFunctions {
     }
 
     public static void getMessages(long UserID, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid"},
                 new String[] {"READ", String.valueOf(UserID) + ""});
-        retroInterface.getNews(zip).enqueue(new Callback<MessageModel>() {
+        retroInterface.getNews(jsonParams).enqueue(new Callback<MessageModel>() {
             @Override
             public void onResponse(Call<MessageModel> call, Response<MessageModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -871,10 +871,10 @@ public class PublicFunctions {
     }
 
     public static void getSettings(Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode"},
                 new String[] {"READ"});
-        retroInterface.getSettings(zip).enqueue(new Callback<SettingsModel>() {
+        retroInterface.getSettings(jsonParams).enqueue(new Callback<SettingsModel>() {
             @Override
             public void onResponse(Call<SettingsModel> call, Response<SettingsModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -904,10 +904,10 @@ public class PublicFunctions {
     }
 
     public static void handleInbox(String title, String message, long ref_id, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"title", "message", "ref_id", "userid"},
                 new String[] {title, message, String.valueOf(ref_id), String.valueOf(user_info.getId())});
-        retroInterface.handleInbox(zip).enqueue(new Callback<String>() {
+        retroInterface.handleInbox(jsonParams).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 NoInternetDialog.retry_count = 0;
@@ -939,10 +939,10 @@ public class PublicFunctions {
     }
 
     public static void handleInbox(String title, String message, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"title", "message", "userid"},
                 new String[] {title, message, String.valueOf(user_info.getId())});
-        retroInterface.handleInbox(zip).enqueue(new Callback<String>() {
+        retroInterface.handleInbox(jsonParams).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 NoInternetDialog.retry_count = 0;
@@ -970,10 +970,10 @@ public class PublicFunctions {
     }
 
     public static void getTuterial(String Mode, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode"},
                 new String[] {Mode});
-        retroInterface.getTuterial(zip).enqueue(new Callback<TuterialModel>() {
+        retroInterface.getTuterial(jsonParams).enqueue(new Callback<TuterialModel>() {
             @Override
             public void onResponse(Call<TuterialModel> call, Response<TuterialModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -1003,11 +1003,11 @@ public class PublicFunctions {
     }
 
     public static void getGameRewards(Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode"},
                 new String[] {"NORMAL"});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.getGameRewards(zip).enqueue(new Callback<GameRewardModel>() {
+        retroInterface.getGameRewards(jsonParams).enqueue(new Callback<GameRewardModel>() {
             @Override
             public void onResponse(Call<GameRewardModel> call, Response<GameRewardModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -1038,10 +1038,10 @@ public class PublicFunctions {
     }
 
     public static void getOnlineTime(Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode"},
                 new String[] {"NORMAL"});
-        retroInterface.getOnlineTime(zip).enqueue(new Callback<Long>() {
+        retroInterface.getOnlineTime(jsonParams).enqueue(new Callback<Long>() {
             @Override
             public void onResponse(Call<Long> call, Response<Long> response) {
                 NoInternetDialog.retry_count = 0;
@@ -1163,10 +1163,10 @@ public class PublicFunctions {
         String user_id = HandleUnit.HandleApplication.LoadPreferences(HandleUnit.currentActivity, "userid");
         if (user_id.equals("")) user_id = "0";
         boolean zarrinSupport = PublicFunctions.zarrinpalSupport == 1;
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid"},
                 new String[] {"mainPage", user_id});
-        retroInterface.loadShop(zip).enqueue(new Callback<ShopModel>() {
+        retroInterface.loadShop(jsonParams).enqueue(new Callback<ShopModel>() {
             @Override
             public void onResponse(Call<ShopModel> call, Response<ShopModel> response) {
                 if (response.body() == null) {
@@ -1235,10 +1235,10 @@ public class PublicFunctions {
     }
 
     public static void reSyncShop(String jsonData, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "shopData"},
                 new String[] {"SYNC_DATA", jsonData});
-        retroInterface.reSyncShop(zip).enqueue(new Callback<ArrayList<syncShopModel>>() {
+        retroInterface.reSyncShop(jsonParams).enqueue(new Callback<ArrayList<syncShopModel>>() {
             @Override
             public void onResponse(Call<ArrayList<syncShopModel>> call, Response<ArrayList<syncShopModel>> response) {
                 if (response.body() == null) {
@@ -1271,10 +1271,10 @@ public class PublicFunctions {
     }
 
     public static void loadGameData(Runnable showSplash, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"matchID"},
                 new String[] {"0"});
-        retroInterface.loadGameData(zip).enqueue(new Callback<GameDataModel>() {
+        retroInterface.loadGameData(jsonParams).enqueue(new Callback<GameDataModel>() {
             @Override
             public void onResponse(Call<GameDataModel> call, Response<GameDataModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -1468,10 +1468,10 @@ public class PublicFunctions {
     }
 
     public static void reSyncGameData(String jsonData, Runnable AfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "GamehData"},
                 new String[] {"SYNC_DATA", jsonData});
-        retroInterface.reSyncGameData(zip).enqueue(new Callback<syncGameDataModel>() {
+        retroInterface.reSyncGameData(jsonParams).enqueue(new Callback<syncGameDataModel>() {
             @Override
             public void onResponse(Call<syncGameDataModel> call, Response<syncGameDataModel> response) {
                 if (response.body() == null) {
@@ -1559,11 +1559,11 @@ public class PublicFunctions {
     }
 
     public static void updateEmail(String email, Runnable AfterRun, Runnable reAfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "email", "userid"},
                 new String[] {"AddEmail", email, String.valueOf(user_info.getId())});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleUser(zip).enqueue(new Callback<UserModel>() {
+        retroInterface.handleUser(jsonParams).enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -1607,11 +1607,11 @@ public class PublicFunctions {
     }
 
     public static void userSupports(Runnable AfterRun, Runnable reAfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid"},
                 new String[] {"USER_SUPPORTS", String.valueOf(user_info.getId())});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleUser(zip).enqueue(new Callback<UserModel>() {
+        retroInterface.handleUser(jsonParams).enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 NoInternetDialog.retry_count = 0;
@@ -1645,11 +1645,11 @@ public class PublicFunctions {
     }
 
     public static void userJoinInstagram(Runnable AfterRun, Runnable reAfterRun) {
-        String zip = HandleUnit.HandleString.CreateInputJSON(
+        String jsonParams = HandleUnit.HandleString.CreateInputJSON(
                 new String[] {"mode", "userid"},
                 new String[] {"JOIN_INSTAGRAM", String.valueOf(user_info.getId())});
         HandleUnit.HandleApplication.ShowProgressDialog(HandleUnit.currentActivity);
-        retroInterface.handleUser(zip).enqueue(new Callback<UserModel>() {
+        retroInterface.handleUser(jsonParams).enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 NoInternetDialog.retry_count = 0;
