@@ -674,31 +674,31 @@ public class PublicFunctions {
                 });
     }
 
-    public static void sendChatPush(ArrayList<ClanMemberItem> clanWar) {
+    public static void sendChatPush(ArrayList<ClanMemberItem> clanMembers) {
         try {
-            for (int i = 0; i < clanWar.size(); i++) {
-                if (clanWar.get(i).user_id != user_info.getId() && !clanWar.get(i).pushe_id.equals("")) {
+            for (int i = 0; i < clanMembers.size(); i++) {
+                if (clanMembers.get(i).user_id != user_info.getId() && !clanMembers.get(i).pushe_id.equals("")) {
                     String text = "{ \"show_app\":\"false\", \"custom_content\":{\"message\": {\"type\": \"CHAT_PUSH\"}}}";
-                    PushPole.sendAdvancedNotifToUser(HandleUnit.currentActivity, clanWar.get(i).pushe_id, text);
+                    PushPole.sendAdvancedNotifToUser(HandleUnit.currentActivity, clanMembers.get(i).pushe_id, text);
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public static void warStartPush(Activity activity) {
-        ArrayList<ClanMemberItem> clanWar = new ArrayList<>();
-        clanWar.addAll(PublicFunctions.user.getResponse().getCalnData().getClanMembers());
+        ArrayList<ClanMemberItem> clanMembers = new ArrayList<>();
+        clanMembers.addAll(PublicFunctions.user.getResponse().getCalnData().getClanMembers());
         try {
-            for (int i = 0; i < clanWar.size(); i++) {
-                if (clanWar.get(i).user_id != user_info.getId() && !clanWar.get(i).pushe_id.equals("")) {
+            for (int i = 0; i < clanMembers.size(); i++) {
+                if (clanMembers.get(i).user_id != user_info.getId() && !clanMembers.get(i).pushe_id.equals("")) {
                     String text = "{ \"title\":\"بازی گروهی\", \"content\":\"بازی گروهی شروع شد\" }";
-                    PushPole.sendAdvancedNotifToUser(HandleUnit.currentActivity, clanWar.get(i).pushe_id, text);
+                    PushPole.sendAdvancedNotifToUser(HandleUnit.currentActivity, clanMembers.get(i).pushe_id, text);
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1323,9 +1323,9 @@ public class PublicFunctions {
                     showSplash.run();
 
                     if (Server_update == 1) {
-                        Intent intent1 = new Intent(HandleUnit.currentActivity, ServerUpdate.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        HandleUnit.currentActivity.startActivity(intent1);
+                        Intent intent = new Intent(HandleUnit.currentActivity, ServerUpdate.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        HandleUnit.currentActivity.startActivity(intent);
                     } else
                         reSyncGameData(mergGameData(), AfterRun);
                 }
@@ -1346,9 +1346,9 @@ public class PublicFunctions {
     public static void reSyncStadiums(Activity activity) {
         JSONArray jsonArray = new JSONArray();
         try {
-            JSONObject jsonObjectRejectReasonItems = new JSONObject();
-            jsonObjectRejectReasonItems.put("StadiumData", checkStadiumData());
-            jsonArray.put(jsonObjectRejectReasonItems);
+            JSONObject jsonObjectStadiumData = new JSONObject();
+            jsonObjectStadiumData.put("StadiumData", checkStadiumData());
+            jsonArray.put(jsonObjectStadiumData);
         } catch (Exception ignored) {
         }
 
