@@ -107,8 +107,8 @@ public class CustomNavigationBar extends FrameLayout {
         if (LastImageClicked != null)
         {
             LastImageClicked.clearAnimation();
-            LastTextClicked.setScaleX((float) 1);
-            LastTextClicked.setScaleY((float) 1);
+            LastTextClicked.setScaleX(1);
+            LastTextClicked.setScaleY(1);
         }
 
         cnb_img_pos_1_params.setMargins(0, getResources().getDimensionPixelSize(R.dimen._15sdp), 0, 0);
