@@ -34,9 +34,9 @@ public class AchievementsDialog extends MasterDialog {
     }
 
     private void initViews() {
-        ad_rcv_main = (RecyclerView) findViewById(R.id.ad_rcv_main);
-        ad_cdv_main = (CardView) findViewById(R.id.ad_cdv_main);
-        ad_btn_close = (PushImageView) findViewById(R.id.ad_btn_close);
+        ad_rcv_main = findViewById(R.id.ad_rcv_main);
+        ad_cdv_main = findViewById(R.id.ad_cdv_main);
+        ad_btn_close = findViewById(R.id.ad_btn_close);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class AdelSpeakDialog extends MasterDialog {
     }
 
     private void initViews() {
-        asd_lay_main = (RelativeLayout) findViewById(R.id.asd_lay_main);
-        asd_txt_text = (AutoResizeTextView) findViewById(R.id.asd_txt_text);
-        asd_btn_ok = (StrokeTextView) findViewById(R.id.asd_btn_ok);
-        asd_img_adel = (AppCompatImageView) findViewById(R.id.asd_img_adel);
-        asd_img_box = (AppCompatImageView) findViewById(R.id.asd_img_box);
+        asd_lay_main = findViewById(R.id.asd_lay_main);
+        asd_txt_text = findViewById(R.id.asd_txt_text);
+        asd_btn_ok = findViewById(R.id.asd_btn_ok);
+        asd_img_adel = findViewById(R.id.asd_img_adel);
+        asd_img_box = findViewById(R.id.asd_img_box);
     }
 
     @Override

@@ -87,10 +87,10 @@ public class BattelRequsetDialog extends MasterDialog {
     }
 
     private void initViews() {
-        md_rcv_main = (RecyclerView) findViewById(R.id.md_rcv_main);
-        md_cdv_main = (CardView) findViewById(R.id.md_cdv_main);
-        md_btn_close = (PushImageView) findViewById(R.id.md_btn_close);
-        md_txt_title = (StrokeTextView) findViewById(R.id.md_txt_title);
+        md_rcv_main = findViewById(R.id.md_rcv_main);
+        md_cdv_main = findViewById(R.id.md_cdv_main);
+        md_btn_close = findViewById(R.id.md_btn_close);
+        md_txt_title = findViewById(R.id.md_txt_title);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class CalnMemberListDialog extends MasterDialog {
 
 
     private void initViews() {
-        flf_rcv_main = (RecyclerView) findViewById(R.id.flf_rcv_main);
-        flf_btn_search_friends = (StrokeTextView) findViewById(R.id.flf_btn_search_friends);
-        flf_txt_no_data = (StrokeTextView) findViewById(R.id.flf_txt_no_data);
-        md_btn_close = (PushImageView) findViewById(R.id.md_btn_close);
+        flf_rcv_main = findViewById(R.id.flf_rcv_main);
+        flf_btn_search_friends = findViewById(R.id.flf_btn_search_friends);
+        flf_txt_no_data = findViewById(R.id.flf_txt_no_data);
+        md_btn_close = findViewById(R.id.md_btn_close);
     }
 
 

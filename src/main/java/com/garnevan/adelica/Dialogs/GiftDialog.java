@@ -70,8 +70,8 @@ public class GiftDialog extends DialogFragment {
 
 
     private void initViews(View v) {
-        gd_rcv_main = (RecyclerView) v.findViewById(R.id.gd_rcv_main);
-        md_btn_close = (PushImageView) v.findViewById(R.id.md_btn_close);
+        gd_rcv_main = v.findViewById(R.id.gd_rcv_main);
+        md_btn_close = v.findViewById(R.id.md_btn_close);
     }
 
     private void fillData() {

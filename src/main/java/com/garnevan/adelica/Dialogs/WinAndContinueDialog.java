@@ -49,14 +49,14 @@ public class WinAndContinueDialog extends MasterDialog {
     }
 
     private void initViews() {
-        wacd_lay_main=(RelativeLayout)findViewById(R.id.wacd_lay_main);
-        wacd_btn_finish=(StrokeTextView) findViewById(R.id.wacd_btn_finish);
-        wacd_btn_next=(StrokeTextView) findViewById(R.id.wacd_btn_next);
-        wacd_txt_title=(StrokeTextView) findViewById(R.id.wacd_txt_title);
-        wacd_lay_prize_1=(LinearLayout) findViewById(R.id.wacd_lay_prize_1);
-        wacd_lay_prize_2=(LinearLayout) findViewById(R.id.wacd_lay_prize_2);
-        wacd_txt_prize_1=(AutoResizeTextView) findViewById(R.id.wacd_txt_prize_1);
-        wacd_txt_prize_2=(AutoResizeTextView) findViewById(R.id.wacd_txt_prize_2);
+        wacd_lay_main=findViewById(R.id.wacd_lay_main);
+        wacd_btn_finish=findViewById(R.id.wacd_btn_finish);
+        wacd_btn_next=findViewById(R.id.wacd_btn_next);
+        wacd_txt_title=findViewById(R.id.wacd_txt_title);
+        wacd_lay_prize_1=findViewById(R.id.wacd_lay_prize_1);
+        wacd_lay_prize_2=findViewById(R.id.wacd_lay_prize_2);
+        wacd_txt_prize_1=findViewById(R.id.wacd_txt_prize_1);
+        wacd_txt_prize_2=findViewById(R.id.wacd_txt_prize_2);
 
     }
 

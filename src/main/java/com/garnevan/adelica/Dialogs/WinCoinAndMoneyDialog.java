@@ -62,14 +62,14 @@ public class WinCoinAndMoneyDialog extends MasterDialog {
     }
 
     private void initViews() {
-        wcamd_lay_main=(RelativeLayout)findViewById(R.id.wcamd_lay_main);
-        wcamd_btn_ok=(StrokeTextView) findViewById(R.id.wcamd_btn_ok);
-        wcamd_dtv_prize_coin=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_coin);
-        wcamd_dtv_prize_money=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_money);
-        wcamd_dtv_prize_freeze=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_freeze);
-        wcamd_dtv_prize_bomb=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_bomb);
-        wcamd_dtv_prize_gem=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_gem);
-        wcamd_btn_view_ad=(StrokeTextView) findViewById(R.id.wcamd_btn_view_ad);
+        wcamd_lay_main=findViewById(R.id.wcamd_lay_main);
+        wcamd_btn_ok=findViewById(R.id.wcamd_btn_ok);
+        wcamd_dtv_prize_coin=findViewById(R.id.wcamd_dtv_prize_coin);
+        wcamd_dtv_prize_money=findViewById(R.id.wcamd_dtv_prize_money);
+        wcamd_dtv_prize_freeze=findViewById(R.id.wcamd_dtv_prize_freeze);
+        wcamd_dtv_prize_bomb=findViewById(R.id.wcamd_dtv_prize_bomb);
+        wcamd_dtv_prize_gem=findViewById(R.id.wcamd_dtv_prize_gem);
+        wcamd_btn_view_ad=findViewById(R.id.wcamd_btn_view_ad);
     }
 
     @Override
