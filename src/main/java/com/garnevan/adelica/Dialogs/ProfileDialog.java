@@ -18,7 +18,6 @@ import androidx.core.widget.NestedScrollView;
 import com.garnevan.adelica.CustomViews.PushImageView;
 import com.garnevan.adelica.CustomViews.PushRelativeLayout;
 import com.garnevan.adelica.CustomViews.StrokeTextView;
-import com.garnevan.adelica.Models.FavoriteTeam;
 import com.garnevan.adelica.Models.UserModel;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
@@ -198,7 +197,7 @@ public class ProfileDialog extends MasterDialog {
         pcs_txt_max_win_count.setText(String.valueOf(usrM.getResponse().getMainInfo().getMax_wins_count()));
         for (int i = 0; i < usrM.getResponse().getFavoriteteams().size(); i++) {
             AppCompatImageView aci_img = (AppCompatImageView) HandleUnit.HandleApplication.FindViewByName(mActivity, "pd_img_fav_team_" + String.valueOf(i + 1), pd_lay_maininfo);
-            Picasso.get().load(PublicFunctions.badge + ((FavoriteTeam) usrM.getResponse().getFavoriteteams().get(i)).getLogo()).into(aci_img);
+            Picasso.get().load(PublicFunctions.badge + usrM.getResponse().getFavoriteteams().get(i).getLogo()).into(aci_img);
         }
         if (HandleUnit.HandleString.ifNull(usrM.getResponse().getMainInfo().getStadium(), "").equals("") || HandleUnit.HandleString.ifNull(usrM.getResponse().getMainInfo().getStadium(), "").equals("empty_std.jpg")) {
             pd_crd_stadium.setVisibility(View.GONE);
