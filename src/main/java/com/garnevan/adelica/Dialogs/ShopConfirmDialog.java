@@ -219,7 +219,7 @@ public class ShopConfirmDialog extends DialogFragment {
         if(Item.getPrice_type() == 1){
             purchased = Item;
             if (PublicFunctions.zarrinpalSupport == 1)
-                new PaymentBottomSheet(mActivity).setOnClickBtns(new ZarrinpalPaymentListenerOne(this)).setAmount(scd_txt_price.getText().toString()).setBuyDescription(Item.getTitle()).setEmail(PublicFunctions.user_info.getEmail()).show();
+                new PaymentBottomSheet(mActivity).setOnClickBtns(new ZarrinpalPaymentListener(this)).setAmount(scd_txt_price.getText().toString()).setBuyDescription(Item.getTitle()).setEmail(PublicFunctions.user_info.getEmail()).show();
             else
                 ((MainPageActivity)getActivity()).setupPayment((long) Item.getId());
             dismiss();
@@ -271,7 +271,7 @@ public class ShopConfirmDialog extends DialogFragment {
         if(Items.getPrice_type() == 1){
             purchased_package = Items;
             if (PublicFunctions.zarrinpalSupport == 1)
-                new PaymentBottomSheet(mActivity).setOnClickBtns(new ZarrinpalPaymentListenerTwo(this)).setAmount(scd_txt_price.getText().toString()).setBuyDescription(Items.getTitle()).setEmail(PublicFunctions.user_info.getEmail()).show();
+                new PaymentBottomSheet(mActivity).setOnClickBtns(new ZarrinpalPaymentListener(this)).setAmount(scd_txt_price.getText().toString()).setBuyDescription(Items.getTitle()).setEmail(PublicFunctions.user_info.getEmail()).show();
             else
                 ((MainPageActivity)getActivity()).setupPayment(Items.getId());
             dismiss();

@@ -2,10 +2,10 @@ package com.garnevan.adelica.Dialogs;
 
 import android.util.Log;
 
-class ZarrinpalPaymentListenerTwo implements PaymentBottomSheet.IOpration {
+class ZarrinpalPaymentListener implements PaymentBottomSheet.IOpration {
     final  ShopConfirmDialog owner;
 
-    ZarrinpalPaymentListenerTwo(ShopConfirmDialog owner)
+    ZarrinpalPaymentListener(ShopConfirmDialog owner)
     {
         this.owner=owner;
     }
