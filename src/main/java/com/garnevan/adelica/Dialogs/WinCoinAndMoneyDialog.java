@@ -1,6 +1,7 @@
 package com.garnevan.adelica.Dialogs;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class WinCoinAndMoneyDialog extends MasterDialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.win_coin_and_money_dialog);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         initViews();
          RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)wcamd_lay_main.getLayoutParams();
