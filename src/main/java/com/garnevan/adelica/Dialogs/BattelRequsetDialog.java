@@ -123,7 +123,6 @@ public class BattelRequsetDialog extends MasterDialog {
                             });
                 } else {
                     NoInternetDialog.retry_count = 0;
-                    String Response = response.body();
                     afterRun.run();
                 }
             }

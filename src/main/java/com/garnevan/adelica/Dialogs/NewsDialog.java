@@ -59,7 +59,6 @@ public class NewsDialog extends MasterDialog{
 
                 } else {
                     NoInternetDialog.retry_count = 0;
-                    String responsed_data = response.body();
                     afterRun.run();
                 }
             }

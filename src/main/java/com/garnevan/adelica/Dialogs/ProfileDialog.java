@@ -154,8 +154,7 @@ public class ProfileDialog extends MasterDialog {
         Cursor c = HandleUnit.HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, "SELECT * FROM " + "Shop" + " WHERE image_path like '%" + imageName.replace("'", "''") + "%'");
         if (!HandleUnit.HandleDataBase.isCurEmpty(c)) {
             c.moveToFirst();
-            String image_Base64 = c.getString(c.getColumnIndex("img_base64"));
-            return image_Base64;
+            return c.getString(c.getColumnIndex("img_base64"));
         }
         return "";
     }
