@@ -83,7 +83,7 @@ public class ShowRewardsDialog extends MasterDialog {
     }
 
     private void showResultTxt(){
-        boolean ph1=(matchData.getPlayer1_id() == PublicFunctions.user_info.getId());
+        boolean isPlayer1=(matchData.getPlayer1_id() == PublicFunctions.user_info.getId());
 
         if(matchData.getStatus() == 2) {
             if (matchData.getPlayer1_result() == matchData.getPlayer2_result()) {
@@ -91,7 +91,7 @@ public class ShowRewardsDialog extends MasterDialog {
                 srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.draw_color));
                 showStaticsResult(GameRewards.get(2));
             } else if (matchData.getPlayer1_result() > matchData.getPlayer2_result()) {
-                if(ph1) {
+                if(isPlayer1) {
                     if (matchData.getPlayer2_result() == 0){
                         srd_txt_result.setText(mActivity.getString(R.string.txtCleanSheet));
                         srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
@@ -108,7 +108,7 @@ public class ShowRewardsDialog extends MasterDialog {
                     showStaticsResult(GameRewards.get(3));
                 }
             } else {
-                if(!ph1) {
+                if(!isPlayer1) {
                     if (matchData.getPlayer1_result() == 0){
                         srd_txt_result.setText(mActivity.getString(R.string.txtCleanSheet));
                         srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
@@ -127,7 +127,7 @@ public class ShowRewardsDialog extends MasterDialog {
             }
         }else if(matchData.getStatus() == 3){
             if (matchData.getPlayer1_result() > matchData.getPlayer2_result()) {
-                if(ph1) {
+                if(isPlayer1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
                     srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
@@ -138,7 +138,7 @@ public class ShowRewardsDialog extends MasterDialog {
                     showStaticsResult(GameRewards.get(5));
                 }
             } else {
-                if(!ph1) {
+                if(!isPlayer1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
                     srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
@@ -151,7 +151,7 @@ public class ShowRewardsDialog extends MasterDialog {
             }
         }else if(matchData.getStatus() == 4) {
             if (matchData.getPlayer1_result() > matchData.getPlayer2_result()) {
-                if (ph1) {
+                if (isPlayer1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
                     srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
@@ -162,7 +162,7 @@ public class ShowRewardsDialog extends MasterDialog {
                     showStaticsResult(GameRewards.get(5));
                 }
             } else {
-                if (!ph1) {
+                if (!isPlayer1) {
                     srd_txt_result.setText(mActivity.getString(R.string.txtYouWin));
                     srd_txt_result.setTextColor(ContextCompat.getColor(mActivity, R.color.win_color));
                     showStaticsResult(GameRewards.get(0));
