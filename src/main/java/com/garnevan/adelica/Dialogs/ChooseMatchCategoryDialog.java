@@ -181,8 +181,8 @@ public class ChooseMatchCategoryDialog extends MasterDialog{
         String jsonInput = jsonObject.toString();
 
         ShowProgressDialog(mActivity);
-        Call<String> getTotal = PublicFunctions.retroInterface.UpdateGameResult(jsonInput);
-        getTotal.enqueue(new Callback<String>() {
+        Call<String> updateGameResult = PublicFunctions.retroInterface.UpdateGameResult(jsonInput);
+        updateGameResult.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 retry_count = 0;
