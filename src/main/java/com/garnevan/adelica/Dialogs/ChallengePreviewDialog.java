@@ -38,10 +38,10 @@ public class ChallengePreviewDialog extends MasterDialog {
     private ChallangeItem ChallengeItem;
     private Activity mActivity;
 
-    public ChallengePreviewDialog(Activity a, ChallangeItem ChallengeItem) {
-        super(a);
+    public ChallengePreviewDialog(Activity activity, ChallangeItem ChallengeItem) {
+        super(activity);
         this.ChallengeItem = ChallengeItem;
-        mActivity = a;
+        mActivity = activity;
     }
 
     private void startChallenge(final Runnable AfterRun) {

@@ -31,10 +31,10 @@ import static com.garnevan.dpakit.Units.HandleUnit.HandleApplication.ShowProgres
 
 public class ChooseClanLogoDialog extends MasterDialog {
     Activity mActivity;
-    public ChooseClanLogoDialog(Activity a, View sender) {
-        super(a);
+    public ChooseClanLogoDialog(Activity activity, View sender) {
+        super(activity);
         this.sender = sender;
-        mActivity = a;
+        mActivity = activity;
     }
 
     private PushImageView md_btn_close;

@@ -50,14 +50,14 @@ public class ChooseMatchCategoryDialog extends MasterDialog{
     int Level;
     private ArrayList<MatchDetailData> detailDatas;
 
-    public ChooseMatchCategoryDialog(Activity a, long MatchID, Long OpponentID, boolean Am_I_AT_HOME, int Level, ArrayList<MatchDetailData> detailData) {
-        super(a);
+    public ChooseMatchCategoryDialog(Activity activity, long MatchID, Long OpponentID, boolean Am_I_AT_HOME, int Level, ArrayList<MatchDetailData> detailData) {
+        super(activity);
         this.MatchID = MatchID;
         this.Level = Level;
         this.Am_I_AT_HOME = Am_I_AT_HOME;
         this.detailDatas = detailData;
         this.OpponentID = OpponentID;
-        mActivity = a;
+        mActivity = activity;
     }
 
     private ArrayList<GameTypeItem> responses;

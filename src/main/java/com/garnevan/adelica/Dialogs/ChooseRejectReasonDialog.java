@@ -22,10 +22,10 @@ import com.garnevan.adelica.Units.PublicFunctions;
 import static com.garnevan.dpakit.Units.HandleUnit.xdpi;
 
 public class ChooseRejectReasonDialog extends Dialog {
-    public ChooseRejectReasonDialog(Activity a, View sender) {
-        super(a);
+    public ChooseRejectReasonDialog(Activity activity, View sender) {
+        super(activity);
         this.sender = sender;
-        mActivity = a;
+        mActivity = activity;
     }
 
     private Activity mActivity;

@@ -32,14 +32,14 @@ public class SignUpDialog extends MasterDialog {
     private Activity mActivity;
     private Runnable AfterLogin = null;
 
-    public SignUpDialog(Activity a) {
-        super(a);
-        mActivity = a;
+    public SignUpDialog(Activity activity) {
+        super(activity);
+        mActivity = activity;
     }
 
-    public SignUpDialog(Activity a, Runnable AfterLogin) {
-        super(a);
-        mActivity = a;
+    public SignUpDialog(Activity activity, Runnable AfterLogin) {
+        super(activity);
+        mActivity = activity;
         this.AfterLogin = AfterLogin;
     }
 

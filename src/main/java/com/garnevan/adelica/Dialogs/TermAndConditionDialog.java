@@ -27,10 +27,10 @@ public class TermAndConditionDialog extends MasterDialog {
     private Activity mActivity;
     private LinearLayout tacd_lay_main;
 
-    public TermAndConditionDialog(Activity a, final String type) {
-        super(a);
+    public TermAndConditionDialog(Activity activity, final String type) {
+        super(activity);
         this.type = type;
-        mActivity = a;
+        mActivity = activity;
     }
 
     private void initViews() {

@@ -45,10 +45,10 @@ public class TournamentPreviewDialog extends MasterDialog {
     private int RCODE = 0;
     private TournamentItem tournamentItem;
 
-    public TournamentPreviewDialog(Activity a, ChallangeItem ChallengeItem) {
-        super(a);
+    public TournamentPreviewDialog(Activity activity, ChallangeItem ChallengeItem) {
+        super(activity);
         this.ChallengeItem = ChallengeItem;
-        mActivity = a;
+        mActivity = activity;
     }
 
     private void getTournamentData(final Runnable AfterRun) {

@@ -42,11 +42,11 @@ public class WinAndContinueDialog extends MasterDialog {
         void onPressFinish();
     }
 
-    public WinAndContinueDialog(Activity a, PrizeModel prize,int sound){
-        super(a);
+    public WinAndContinueDialog(Activity activity, PrizeModel prize,int sound){
+        super(activity);
         Sound=sound;
         Prize=prize;
-        mActivity=a;
+        mActivity=activity;
     }
 
     private void initViews() {

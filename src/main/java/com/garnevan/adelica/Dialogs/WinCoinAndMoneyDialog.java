@@ -56,9 +56,9 @@ public class WinCoinAndMoneyDialog extends MasterDialog {
 
     private Runnable afterRun;
 
-    public WinCoinAndMoneyDialog(Activity a){
-        super(a);
-        mActivity=a;
+    public WinCoinAndMoneyDialog(Activity activity){
+        super(activity);
+        mActivity=activity;
         HasAdBtn=false;
     }
 
