@@ -1,6 +1,7 @@
 package com.garnevan.adelica.Dialogs;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,22 +42,22 @@ public class WinAndContinueDialog extends MasterDialog {
         void onPressFinish();
     }
 
-    public WinAndContinueDialog(Activity a, PrizeModel prize,int sound){
-        super(a);
+    public WinAndContinueDialog(Activity activity, PrizeModel prize,int sound){
+        super(activity);
         Sound=sound;
         Prize=prize;
-        mActivity=a;
+        mActivity=activity;
     }
 
     private void initViews() {
-        wacd_lay_main=(RelativeLayout)findViewById(R.id.wacd_lay_main);
-        wacd_btn_finish=(StrokeTextView) findViewById(R.id.wacd_btn_finish);
-        wacd_btn_next=(StrokeTextView) findViewById(R.id.wacd_btn_next);
-        wacd_txt_title=(StrokeTextView) findViewById(R.id.wacd_txt_title);
-        wacd_lay_prize_1=(LinearLayout) findViewById(R.id.wacd_lay_prize_1);
-        wacd_lay_prize_2=(LinearLayout) findViewById(R.id.wacd_lay_prize_2);
-        wacd_txt_prize_1=(AutoResizeTextView) findViewById(R.id.wacd_txt_prize_1);
-        wacd_txt_prize_2=(AutoResizeTextView) findViewById(R.id.wacd_txt_prize_2);
+        wacd_lay_main=findViewById(R.id.wacd_lay_main);
+        wacd_btn_finish=findViewById(R.id.wacd_btn_finish);
+        wacd_btn_next=findViewById(R.id.wacd_btn_next);
+        wacd_txt_title=findViewById(R.id.wacd_txt_title);
+        wacd_lay_prize_1=findViewById(R.id.wacd_lay_prize_1);
+        wacd_lay_prize_2=findViewById(R.id.wacd_lay_prize_2);
+        wacd_txt_prize_1=findViewById(R.id.wacd_txt_prize_1);
+        wacd_txt_prize_2=findViewById(R.id.wacd_txt_prize_2);
 
     }
 
@@ -65,7 +66,7 @@ public class WinAndContinueDialog extends MasterDialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.win_and_continue_dialog);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         initViews();
 

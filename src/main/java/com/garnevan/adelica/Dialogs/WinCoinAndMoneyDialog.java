@@ -1,6 +1,7 @@
 package com.garnevan.adelica.Dialogs;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,21 +56,21 @@ public class WinCoinAndMoneyDialog extends MasterDialog {
 
     private Runnable afterRun;
 
-    public WinCoinAndMoneyDialog(Activity a){
-        super(a);
-        mActivity=a;
+    public WinCoinAndMoneyDialog(Activity activity){
+        super(activity);
+        mActivity=activity;
         HasAdBtn=false;
     }
 
     private void initViews() {
-        wcamd_lay_main=(RelativeLayout)findViewById(R.id.wcamd_lay_main);
-        wcamd_btn_ok=(StrokeTextView) findViewById(R.id.wcamd_btn_ok);
-        wcamd_dtv_prize_coin=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_coin);
-        wcamd_dtv_prize_money=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_money);
-        wcamd_dtv_prize_freeze=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_freeze);
-        wcamd_dtv_prize_bomb=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_bomb);
-        wcamd_dtv_prize_gem=(DrawableTextView) findViewById(R.id.wcamd_dtv_prize_gem);
-        wcamd_btn_view_ad=(StrokeTextView) findViewById(R.id.wcamd_btn_view_ad);
+        wcamd_lay_main=findViewById(R.id.wcamd_lay_main);
+        wcamd_btn_ok=findViewById(R.id.wcamd_btn_ok);
+        wcamd_dtv_prize_coin=findViewById(R.id.wcamd_dtv_prize_coin);
+        wcamd_dtv_prize_money=findViewById(R.id.wcamd_dtv_prize_money);
+        wcamd_dtv_prize_freeze=findViewById(R.id.wcamd_dtv_prize_freeze);
+        wcamd_dtv_prize_bomb=findViewById(R.id.wcamd_dtv_prize_bomb);
+        wcamd_dtv_prize_gem=findViewById(R.id.wcamd_dtv_prize_gem);
+        wcamd_btn_view_ad=findViewById(R.id.wcamd_btn_view_ad);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class WinCoinAndMoneyDialog extends MasterDialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.win_coin_and_money_dialog);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         initViews();
          RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)wcamd_lay_main.getLayoutParams();
