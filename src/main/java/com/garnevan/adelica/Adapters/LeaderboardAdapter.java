@@ -145,12 +145,12 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         lbiViewHolder(View itemView) {
             super(itemView);
-            lbi_img_avatar = (PushImageView) itemView.findViewById(R.id.lbi_img_avatar);
-            lbi_txt_username = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_username);
-            lbi_img_badge = (PushImageView) itemView.findViewById(R.id.lbi_img_badge);
-            lbi_txt_cup = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_cup);
-            lbi_txt_row = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_row);
-            lbi_lay_back = (RelativeLayout) itemView.findViewById(R.id.lbi_lay_back);
+            lbi_img_avatar = itemView.findViewById(R.id.lbi_img_avatar);
+            lbi_txt_username = itemView.findViewById(R.id.lbi_txt_username);
+            lbi_img_badge = itemView.findViewById(R.id.lbi_img_badge);
+            lbi_txt_cup = itemView.findViewById(R.id.lbi_txt_cup);
+            lbi_txt_row = itemView.findViewById(R.id.lbi_txt_row);
+            lbi_lay_back = itemView.findViewById(R.id.lbi_lay_back);
             lbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -216,15 +216,15 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         lbicViewHolder(View itemView) {
             super(itemView);
-            lbi_img_avatar = (PushImageView) itemView.findViewById(R.id.lbi_img_avatar);
-            lbi_txt_username = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_username);
-            lbi_img_badge = (PushImageView) itemView.findViewById(R.id.lbi_img_badge);
-            lbi_txt_row = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_row);
-            lbi_lay_back = (RelativeLayout) itemView.findViewById(R.id.lbi_lay_back);
-            lbi_txt_prize_1 = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_prize_1);
-            lbi_txt_prize_2 = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_prize_2);
-            lbi_lay_prize_1 = (LinearLayout) itemView.findViewById(R.id.lbi_lay_prize_1);
-            lbi_lay_prize_2 = (LinearLayout) itemView.findViewById(R.id.lbi_lay_prize_2);
+            lbi_img_avatar = itemView.findViewById(R.id.lbi_img_avatar);
+            lbi_txt_username = itemView.findViewById(R.id.lbi_txt_username);
+            lbi_img_badge = itemView.findViewById(R.id.lbi_img_badge);
+            lbi_txt_row = itemView.findViewById(R.id.lbi_txt_row);
+            lbi_lay_back = itemView.findViewById(R.id.lbi_lay_back);
+            lbi_txt_prize_1 = itemView.findViewById(R.id.lbi_txt_prize_1);
+            lbi_txt_prize_2 = itemView.findViewById(R.id.lbi_txt_prize_2);
+            lbi_lay_prize_1 = itemView.findViewById(R.id.lbi_lay_prize_1);
+            lbi_lay_prize_2 = itemView.findViewById(R.id.lbi_lay_prize_2);
             lbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -300,15 +300,15 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         lbitViewHolder(View itemView) {
             super(itemView);
-            lbi_img_avatar = (PushImageView) itemView.findViewById(R.id.lbi_img_avatar);
-            lbi_txt_username = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_username);
-            lbi_img_badge = (PushImageView) itemView.findViewById(R.id.lbi_img_badge);
-            lbi_txt_row = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_row);
-            lbi_lay_back = (RelativeLayout) itemView.findViewById(R.id.lbi_lay_back);
-            lbi_txt_prize_1 = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_prize_1);
-            lbi_txt_prize_2 = (AutoResizeTextView) itemView.findViewById(R.id.lbi_txt_prize_2);
-            lbi_lay_prize_1 = (LinearLayout) itemView.findViewById(R.id.lbi_lay_prize_1);
-            lbi_lay_prize_2 = (LinearLayout) itemView.findViewById(R.id.lbi_lay_prize_2);
+            lbi_img_avatar = itemView.findViewById(R.id.lbi_img_avatar);
+            lbi_txt_username = itemView.findViewById(R.id.lbi_txt_username);
+            lbi_img_badge = itemView.findViewById(R.id.lbi_img_badge);
+            lbi_txt_row = itemView.findViewById(R.id.lbi_txt_row);
+            lbi_lay_back = itemView.findViewById(R.id.lbi_lay_back);
+            lbi_txt_prize_1 = itemView.findViewById(R.id.lbi_txt_prize_1);
+            lbi_txt_prize_2 = itemView.findViewById(R.id.lbi_txt_prize_2);
+            lbi_lay_prize_1 = itemView.findViewById(R.id.lbi_lay_prize_1);
+            lbi_lay_prize_2 = itemView.findViewById(R.id.lbi_lay_prize_2);
 
 
             lbi_img_avatar.setOnClickListener(new View.OnClickListener() {
@@ -381,11 +381,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         lbipViewHolder(View itemView) {
             super(itemView);
-            plbi_img_avatar = (PushImageView) itemView.findViewById(R.id.plbi_img_avatar);
-            plbi_txt_username = (AutoResizeTextView) itemView.findViewById(R.id.plbi_txt_username);
-            plbi_txt_pts = (AutoResizeTextView) itemView.findViewById(R.id.plbi_txt_pts);
-            plbi_txt_row = (AutoResizeTextView) itemView.findViewById(R.id.plbi_txt_row);
-            plbd_lay_back = (RelativeLayout) itemView.findViewById(R.id.plbd_lay_back);
+            plbi_img_avatar = itemView.findViewById(R.id.plbi_img_avatar);
+            plbi_txt_username = itemView.findViewById(R.id.plbi_txt_username);
+            plbi_txt_pts = itemView.findViewById(R.id.plbi_txt_pts);
+            plbi_txt_row = itemView.findViewById(R.id.plbi_txt_row);
+            plbd_lay_back = itemView.findViewById(R.id.plbd_lay_back);
             plbi_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -444,11 +444,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         lbiclViewHolder(View itemView) {
             super(itemView);
-            cli_img_clan_logo = (PushImageView) itemView.findViewById(R.id.cli_img_clan_logo);
-            cli_txt_clan_title = (AutoResizeTextView) itemView.findViewById(R.id.cli_txt_clan_title);
-            cli_txt_cup = (AutoResizeTextView) itemView.findViewById(R.id.cli_txt_cup);
-            cli_txt_clan_member = (AutoResizeTextView) itemView.findViewById(R.id.cli_txt_clan_member);
-            cli_img_cup=(AppCompatImageView)itemView.findViewById(R.id.cli_img_cup);
+            cli_img_clan_logo = itemView.findViewById(R.id.cli_img_clan_logo);
+            cli_txt_clan_title = itemView.findViewById(R.id.cli_txt_clan_title);
+            cli_txt_cup = itemView.findViewById(R.id.cli_txt_cup);
+            cli_txt_clan_member = itemView.findViewById(R.id.cli_txt_clan_member);
+            cli_img_cup=itemView.findViewById(R.id.cli_img_cup);
             cli_img_clan_logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -331,12 +331,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         frViewHolder(View view){
             super(view);
             MyView = view;
-            fri_img_avatar = (PushImageView) view.findViewById(R.id.fri_img_avatar);
-            fri_txt_title = (AppCompatTextView) view.findViewById(R.id.fri_txt_title);
-            fri_txt_message = (AppCompatTextView) view.findViewById(R.id.fri_txt_message);
-            fri_txt_time = (AppCompatTextView) view.findViewById(R.id.fri_txt_time);
-            fri_btn_accept = (StrokeTextView) view.findViewById(R.id.fri_btn_accept);
-            fri_btn_reject = (StrokeTextView) view.findViewById(R.id.fri_btn_reject);
+            fri_img_avatar = view.findViewById(R.id.fri_img_avatar);
+            fri_txt_title = view.findViewById(R.id.fri_txt_title);
+            fri_txt_message = view.findViewById(R.id.fri_txt_message);
+            fri_txt_time = view.findViewById(R.id.fri_txt_time);
+            fri_btn_accept = view.findViewById(R.id.fri_btn_accept);
+            fri_btn_reject = view.findViewById(R.id.fri_btn_reject);
 
             fri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -399,10 +399,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         newsViewHolder(View view) {
             super(view);
             MyView = view;
-            ni_img_image = (AppCompatImageView) view.findViewById(R.id.ni_img_image);
-            ni_txt_subject = (AppCompatTextView) view.findViewById(R.id.ni_txt_subject);
-            ni_txt_content = (AppCompatTextView) view.findViewById(R.id.ni_txt_content);
-            ni_txt_time = (AppCompatTextView) view.findViewById(R.id.ni_txt_time);
+            ni_img_image = view.findViewById(R.id.ni_img_image);
+            ni_txt_subject = view.findViewById(R.id.ni_txt_subject);
+            ni_txt_content = view.findViewById(R.id.ni_txt_content);
+            ni_txt_time = view.findViewById(R.id.ni_txt_time);
         }
 
         void SetBindData(MessageItem item){
@@ -426,12 +426,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         brViewHolder(View view){
             super(view);
             MyView = view;
-            bri_img_avatar = (PushImageView) view.findViewById(R.id.bri_img_avatar);
-            bri_txt_title = (AppCompatTextView) view.findViewById(R.id.bri_txt_title);
-            bri_txt_message = (AppCompatTextView) view.findViewById(R.id.bri_txt_message);
-            bri_txt_time = (AppCompatTextView) view.findViewById(R.id.bri_txt_time);
-            bri_btn_accept = (StrokeTextView) view.findViewById(R.id.bri_btn_accept);
-            bri_btn_reject = (StrokeTextView) view.findViewById(R.id.bri_btn_reject);
+            bri_img_avatar = view.findViewById(R.id.bri_img_avatar);
+            bri_txt_title = view.findViewById(R.id.bri_txt_title);
+            bri_txt_message = view.findViewById(R.id.bri_txt_message);
+            bri_txt_time = view.findViewById(R.id.bri_txt_time);
+            bri_btn_accept = view.findViewById(R.id.bri_btn_accept);
+            bri_btn_reject = view.findViewById(R.id.bri_btn_reject);
 
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -516,12 +516,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ciViewHolder(View view){
             super(view);
             MyView = view;
-            bri_img_avatar = (PushImageView) view.findViewById(R.id.bri_img_avatar);
-            bri_txt_title = (AppCompatTextView) view.findViewById(R.id.bri_txt_title);
-            bri_txt_message = (AppCompatTextView) view.findViewById(R.id.bri_txt_message);
-            bri_txt_time = (AppCompatTextView) view.findViewById(R.id.bri_txt_time);
-            bri_btn_accept = (StrokeTextView) view.findViewById(R.id.bri_btn_accept);
-            bri_btn_reject = (StrokeTextView) view.findViewById(R.id.bri_btn_reject);
+            bri_img_avatar = view.findViewById(R.id.bri_img_avatar);
+            bri_txt_title = view.findViewById(R.id.bri_txt_title);
+            bri_txt_message = view.findViewById(R.id.bri_txt_message);
+            bri_txt_time = view.findViewById(R.id.bri_txt_time);
+            bri_btn_accept = view.findViewById(R.id.bri_btn_accept);
+            bri_btn_reject = view.findViewById(R.id.bri_btn_reject);
 
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -589,12 +589,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         jrViewHolder(View view){
             super(view);
             MyView = view;
-            bri_img_avatar = (PushImageView) view.findViewById(R.id.bri_img_avatar);
-            bri_txt_title = (AppCompatTextView) view.findViewById(R.id.bri_txt_title);
-            bri_txt_message = (AppCompatTextView) view.findViewById(R.id.bri_txt_message);
-            bri_txt_time = (AppCompatTextView) view.findViewById(R.id.bri_txt_time);
-            bri_btn_accept = (StrokeTextView) view.findViewById(R.id.bri_btn_accept);
-            bri_btn_reject = (StrokeTextView) view.findViewById(R.id.bri_btn_reject);
+            bri_img_avatar = view.findViewById(R.id.bri_img_avatar);
+            bri_txt_title = view.findViewById(R.id.bri_txt_title);
+            bri_txt_message = view.findViewById(R.id.bri_txt_message);
+            bri_txt_time = view.findViewById(R.id.bri_txt_time);
+            bri_btn_accept = view.findViewById(R.id.bri_btn_accept);
+            bri_btn_reject = view.findViewById(R.id.bri_btn_reject);
 
             bri_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -657,7 +657,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         fullImageViewHolder(View view) {
             super(view);
             MyView = view;
-            ni_img_image = (AppCompatImageView) view.findViewById(R.id.ni_img_image);
+            ni_img_image = view.findViewById(R.id.ni_img_image);
         }
 
         void SetBindData(MessageItem item){
