@@ -74,13 +74,13 @@ public class WarMembersAdpater extends RecyclerView.Adapter<RecyclerView.ViewHol
         lbiViewHolder(View itemView) {
             super(itemView);
 
-            wmi_img_avatar = (PushImageView) itemView.findViewById(R.id.wmi_img_avatar);
-            wmi_txt_username = (AutoResizeTextView) itemView.findViewById(R.id.wmi_txt_username);
-            wmi_txt_clan_roll = (AutoResizeTextView) itemView.findViewById(R.id.wmi_txt_clan_roll);
-            wmi_img_badge = (PushImageView) itemView.findViewById(R.id.wmi_img_badge);
-            wmi_txt_cup = (AutoResizeTextView) itemView.findViewById(R.id.wmi_txt_user_cup);
-            wmi_txt_war_score = (AutoResizeTextView) itemView.findViewById(R.id.wmi_txt_war_score);
-            wmi_txt_row = (AutoResizeTextView) itemView.findViewById(R.id.wmi_txt_row);
+            wmi_img_avatar = itemView.findViewById(R.id.wmi_img_avatar);
+            wmi_txt_username = itemView.findViewById(R.id.wmi_txt_username);
+            wmi_txt_clan_roll = itemView.findViewById(R.id.wmi_txt_clan_roll);
+            wmi_img_badge = itemView.findViewById(R.id.wmi_img_badge);
+            wmi_txt_cup = itemView.findViewById(R.id.wmi_txt_user_cup);
+            wmi_txt_war_score = itemView.findViewById(R.id.wmi_txt_war_score);
+            wmi_txt_row = itemView.findViewById(R.id.wmi_txt_row);
             wmi_lay_back = itemView.findViewById(R.id.wmi_lay_back);
 
             itemView.setOnClickListener(new View.OnClickListener() {
