@@ -69,9 +69,9 @@ public class ClanSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ItemView(View itemView) {
             super(itemView);
             cli_img_clan_logo= itemView.findViewById(R.id.cli_img_clan_logo);
-            cli_txt_clan_title=(AutoResizeTextView)itemView.findViewById(R.id.cli_txt_clan_title);
-            cli_txt_cup=(AutoResizeTextView)itemView.findViewById(R.id.cli_txt_cup);
-            cli_txt_clan_member=(AutoResizeTextView)itemView.findViewById(R.id.cli_txt_clan_member);
+            cli_txt_clan_title=itemView.findViewById(R.id.cli_txt_clan_title);
+            cli_txt_cup=itemView.findViewById(R.id.cli_txt_cup);
+            cli_txt_clan_member=itemView.findViewById(R.id.cli_txt_clan_member);
             cli_img_clan_logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

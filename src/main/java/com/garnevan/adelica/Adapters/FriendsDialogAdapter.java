@@ -119,10 +119,10 @@ public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ItemView(View itemView) {
             super(itemView);
-            fli_img_avatar = (PushImageView) itemView.findViewById(R.id.fli_img_avatar);
-            fli_txt_username = (AutoResizeTextView) itemView.findViewById(R.id.fli_txt_username);
-            fli_img_badge = (PushImageView) itemView.findViewById(R.id.fli_img_badge);
-            ai_txt_cup = (AutoResizeTextView) itemView.findViewById(R.id.ai_txt_cup);
+            fli_img_avatar = itemView.findViewById(R.id.fli_img_avatar);
+            fli_txt_username = itemView.findViewById(R.id.fli_txt_username);
+            fli_img_badge = itemView.findViewById(R.id.fli_img_badge);
+            ai_txt_cup = itemView.findViewById(R.id.ai_txt_cup);
 
             fli_img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -64,8 +64,8 @@ public class LeagueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ItemView(View view) {
             super(view);
-            lil_img_image = (AppCompatImageView) view.findViewById(R.id.lil_img_image);
-            lil_txt_cup = (StrokeTextView) view.findViewById(R.id.lil_txt_cup);
+            lil_img_image = view.findViewById(R.id.lil_img_image);
+            lil_txt_cup = view.findViewById(R.id.lil_txt_cup);
             MyView = view;
         }
 
