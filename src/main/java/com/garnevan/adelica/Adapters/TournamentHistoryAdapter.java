@@ -93,7 +93,7 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     PublicFunctions.mStopMusic = false;
                     Intent intent = new Intent(mActivity, TournamentLeaderboardActivity.class);
-                    intent.putExtra("TournamentId", ((TournamenlListItem)data.get(getAdapterPosition())).getId());
+                    intent.putExtra("TournamentId", data.get(getAdapterPosition()).getId());
                     mActivity.startActivity(intent);
 
                 }
