@@ -79,11 +79,11 @@ public class BattelRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         switch (data.get(position).getType()) {
-            case 1:
+            case TYPE_FRIEND_REQUEST:
                 return TYPE_FRIEND_REQUEST;
-            case 2:
+            case TYPE_NEWS:
                 return TYPE_NEWS;
-            case 3:
+            case BATTEL_REQUEST:
                 return BATTEL_REQUEST;
             default:
                 return 0;
