@@ -171,7 +171,6 @@ public class AchievmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             });
                         } else {
                             NoInternetDialog.retry_count = 0;
-                            String result = response.body();
                             afterRun.run();
                         }
                     }

@@ -266,7 +266,6 @@ public class BattelRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                 } else {
                     NoInternetDialog.retry_count = 0;
-                    String result = response.body();
                     afterRun.run();
                 }
             }

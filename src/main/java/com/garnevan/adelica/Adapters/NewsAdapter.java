@@ -232,7 +232,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 else {
                     NoInternetDialog.retry_count=0;
-                    String res = response.body();
                     afterRun.run();
                 }
             }
