@@ -180,15 +180,13 @@ public class MatchSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void clearBalls(View view) {
-        View mView;
         AppCompatImageView grdi_img_playernumber_answer_number;
         for (int playerNumber = 1; playerNumber <= 2; playerNumber++) {
             for (int answerNumber = 1; answerNumber <= 4; answerNumber++) {
-                mView = view;
                 grdi_img_playernumber_answer_number =
                         (AppCompatImageView) HandleUnit.HandleApplication.FindViewByName(mActivity
                                 , "grdi_img_player" + String.valueOf(playerNumber) +
-                                        "_answer_" + String.valueOf(answerNumber), mView);
+                                        "_answer_" + String.valueOf(answerNumber), view);
                 setBallFormImageResource("", grdi_img_playernumber_answer_number);
             }
         }
