@@ -114,13 +114,13 @@ public class MatchChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         View MyView;
 
-        PushImageView cci_img_user;
+        PushImageView mcsi_img_item;
         AppCompatTextView mcsi_txt_time;
         ///// init holder
         StickerChatHolder(View view) {
             super(view);
 
-            cci_img_user = view.findViewById(R.id.mcsi_img_item);
+            mcsi_img_item = view.findViewById(R.id.mcsi_img_item);
             mcsi_txt_time = view.findViewById(R.id.mcsi_txt_time);
 
             MyView = view;
@@ -128,7 +128,7 @@ public class MatchChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void SetBindData(MatchChatItem item) {
 
-            Picasso.get().load(item.getSticker_image()).into(cci_img_user);
+            Picasso.get().load(item.getSticker_image()).into(mcsi_img_item);
             mcsi_txt_time.setText(item.getDue_date());
         }
     }
