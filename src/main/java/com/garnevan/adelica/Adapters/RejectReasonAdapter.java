@@ -64,11 +64,11 @@ public class RejectReasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         View MyView;
 
-        public ItemView(View coinCardItem) {
-            super(coinCardItem);
-            ccdi_txt_title = coinCardItem.findViewById(R.id.ccdi_txt_title);
+        public ItemView(View itemView) {
+            super(itemView);
+            ccdi_txt_title = itemView.findViewById(R.id.ccdi_txt_title);
 
-            coinCardItem.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
@@ -77,7 +77,7 @@ public class RejectReasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            MyView = coinCardItem;
+            MyView = itemView;
         }
 
         void SetBindData(RejectReasonItem item) {
