@@ -101,9 +101,9 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             MyView = itemView;
         }
 
-        private void setHeaderColor(int mode) {
-            if (mode > 0) {
-                gli_txt_final_result.setText(mActivity.getString(R.string.lblGrade) + " " + HandleUnit.HandleString.getAlpha(mode));
+        private void setHeaderColor(int grade) {
+            if (grade > 0) {
+                gli_txt_final_result.setText(mActivity.getString(R.string.lblGrade) + " " + HandleUnit.HandleString.getAlpha(grade));
             } else {
                 if (data.get(getAdapterPosition()).getFinished() == 1) {
                     gli_txt_final_result.setText(R.string.lblWatingForOthersPlay);
@@ -111,7 +111,7 @@ public class TournamentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                     gli_txt_final_result.setText(R.string.lblGameStarts);
                 }
             }
-            switch (mode) {
+            switch (grade) {
                 case 1:
                     gli_lay_result_layout.setBackgroundResource(R.drawable.gold_shape_3d_upside);
                     break;
