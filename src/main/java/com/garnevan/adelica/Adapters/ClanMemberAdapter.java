@@ -49,8 +49,8 @@ public class ClanMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View lbiView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.clan_member_item, parent, false);
-        return new lbiViewHolder(lbiView1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.clan_member_item, parent, false);
+        return new lbiViewHolder(view);
     }
 
     @Override
