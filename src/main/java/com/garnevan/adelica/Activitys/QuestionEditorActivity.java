@@ -75,7 +75,7 @@ public class QuestionEditorActivity extends CoreActivity
 
         aqe_btn_choose_pic=findViewById(R.id.aqe_btn_choose_pic);
         qe_lay_pic_question_box=findViewById(R.id.qe_lay_pic_question_box);
-        qe_img_picture=(AppCompatImageView)findViewById(R.id.qe_img_picture);
+        qe_img_picture=findViewById(R.id.qe_img_picture);
 
         aqe_img_help=findViewById(R.id.aqe_img_help);
 

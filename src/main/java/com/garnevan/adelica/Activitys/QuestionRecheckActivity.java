@@ -73,23 +73,23 @@ public class QuestionRecheckActivity extends CoreActivity {
 
     private void initViews() {
 
-        at_knv_stadium_image = (KenBurnsView) findViewById(R.id.at_knv_stadium_image);
-        at_img_question_box = (AutoResizeTextView) findViewById(R.id.at_img_question_box);
-        at_img_pic_question_box = (AppCompatImageView) findViewById(R.id.at_img_pic_question_box);
-        at_txt_question_box = (StrokeTextView) findViewById(R.id.at_txt_question_box);
-        at_lay_pic_question_box = (LinearLayout) findViewById(R.id.at_lay_pic_question_box);
-        at_txt_ans_1 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_1);
-        at_txt_ans_2 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_2);
-        at_txt_ans_3 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_3);
-        at_txt_ans_4 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_4);
-        at_lay_question_box = (LinearLayout) findViewById(R.id.at_lay_question_box);
-        at_lay_question_master = (RelativeLayout) findViewById(R.id.at_lay_question_master);
-        at_txt_count_Down = (StrokeTextView) findViewById(R.id.at_txt_count_Down);
-        at_txt_user_pts = (AutoResizeTextView) findViewById(R.id.at_txt_user_pts);
-        aqe_btn_submit = (StrokeTextView) findViewById(R.id.aqe_btn_submit);
-        aqe_btn_deny = (StrokeTextView) findViewById(R.id.aqe_btn_deny);
-        aqe_btn_i_dont_know = (StrokeTextView) findViewById(R.id.aqe_btn_i_dont_know);
-        BackBtn = (AppCompatImageView) findViewById(R.id.BackBtn);
+        at_knv_stadium_image = findViewById(R.id.at_knv_stadium_image);
+        at_img_question_box = findViewById(R.id.at_img_question_box);
+        at_img_pic_question_box = findViewById(R.id.at_img_pic_question_box);
+        at_txt_question_box = findViewById(R.id.at_txt_question_box);
+        at_lay_pic_question_box = findViewById(R.id.at_lay_pic_question_box);
+        at_txt_ans_1 = findViewById(R.id.at_txt_ans_1);
+        at_txt_ans_2 = findViewById(R.id.at_txt_ans_2);
+        at_txt_ans_3 = findViewById(R.id.at_txt_ans_3);
+        at_txt_ans_4 = findViewById(R.id.at_txt_ans_4);
+        at_lay_question_box = findViewById(R.id.at_lay_question_box);
+        at_lay_question_master = findViewById(R.id.at_lay_question_master);
+        at_txt_count_Down = findViewById(R.id.at_txt_count_Down);
+        at_txt_user_pts = findViewById(R.id.at_txt_user_pts);
+        aqe_btn_submit = findViewById(R.id.aqe_btn_submit);
+        aqe_btn_deny = findViewById(R.id.aqe_btn_deny);
+        aqe_btn_i_dont_know = findViewById(R.id.aqe_btn_i_dont_know);
+        BackBtn = findViewById(R.id.BackBtn);
 
     }
 

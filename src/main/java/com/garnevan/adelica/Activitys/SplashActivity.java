@@ -267,13 +267,13 @@ public class SplashActivity extends CoreActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        as_txt_progress = (StrokeTextView) findViewById(R.id.as_txt_progress);
-        as_txt_please_wait = (StrokeTextView) findViewById(R.id.as_txt_please_wait);
+        as_txt_progress = findViewById(R.id.as_txt_progress);
+        as_txt_please_wait = findViewById(R.id.as_txt_please_wait);
 
         Logo_Back = findViewById(R.id.Logo_Back);
         Logo_Back.setImageResource(R.drawable.violet);
 
-        as_prb_progress = (ProgressBar) findViewById(R.id.as_prb_progress_violet);
+        as_prb_progress = findViewById(R.id.as_prb_progress_violet);
         as_prb_progress.setVisibility(View.VISIBLE);
 
         as_txt_progress.setText("0%");

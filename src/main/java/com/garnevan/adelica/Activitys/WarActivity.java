@@ -115,34 +115,34 @@ public class WarActivity extends CoreActivity {
     }
     //                                          *** Logic_Methods ***
     private void initViews() {
-        aw_knv_stadium_image = (KenBurnsView) findViewById(R.id.aw_knv_stadium_image);
-        aw_img_question_box = (AutoResizeTextView) findViewById(R.id.aw_img_question_box);
-        aw_img_pic_question_box = (AppCompatImageView) findViewById(R.id.aw_img_pic_question_box);
-        aw_txt_question_box = (StrokeTextView) findViewById(R.id.aw_txt_question_box);
-        aw_lay_pic_question_box = (LinearLayout)  findViewById(R.id.aw_lay_pic_question_box);
-        aw_txt_ans_1 = (AutoResizeTextView) findViewById(R.id.aw_txt_ans_1);
-        aw_txt_ans_2 = (AutoResizeTextView) findViewById(R.id.aw_txt_ans_2);
-        aw_txt_ans_3 = (AutoResizeTextView) findViewById(R.id.aw_txt_ans_3);
-        aw_txt_ans_4 = (AutoResizeTextView) findViewById(R.id.aw_txt_ans_4);
+        aw_knv_stadium_image = findViewById(R.id.aw_knv_stadium_image);
+        aw_img_question_box = findViewById(R.id.aw_img_question_box);
+        aw_img_pic_question_box = findViewById(R.id.aw_img_pic_question_box);
+        aw_txt_question_box = findViewById(R.id.aw_txt_question_box);
+        aw_lay_pic_question_box = findViewById(R.id.aw_lay_pic_question_box);
+        aw_txt_ans_1 = findViewById(R.id.aw_txt_ans_1);
+        aw_txt_ans_2 = findViewById(R.id.aw_txt_ans_2);
+        aw_txt_ans_3 = findViewById(R.id.aw_txt_ans_3);
+        aw_txt_ans_4 = findViewById(R.id.aw_txt_ans_4);
 
-        aw_lay_question_box = (LinearLayout) findViewById(R.id.aw_lay_question_box);
-        aw_lay_question_master = (RelativeLayout) findViewById(R.id.aw_lay_question_master);
-        aw_txt_count_Down = (StrokeTextView) findViewById(R.id.aw_txt_count_Down);
-        aw_prb_progress = (ProgressBar) findViewById(R.id.aw_prb_progress);
+        aw_lay_question_box = findViewById(R.id.aw_lay_question_box);
+        aw_lay_question_master = findViewById(R.id.aw_lay_question_master);
+        aw_txt_count_Down = findViewById(R.id.aw_txt_count_Down);
+        aw_prb_progress = findViewById(R.id.aw_prb_progress);
 
-        aw_img_ans_ball_1 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_1);
-        aw_img_ans_ball_2 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_2);
-        aw_img_ans_ball_3 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_3);
-        aw_img_ans_ball_4 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_4);
-        aw_img_ans_ball_5 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_5);
-        aw_img_ans_ball_6 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_6);
-        aw_img_ans_ball_7 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_7);
-        aw_img_ans_ball_8 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_8);
-        aw_img_ans_ball_9 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_9);
-        aw_img_ans_ball_10 = (AppCompatImageView) findViewById(R.id.aw_img_ans_ball_10);
+        aw_img_ans_ball_1 = findViewById(R.id.aw_img_ans_ball_1);
+        aw_img_ans_ball_2 = findViewById(R.id.aw_img_ans_ball_2);
+        aw_img_ans_ball_3 = findViewById(R.id.aw_img_ans_ball_3);
+        aw_img_ans_ball_4 = findViewById(R.id.aw_img_ans_ball_4);
+        aw_img_ans_ball_5 = findViewById(R.id.aw_img_ans_ball_5);
+        aw_img_ans_ball_6 = findViewById(R.id.aw_img_ans_ball_6);
+        aw_img_ans_ball_7 = findViewById(R.id.aw_img_ans_ball_7);
+        aw_img_ans_ball_8 = findViewById(R.id.aw_img_ans_ball_8);
+        aw_img_ans_ball_9 = findViewById(R.id.aw_img_ans_ball_9);
+        aw_img_ans_ball_10 = findViewById(R.id.aw_img_ans_ball_10);
 
-        aw_img_bomb = (PushImageView) findViewById(R.id.aw_img_bomb);
-        aw_img_freeze_timer = (PushImageView) findViewById(R.id.aw_img_freeze_timer);
+        aw_img_bomb = findViewById(R.id.aw_img_bomb);
+        aw_img_freeze_timer = findViewById(R.id.aw_img_freeze_timer);
     }
 
     private void getQuestions(Runnable afterRun) {
