@@ -18,7 +18,6 @@ import com.garnevan.adelica.CustomViews.StrokeTextView;
 import com.garnevan.adelica.Dialogs.AdelSpeakDialog;
 import com.garnevan.adelica.Dialogs.MessageDialog;
 import com.garnevan.adelica.Dialogs.NoInternetDialog;
-import com.garnevan.adelica.Models.TornamentDetail;
 import com.garnevan.adelica.Models.TournamentItem;
 import com.garnevan.adelica.Models.TournamentModel;
 import com.garnevan.adelica.R;
@@ -273,7 +272,7 @@ public class TournamentLeaderboardActivity extends CoreActivity
     {
         for (int i = 0; i < tournamentItem.getTornament_detail().size(); i++)
         {
-            if (((TornamentDetail) tournamentItem.getTornament_detail().get(i)).getPlayer_id() == PublicFunctions.user_info.getId())
+            if (tournamentItem.getTornament_detail().get(i).getPlayer_id() == PublicFunctions.user_info.getId())
                 myRecord = i;
         }
     }
@@ -295,7 +294,7 @@ public class TournamentLeaderboardActivity extends CoreActivity
         
         if (tournamentItem.getTournament().getStatus() == 2) //درحال انجام
         {
-            if (((TornamentDetail) tournamentItem.getTornament_detail().get(myRecord)).getFinished() == 0)
+            if (tournamentItem.getTornament_detail().get(myRecord).getFinished() == 0)
             {
                 atl_btn_letsPlay.setText(getString(R.string.lblLetsPlay));
                 atl_btn_letsPlay.setTag("1");
