@@ -91,7 +91,7 @@ public class BankAttackActivity extends CoreActivity {
     private LinearLayout aba_lay_my_reward;
     private ChallangeItem challangeItem;
     private ArrayList<QuestionItem> Questions;
-    private int i;
+    private int counter;
     private int activeIndex;
     private ProgressBar aba_prb_progress;
     private Animation FromCenterToRight;
@@ -158,17 +158,17 @@ public class BankAttackActivity extends CoreActivity {
         getQuestions(new Runnable() {
             @Override
             public void run() {
-                i = 3;
+                counter = 3;
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                aba_txt_count_Down.setText(String.valueOf(i--));
-                                if (i >= 0)
+                                aba_txt_count_Down.setText(String.valueOf(counter--));
+                                if (counter >= 0)
                                     HandleSounds.playSound(mContext, R.raw.beep, HandleSounds.SoundType.SOUND);
-                                if (i < 0) {
+                                if (counter < 0) {
                                     activeIndex = 0;
                                     countDown.cancel();
                                     startGame();
@@ -302,7 +302,7 @@ public class BankAttackActivity extends CoreActivity {
     }
 
     private void startTimer() {
-        i = 100;
+        counter = 100;
         StopTimer = false;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -311,14 +311,14 @@ public class BankAttackActivity extends CoreActivity {
                     @Override
                     public void run() {
                         if (!StopTimer) {
-                            i--;
-                            aba_prb_progress.setProgress(i);
-                            if (i == 15) {
+                            counter--;
+                            aba_prb_progress.setProgress(counter);
+                            if (counter == 15) {
                                 lastTicking = HandleSounds.playSound(mContext, R.raw.last_ticking
                                         , HandleSounds.SoundType.SOUND);
                                 lastTicking.setLooping(true);
                             }
-                            if (i == 0)
+                            if (counter == 0)
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -470,7 +470,7 @@ public class BankAttackActivity extends CoreActivity {
                                         public void run() {
                                             activeIndex++;
 
-                                            i = 100;
+                                            counter = 100;
                                             showNextQuestion();
                                             lastPrize = challangeItem.getGuarantee_prize();
                                             dialogShow = true;
@@ -504,7 +504,7 @@ public class BankAttackActivity extends CoreActivity {
                             .setOnDecisionTaken(new WinAndContinueDialog.IDecisionTaken() {
                                 @Override
                                 public void onPressContinue() {
-                                    i = 100;
+                                    counter = 100;
 
                                     showNextQuestion();
                                     lastPrize = challangeItem.getGuarantee_prize();

@@ -291,12 +291,12 @@ public class MatchActivity extends CoreActivity {
         GoOutToBottom.setDuration(1000);
     }
 
-    int i;
+    int counter;
     boolean StopTimer;
     int j;
 
     private void startTimer() {
-        i = 0;
+        counter = 0;
         StopTimer = false;
         // 75 ticks of 500 ms; the pie shows the elapsed time scaled to 45
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -305,13 +305,13 @@ public class MatchActivity extends CoreActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (!StopTimer) {
-                            mbk_timer.setProgress(++i);
-                            mbk_timer.setText(String.valueOf((i * 45) / 75));
-                            if (i == 68) {
+                            mbk_timer.setProgress(++counter);
+                            mbk_timer.setText(String.valueOf((counter * 45) / 75));
+                            if (counter == 68) {
                                 lastTicking = HandleSounds.playSound(mContext, R.raw.last_ticking, HandleSounds.SoundType.MUSIC);
                                 lastTicking.setLooping(true);
                             }
-                            if (i == 75)
+                            if (counter == 75)
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
@@ -858,17 +858,17 @@ public class MatchActivity extends CoreActivity {
         getQuestions(new Runnable() {
             @Override
             public void run() {
-                i = 3;
+                counter = 3;
                 countDown = new Timer();
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                am_txt_count_Down.setText(String.valueOf(i--));
-                                if (i >= 0)
+                                am_txt_count_Down.setText(String.valueOf(counter--));
+                                if (counter >= 0)
                                     HandleSounds.playSound(mContext, R.raw.beep, HandleSounds.SoundType.SOUND);
-                                if (i < 0) {
+                                if (counter < 0) {
                                     activeIndex = 0;
                                     point = 0;
                                     points = new int[]{0, 0, 0, 0};

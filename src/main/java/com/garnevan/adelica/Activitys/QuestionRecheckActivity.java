@@ -57,7 +57,7 @@ public class QuestionRecheckActivity extends CoreActivity {
     MediaPlayer queizPlayer;
 
     Timer countDown = new Timer();
-    int i;
+    int counter;
     LinearLayout at_lay_pic_question_box;
     AutoResizeTextView at_txt_user_pts;
     int point;
@@ -446,19 +446,19 @@ public class QuestionRecheckActivity extends CoreActivity {
             @Override
             public void run() {
                 at_txt_user_pts.setText(getString(R.string.lblYourReckeckCount) + " " + String.valueOf(point));
-                i = 3;
+                counter = 3;
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                at_txt_count_Down.setText(String.valueOf(i--));
+                                at_txt_count_Down.setText(String.valueOf(counter--));
 
-                                if (i >= 0)
+                                if (counter >= 0)
                                     HandleSounds.playSound(mContext, R.raw.beep, HandleSounds.SoundType.SOUND);
 
-                                if (i < 0) {
+                                if (counter < 0) {
                                     countDown.cancel();
                                     startGame();
                                 }

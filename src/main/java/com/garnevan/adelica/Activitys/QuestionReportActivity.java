@@ -55,7 +55,7 @@ public class QuestionReportActivity extends CoreActivity
     MediaPlayer                queizPlayer;
     int                        index;
     StrokeTextView     at_txt_count_Down;
-    int                        i;
+    int                        counter;
     Timer countDown = new Timer();
     private                     String[] questionIds;
     String Stadium = "";
@@ -482,7 +482,7 @@ public class QuestionReportActivity extends CoreActivity
                 public void run ()
                 {
                     at_txt_user_pts.setText(getString(R.string.lblYourReckeckCount) + " " + point);
-                    i = 3;
+                    counter = 3;
                     countDown.scheduleAtFixedRate(new TimerTask()
                     {
                         @Override
@@ -493,9 +493,9 @@ public class QuestionReportActivity extends CoreActivity
                                 @Override
                                 public void run ()
                                 {
-                                    at_txt_count_Down.setText(String.valueOf(i--));
-                                    if (i >= 0) { HandleUnit.HandleSounds.playSound(mContext, R.raw.beep, HandleUnit.HandleSounds.SoundType.SOUND); }
-                                    if (i < 0)
+                                    at_txt_count_Down.setText(String.valueOf(counter--));
+                                    if (counter >= 0) { HandleUnit.HandleSounds.playSound(mContext, R.raw.beep, HandleUnit.HandleSounds.SoundType.SOUND); }
+                                    if (counter < 0)
                                     {
                                         countDown.cancel();
                                         startGame();

@@ -85,7 +85,7 @@ public class TimeAttackActivity extends CoreActivity {
     private boolean secondChance = true;
     Boolean AllowToChoose;
 
-    int i;
+    int counter;
     int activeIndex;
     Timer timer = new Timer(), countDown = new Timer();
     boolean StopTimer;
@@ -245,7 +245,7 @@ public class TimeAttackActivity extends CoreActivity {
     }
 
     private void startTimer() {
-        i = 100;
+        counter = 100;
         StopTimer = false;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -255,14 +255,14 @@ public class TimeAttackActivity extends CoreActivity {
                     public void run() {
 
                         if (!StopTimer) {
-                            ata_prb_progress.setProgress(--i);
+                            ata_prb_progress.setProgress(--counter);
 
-                            if (i == 15) {
+                            if (counter == 15) {
                                 lastTicking = HandleSounds.playSound(mContext, R.raw.last_ticking, HandleSounds.SoundType.MUSIC);
                                 lastTicking.setLooping(true);
                             }
 
-                            if (i == 0) {
+                            if (counter == 0) {
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
@@ -682,18 +682,18 @@ public class TimeAttackActivity extends CoreActivity {
             @Override
             public void run() {
 
-                i = 3;
+                counter = 3;
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ata_txt_count_Down.setText(String.valueOf(i--));
-                                if (i >= 0) {
+                                ata_txt_count_Down.setText(String.valueOf(counter--));
+                                if (counter >= 0) {
                                     HandleSounds.playSound(mContext, R.raw.beep, HandleSounds.SoundType.SOUND);
                                 }
-                                if (i < 0) {
+                                if (counter < 0) {
                                     activeIndex = 0;
                                     countDown.cancel();
                                     startGame();

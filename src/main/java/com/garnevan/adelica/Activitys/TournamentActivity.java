@@ -61,7 +61,7 @@ public class TournamentActivity extends CoreActivity {
     Timer countDown = new Timer();
     MediaPlayer lastTicking, queizPlayer;
     ArrayList<Integer> pts_array = new ArrayList<>();
-    int i, j, point, activeIndex, time;
+    int counter, j, point, activeIndex, time;
     String Stadium = "";
     TournamentItem tournamentItem;
     private AppCompatImageView at_img_ans_ball_1, at_img_ans_ball_2, at_img_ans_ball_3, at_img_ans_ball_6,
@@ -214,7 +214,7 @@ public class TournamentActivity extends CoreActivity {
     }
 
     private void startTimer() {
-        i = 100;
+        counter = 100;
         StopTimer = false;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -223,13 +223,13 @@ public class TournamentActivity extends CoreActivity {
                     @Override
                     public void run() {
                         if (!StopTimer) {
-                            time = ((100 - i) * tournamentItem.getChallenge_data().getProgress_step()) / 1000;
-                            at_prb_progress.setProgress(--i);
-                            if (i == 10) {
+                            time = ((100 - counter) * tournamentItem.getChallenge_data().getProgress_step()) / 1000;
+                            at_prb_progress.setProgress(--counter);
+                            if (counter == 10) {
                                 lastTicking = HandleUnit.HandleSounds.playSound(mContext, R.raw.last_ticking, HandleUnit.HandleSounds.SoundType.MUSIC);
                                 lastTicking.setLooping(true);
                             }
-                            if (i == 0) {
+                            if (counter == 0) {
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
@@ -448,7 +448,7 @@ public class TournamentActivity extends CoreActivity {
                     View Points = HandleUnit.HandleApplication.FindViewByName(TournamentActivity.this, "at_img_ans_ball_" + String.valueOf(i), findViewById(R.id.at_lay_bottom__balls));
                     Points.setVisibility(View.GONE);
                 }
-                i = 3;
+                counter = 3;
 
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
@@ -456,10 +456,10 @@ public class TournamentActivity extends CoreActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                at_txt_count_Down.setText(String.valueOf(i--));
-                                if (i >= 0)
+                                at_txt_count_Down.setText(String.valueOf(counter--));
+                                if (counter >= 0)
                                     HandleUnit.HandleSounds.playSound(mContext, R.raw.beep, HandleUnit.HandleSounds.SoundType.SOUND);
-                                if (i < 0) {
+                                if (counter < 0) {
                                     activeIndex = 0;
                                     countDown.cancel();
                                     startGame();

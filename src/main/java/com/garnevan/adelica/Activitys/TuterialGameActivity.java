@@ -68,7 +68,7 @@ public class TuterialGameActivity extends CoreActivity {
     AppCompatImageView mtb_img_ball_2;
     AppCompatImageView mtb_img_ball_3;
     AppCompatImageView mtb_img_ball_4;
-    int i;
+    int counter;
     boolean StopTimer;
     private ArrayList<QuestionItem> Questions;
     int activeIndex;
@@ -190,18 +190,18 @@ public class TuterialGameActivity extends CoreActivity {
                         getQuestions(new Runnable() {
                             @Override
                             public void run() {
-                                i = 3;
+                                counter = 3;
                                 countDown.scheduleAtFixedRate(new TimerTask() {
                                     @Override
                                     public void run() {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                am_txt_count_Down.setText(String.valueOf(i--));
-                                                if (i >= 0) {
+                                                am_txt_count_Down.setText(String.valueOf(counter--));
+                                                if (counter >= 0) {
                                                     HandleUnit.HandleSounds.playSound(mContext, R.raw.beep, HandleUnit.HandleSounds.SoundType.SOUND);
                                                 }
-                                                if (i < 0) {
+                                                if (counter < 0) {
                                                     activeIndex = 0;
                                                     point = 0;
                                                     points = new int[]{0, 0, 0, 0};
@@ -377,7 +377,7 @@ public class TuterialGameActivity extends CoreActivity {
     }
 
     private void startTimer() {
-        i = 0;
+        counter = 0;
         StopTimer = false;
         // 75 ticks of 500 ms; the label shows the tick count scaled to 45
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -387,13 +387,13 @@ public class TuterialGameActivity extends CoreActivity {
                     @Override
                     public void run() {
                         if (!StopTimer) {
-                            mbk_timer.setProgress(++i);
-                            mbk_timer.setText(String.valueOf((45 * i) / 75));
-                            if (i == 58) {
+                            mbk_timer.setProgress(++counter);
+                            mbk_timer.setText(String.valueOf((45 * counter) / 75));
+                            if (counter == 58) {
                                 lastTicking = HandleUnit.HandleSounds.playSound(mContext, R.raw.last_ticking, HandleUnit.HandleSounds.SoundType.MUSIC);
                                 lastTicking.setLooping(true);
                             }
-                            if (i == 75) {
+                            if (counter == 75) {
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
