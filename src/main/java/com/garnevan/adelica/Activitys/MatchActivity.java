@@ -293,7 +293,7 @@ public class MatchActivity extends CoreActivity {
 
     int counter;
     boolean StopTimer;
-    int j;
+    int reportProgress;
 
     private void startTimer() {
         counter = 0;
@@ -337,8 +337,8 @@ public class MatchActivity extends CoreActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        am_prb_progress.setProgress(j++);
-                        if (j > 100) {
+                        am_prb_progress.setProgress(reportProgress++);
+                        if (reportProgress > 100) {
                             am_lay_report_figure_2.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -518,7 +518,7 @@ public class MatchActivity extends CoreActivity {
                 HandleApplication.ToastMessage(MatchActivity.this, getString(R.string.messQuestionReportRecived));
             }
         });
-        j = 0;
+        reportProgress = 0;
     }
 
     private void showUserFeed() {
