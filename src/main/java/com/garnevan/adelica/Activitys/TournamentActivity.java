@@ -98,7 +98,7 @@ public class TournamentActivity extends CoreActivity {
         at_txt_user_pts = findViewById(R.id.at_txt_user_pts);
     }
 
-    private void getQuestions(final Runnable Response) {
+    private void getQuestions(final Runnable afterRun) {
         String Body = HandleUnit.HandleString.CreateInputJSON(new String[]{"mode", "tournament_id"}, new String[]{"TOURNAMENT", String.valueOf(tournamentItem.getTournament().getId())});
         HandleUnit.HandleApplication.ShowProgressDialog(this);
         Call<QuestionModel> getquestions = PublicFunctions.retroInterface.getChallengeQuestion(Body);
@@ -110,13 +110,13 @@ public class TournamentActivity extends CoreActivity {
                     PublicFunctions.ShowCheckConnection(TournamentActivity.this, response.errorBody(), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getQuestions(Response);
+                            getQuestions(afterRun);
                         }
                     });
                 } else {
                     NoInternetDialog.retry_count = 0;
                     Questions = response.body().getResponse();
-                    Response.run();
+                    afterRun.run();
                 }
             }
 
@@ -125,7 +125,7 @@ public class TournamentActivity extends CoreActivity {
                 PublicFunctions.ShowCheckConnection(TournamentActivity.this, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getQuestions(Response);
+                        getQuestions(afterRun);
                     }
                 });
             }
