@@ -578,8 +578,8 @@ public class BankAttackActivity extends CoreActivity {
 
 
                             @Override
-                            public void onRewarded(boolean b) {
-                                PublicFunctions.TapsellResult = b;
+                            public void onRewarded(boolean completed) {
+                                PublicFunctions.TapsellResult = completed;
                             }
                         });
 

@@ -453,8 +453,8 @@ public class TimeAttackActivity extends CoreActivity {
                     }
 
                     @Override
-                    public void onRewarded(boolean finish) {
-                        TapsellResult = finish;
+                    public void onRewarded(boolean completed) {
+                        TapsellResult = completed;
                     }
 
                 });
