@@ -512,11 +512,11 @@ public class QuestionReportActivity extends CoreActivity
     private String getBase64Image (String stadiumName)
     {
         if (stadiumName.equals("")) { return ""; }
-        Cursor item_item = HandleUnit.HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, "SELECT * FROM Stadiums WHERE img_logo like '%" + stadiumName.replace("'", "''") + "%'");
-        if (!HandleUnit.HandleDataBase.isCurEmpty(item_item))
+        Cursor cursor = HandleUnit.HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, "SELECT * FROM Stadiums WHERE img_logo like '%" + stadiumName.replace("'", "''") + "%'");
+        if (!HandleUnit.HandleDataBase.isCurEmpty(cursor))
         {
-            item_item.moveToFirst();
-            return item_item.getString(item_item.getColumnIndex("img_base64"));
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex("img_base64"));
         }
         return "";
     }
