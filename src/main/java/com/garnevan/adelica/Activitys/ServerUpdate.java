@@ -31,18 +31,18 @@ public class ServerUpdate extends CoreActivity
                     @Override
                     public void onGetSetting (AppSettings appSettings)
                     {
-                        Intent noInternet = new Intent(ServerUpdate.this, SplashActivity.class);
-                        noInternet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(noInternet);
+                        Intent intent = new Intent(ServerUpdate.this, SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         finish();
                     }
                     
                     @Override
                     public void onFail ()
                     {
-                        Intent noInternet = new Intent(ServerUpdate.this, NoConnectionActivity.class);
-                        noInternet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(noInternet);
+                        Intent intent = new Intent(ServerUpdate.this, NoConnectionActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                     
                     @Override

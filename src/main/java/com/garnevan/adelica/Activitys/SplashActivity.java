@@ -147,19 +147,19 @@ public class SplashActivity extends CoreActivity {
 
     private void loadMainPage() {
 
-        Intent newBoardsActivity = new Intent(this, MainPageActivity.class);
-        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, MainPageActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
             if (extras.getString("ShowNotification") != null) {
                 String isNew = extras.getString("ShowNotification");
                 if (isNew.equals("True"))
-                    newBoardsActivity.putExtra("ShowNotification", "True");
+                    intent.putExtra("ShowNotification", "True");
             }
         }
 
-        startActivity(newBoardsActivity);
+        startActivity(intent);
         finish();
 
     }
@@ -251,9 +251,9 @@ public class SplashActivity extends CoreActivity {
 
     private void onMaintenanceBreak() {
 
-        Intent newBoardsActivity = new Intent(SplashActivity.this, ServerUpdate.class);
-        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(newBoardsActivity);
+        Intent intent = new Intent(SplashActivity.this, ServerUpdate.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
@@ -301,9 +301,9 @@ public class SplashActivity extends CoreActivity {
             @Override
             public void onMaintenanceBreak() {
 
-                Intent newBoardsActivity = new Intent(SplashActivity.this, ServerUpdate.class);
-                newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(newBoardsActivity);
+                Intent intent = new Intent(SplashActivity.this, ServerUpdate.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
 
             @Override
@@ -327,17 +327,17 @@ public class SplashActivity extends CoreActivity {
                     @Override
                     public void onMaintenanceBreak() {
 
-                        Intent newBoardsActivity = new Intent(SplashActivity.this, ServerUpdate.class);
-                        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(newBoardsActivity);
+                        Intent intent = new Intent(SplashActivity.this, ServerUpdate.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
 
                     @Override
                     public void onFail() {
 
-                        Intent newBoardsActivity = new Intent(SplashActivity.this, NoConnectionActivity.class);
-                        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(newBoardsActivity);
+                        Intent intent = new Intent(SplashActivity.this, NoConnectionActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 });
 
