@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.garnevan.adelica.BuildConfig;
 import com.garnevan.adelica.CustomViews.StrokeTextView;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
@@ -26,7 +27,7 @@ public class ServerUpdate extends CoreActivity
         sul_btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), PublicFunctions.SettingServer, new HandleUnit.HandleServerConfig.IGetSettings()
+                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), PublicFunctions.SettingServer, new HandleUnit.HandleServerConfig.IGetSettings()
                 {
                     @Override
                     public void onGetSetting (AppSettings appSettings)

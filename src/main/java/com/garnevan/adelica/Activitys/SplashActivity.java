@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.garnevan.adelica.BuildConfig;
 import com.garnevan.adelica.CustomViews.StrokeTextView;
 import com.garnevan.adelica.Dialogs.LoginDialog;
 import com.garnevan.adelica.Models.SettingItem;
@@ -283,7 +284,7 @@ public class SplashActivity extends CoreActivity {
         PublicFunctions.SettingServer = "https://settings-primary.example/public_apis/";
 
         // Ask the primary settings server first, fall back to the backup one on failure
-        HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), "https://settings-primary.example/public_apis/", new HandleServerConfig.IGetSettings() {
+        HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), "https://settings-primary.example/public_apis/", new HandleServerConfig.IGetSettings() {
             @Override
             public void onGetSetting(AppSettings settings) {
 
@@ -309,7 +310,7 @@ public class SplashActivity extends CoreActivity {
             @Override
             public void onFail() {
 
-                HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), "https://settings-backup.example/public_apis/", new HandleServerConfig.IGetSettings() {
+                HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), "https://settings-backup.example/public_apis/", new HandleServerConfig.IGetSettings() {
                     @Override
                     public void onGetSetting(AppSettings settings) {
 
