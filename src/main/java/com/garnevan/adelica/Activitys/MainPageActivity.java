@@ -803,8 +803,7 @@ public class MainPageActivity extends CoreActivity {
                     readyToSearchFriends();
                     mnbNavigation.canClick(false);
                     mpViewPager.setPagingEnabled(false);
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new AdelSpeakDialog(MainPageActivity.this, PublicFunctions.tuterialItems.get(3), new Runnable() {

@@ -390,8 +390,7 @@ public class MatchActivity extends CoreActivity {
                     FlagImg.setBackgroundResource(color);
                     HandleApplication.SavePreferences(mContext, "LastPlayData", createLastResultJSON());
                     activeIndex++;
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (activeIndex < Questions.size())
@@ -404,8 +403,7 @@ public class MatchActivity extends CoreActivity {
                                     }
                                 });
 
-                            Handler h1 = new Handler();
-                            h1.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     am_txt_ans_1.setBackgroundResource(R.drawable.answer_btn);
@@ -578,8 +576,7 @@ public class MatchActivity extends CoreActivity {
             am_lay_pic_question_box.startAnimation(FromCenterToTop);
         else
             am_lay_txt_question_box.startAnimation(FromCenterToTop);
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (category == 3) {
@@ -611,8 +608,7 @@ public class MatchActivity extends CoreActivity {
 
     private void startGame() {
         HandleSounds.playSound(mContext, R.raw.referee_whistle_start, HandleSounds.SoundType.SOUND);
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 queizPlayer = HandleSounds.playSound(mContext, R.raw.quiz, HandleSounds.SoundType.MUSIC);
