@@ -425,7 +425,7 @@ public class QuestionRecheckActivity extends CoreActivity {
 
         BackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
