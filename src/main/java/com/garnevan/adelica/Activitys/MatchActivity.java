@@ -291,12 +291,12 @@ public class MatchActivity extends CoreActivity {
         GoOutToBottom.setDuration(1000);
     }
 
-    int i;
+    int counter;
     boolean StopTimer;
-    int j;
+    int reportProgress;
 
     private void startTimer() {
-        i = 0;
+        counter = 0;
         StopTimer = false;
         // 75 ticks of 500 ms; the pie shows the elapsed time scaled to 45
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -305,13 +305,13 @@ public class MatchActivity extends CoreActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (!StopTimer) {
-                            mbk_timer.setProgress(++i);
-                            mbk_timer.setText(String.valueOf((i * 45) / 75));
-                            if (i == 68) {
+                            mbk_timer.setProgress(++counter);
+                            mbk_timer.setText(String.valueOf((counter * 45) / 75));
+                            if (counter == 68) {
                                 lastTicking = HandleSounds.playSound(mContext, R.raw.last_ticking, HandleSounds.SoundType.MUSIC);
                                 lastTicking.setLooping(true);
                             }
-                            if (i == 75)
+                            if (counter == 75)
                                 finishGame(new Runnable() {
                                     @Override
                                     public void run() {
@@ -337,8 +337,8 @@ public class MatchActivity extends CoreActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        am_prb_progress.setProgress(j++);
-                        if (j > 100) {
+                        am_prb_progress.setProgress(reportProgress++);
+                        if (reportProgress > 100) {
                             am_lay_report_figure_2.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -390,8 +390,7 @@ public class MatchActivity extends CoreActivity {
                     FlagImg.setBackgroundResource(color);
                     HandleApplication.SavePreferences(mContext, "LastPlayData", createLastResultJSON());
                     activeIndex++;
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (activeIndex < Questions.size())
@@ -404,8 +403,7 @@ public class MatchActivity extends CoreActivity {
                                     }
                                 });
 
-                            Handler h1 = new Handler();
-                            h1.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     am_txt_ans_1.setBackgroundResource(R.drawable.answer_btn);
@@ -518,7 +516,7 @@ public class MatchActivity extends CoreActivity {
                 HandleApplication.ToastMessage(MatchActivity.this, getString(R.string.messQuestionReportRecived));
             }
         });
-        j = 0;
+        reportProgress = 0;
     }
 
     private void showUserFeed() {
@@ -578,8 +576,7 @@ public class MatchActivity extends CoreActivity {
             am_lay_pic_question_box.startAnimation(FromCenterToTop);
         else
             am_lay_txt_question_box.startAnimation(FromCenterToTop);
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (category == 3) {
@@ -611,8 +608,7 @@ public class MatchActivity extends CoreActivity {
 
     private void startGame() {
         HandleSounds.playSound(mContext, R.raw.referee_whistle_start, HandleSounds.SoundType.SOUND);
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 queizPlayer = HandleSounds.playSound(mContext, R.raw.quiz, HandleSounds.SoundType.MUSIC);
@@ -858,17 +854,17 @@ public class MatchActivity extends CoreActivity {
         getQuestions(new Runnable() {
             @Override
             public void run() {
-                i = 3;
+                counter = 3;
                 countDown = new Timer();
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                am_txt_count_Down.setText(String.valueOf(i--));
-                                if (i >= 0)
+                                am_txt_count_Down.setText(String.valueOf(counter--));
+                                if (counter >= 0)
                                     HandleSounds.playSound(mContext, R.raw.beep, HandleSounds.SoundType.SOUND);
-                                if (i < 0) {
+                                if (counter < 0) {
                                     activeIndex = 0;
                                     point = 0;
                                     points = new int[]{0, 0, 0, 0};

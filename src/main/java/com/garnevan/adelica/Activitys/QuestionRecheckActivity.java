@@ -57,7 +57,7 @@ public class QuestionRecheckActivity extends CoreActivity {
     MediaPlayer queizPlayer;
 
     Timer countDown = new Timer();
-    int i;
+    int counter;
     LinearLayout at_lay_pic_question_box;
     AutoResizeTextView at_txt_user_pts;
     int point;
@@ -73,23 +73,23 @@ public class QuestionRecheckActivity extends CoreActivity {
 
     private void initViews() {
 
-        at_knv_stadium_image = (KenBurnsView) findViewById(R.id.at_knv_stadium_image);
-        at_img_question_box = (AutoResizeTextView) findViewById(R.id.at_img_question_box);
-        at_img_pic_question_box = (AppCompatImageView) findViewById(R.id.at_img_pic_question_box);
-        at_txt_question_box = (StrokeTextView) findViewById(R.id.at_txt_question_box);
-        at_lay_pic_question_box = (LinearLayout) findViewById(R.id.at_lay_pic_question_box);
-        at_txt_ans_1 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_1);
-        at_txt_ans_2 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_2);
-        at_txt_ans_3 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_3);
-        at_txt_ans_4 = (AutoResizeTextView) findViewById(R.id.at_txt_ans_4);
-        at_lay_question_box = (LinearLayout) findViewById(R.id.at_lay_question_box);
-        at_lay_question_master = (RelativeLayout) findViewById(R.id.at_lay_question_master);
-        at_txt_count_Down = (StrokeTextView) findViewById(R.id.at_txt_count_Down);
-        at_txt_user_pts = (AutoResizeTextView) findViewById(R.id.at_txt_user_pts);
-        aqe_btn_submit = (StrokeTextView) findViewById(R.id.aqe_btn_submit);
-        aqe_btn_deny = (StrokeTextView) findViewById(R.id.aqe_btn_deny);
-        aqe_btn_i_dont_know = (StrokeTextView) findViewById(R.id.aqe_btn_i_dont_know);
-        BackBtn = (AppCompatImageView) findViewById(R.id.BackBtn);
+        at_knv_stadium_image = findViewById(R.id.at_knv_stadium_image);
+        at_img_question_box = findViewById(R.id.at_img_question_box);
+        at_img_pic_question_box = findViewById(R.id.at_img_pic_question_box);
+        at_txt_question_box = findViewById(R.id.at_txt_question_box);
+        at_lay_pic_question_box = findViewById(R.id.at_lay_pic_question_box);
+        at_txt_ans_1 = findViewById(R.id.at_txt_ans_1);
+        at_txt_ans_2 = findViewById(R.id.at_txt_ans_2);
+        at_txt_ans_3 = findViewById(R.id.at_txt_ans_3);
+        at_txt_ans_4 = findViewById(R.id.at_txt_ans_4);
+        at_lay_question_box = findViewById(R.id.at_lay_question_box);
+        at_lay_question_master = findViewById(R.id.at_lay_question_master);
+        at_txt_count_Down = findViewById(R.id.at_txt_count_Down);
+        at_txt_user_pts = findViewById(R.id.at_txt_user_pts);
+        aqe_btn_submit = findViewById(R.id.aqe_btn_submit);
+        aqe_btn_deny = findViewById(R.id.aqe_btn_deny);
+        aqe_btn_i_dont_know = findViewById(R.id.aqe_btn_i_dont_know);
+        BackBtn = findViewById(R.id.BackBtn);
 
     }
 
@@ -425,7 +425,7 @@ public class QuestionRecheckActivity extends CoreActivity {
 
         BackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -446,19 +446,19 @@ public class QuestionRecheckActivity extends CoreActivity {
             @Override
             public void run() {
                 at_txt_user_pts.setText(getString(R.string.lblYourReckeckCount) + " " + String.valueOf(point));
-                i = 3;
+                counter = 3;
                 countDown.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                at_txt_count_Down.setText(String.valueOf(i--));
+                                at_txt_count_Down.setText(String.valueOf(counter--));
 
-                                if (i >= 0)
+                                if (counter >= 0)
                                     HandleSounds.playSound(mContext, R.raw.beep, HandleSounds.SoundType.SOUND);
 
-                                if (i < 0) {
+                                if (counter < 0) {
                                     countDown.cancel();
                                     startGame();
                                 }

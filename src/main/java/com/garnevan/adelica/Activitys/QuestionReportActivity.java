@@ -55,7 +55,7 @@ public class QuestionReportActivity extends CoreActivity
     MediaPlayer                queizPlayer;
     int                        index;
     StrokeTextView     at_txt_count_Down;
-    int                        i;
+    int                        counter;
     Timer countDown = new Timer();
     private                     String[] questionIds;
     String Stadium = "";
@@ -482,7 +482,7 @@ public class QuestionReportActivity extends CoreActivity
                 public void run ()
                 {
                     at_txt_user_pts.setText(getString(R.string.lblYourReckeckCount) + " " + point);
-                    i = 3;
+                    counter = 3;
                     countDown.scheduleAtFixedRate(new TimerTask()
                     {
                         @Override
@@ -493,9 +493,9 @@ public class QuestionReportActivity extends CoreActivity
                                 @Override
                                 public void run ()
                                 {
-                                    at_txt_count_Down.setText(String.valueOf(i--));
-                                    if (i >= 0) { HandleUnit.HandleSounds.playSound(mContext, R.raw.beep, HandleUnit.HandleSounds.SoundType.SOUND); }
-                                    if (i < 0)
+                                    at_txt_count_Down.setText(String.valueOf(counter--));
+                                    if (counter >= 0) { HandleUnit.HandleSounds.playSound(mContext, R.raw.beep, HandleUnit.HandleSounds.SoundType.SOUND); }
+                                    if (counter < 0)
                                     {
                                         countDown.cancel();
                                         startGame();
@@ -512,11 +512,11 @@ public class QuestionReportActivity extends CoreActivity
     private String getBase64Image (String stadiumName)
     {
         if (stadiumName.equals("")) { return ""; }
-        Cursor item_item = HandleUnit.HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, "SELECT * FROM Stadiums WHERE img_logo like '%" + stadiumName.replace("'", "''") + "%'");
-        if (!HandleUnit.HandleDataBase.isCurEmpty(item_item))
+        Cursor cursor = HandleUnit.HandleDataBase.ReadData(PublicFunctions.mDatabaseRead, "SELECT * FROM Stadiums WHERE img_logo like '%" + stadiumName.replace("'", "''") + "%'");
+        if (!HandleUnit.HandleDataBase.isCurEmpty(cursor))
         {
-            item_item.moveToFirst();
-            return item_item.getString(item_item.getColumnIndex("img_base64"));
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex("img_base64"));
         }
         return "";
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.garnevan.adelica.BuildConfig;
 import com.garnevan.adelica.CustomViews.StrokeTextView;
 import com.garnevan.adelica.R;
 import com.garnevan.adelica.Units.PublicFunctions;
@@ -26,23 +27,23 @@ public class ServerUpdate extends CoreActivity
         sul_btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), PublicFunctions.SettingServer, new HandleUnit.HandleServerConfig.IGetSettings()
+                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), PublicFunctions.SettingServer, new HandleUnit.HandleServerConfig.IGetSettings()
                 {
                     @Override
                     public void onGetSetting (AppSettings appSettings)
                     {
-                        Intent noInternet = new Intent(ServerUpdate.this, SplashActivity.class);
-                        noInternet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(noInternet);
+                        Intent intent = new Intent(ServerUpdate.this, SplashActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         finish();
                     }
                     
                     @Override
                     public void onFail ()
                     {
-                        Intent noInternet = new Intent(ServerUpdate.this, NoConnectionActivity.class);
-                        noInternet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(noInternet);
+                        Intent intent = new Intent(ServerUpdate.this, NoConnectionActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                     
                     @Override

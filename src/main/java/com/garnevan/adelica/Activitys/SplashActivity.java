@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.garnevan.adelica.BuildConfig;
 import com.garnevan.adelica.CustomViews.StrokeTextView;
 import com.garnevan.adelica.Dialogs.LoginDialog;
 import com.garnevan.adelica.Models.SettingItem;
@@ -147,19 +148,19 @@ public class SplashActivity extends CoreActivity {
 
     private void loadMainPage() {
 
-        Intent newBoardsActivity = new Intent(this, MainPageActivity.class);
-        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, MainPageActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
             if (extras.getString("ShowNotification") != null) {
                 String isNew = extras.getString("ShowNotification");
                 if (isNew.equals("True"))
-                    newBoardsActivity.putExtra("ShowNotification", "True");
+                    intent.putExtra("ShowNotification", "True");
             }
         }
 
-        startActivity(newBoardsActivity);
+        startActivity(intent);
         finish();
 
     }
@@ -251,9 +252,9 @@ public class SplashActivity extends CoreActivity {
 
     private void onMaintenanceBreak() {
 
-        Intent newBoardsActivity = new Intent(SplashActivity.this, ServerUpdate.class);
-        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(newBoardsActivity);
+        Intent intent = new Intent(SplashActivity.this, ServerUpdate.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
@@ -267,13 +268,13 @@ public class SplashActivity extends CoreActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        as_txt_progress = (StrokeTextView) findViewById(R.id.as_txt_progress);
-        as_txt_please_wait = (StrokeTextView) findViewById(R.id.as_txt_please_wait);
+        as_txt_progress = findViewById(R.id.as_txt_progress);
+        as_txt_please_wait = findViewById(R.id.as_txt_please_wait);
 
         Logo_Back = findViewById(R.id.Logo_Back);
         Logo_Back.setImageResource(R.drawable.violet);
 
-        as_prb_progress = (ProgressBar) findViewById(R.id.as_prb_progress_violet);
+        as_prb_progress = findViewById(R.id.as_prb_progress_violet);
         as_prb_progress.setVisibility(View.VISIBLE);
 
         as_txt_progress.setText("0%");
@@ -283,7 +284,7 @@ public class SplashActivity extends CoreActivity {
         PublicFunctions.SettingServer = "https://settings-primary.example/public_apis/";
 
         // Ask the primary settings server first, fall back to the backup one on failure
-        HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), "https://settings-primary.example/public_apis/", new HandleServerConfig.IGetSettings() {
+        HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), "https://settings-primary.example/public_apis/", new HandleServerConfig.IGetSettings() {
             @Override
             public void onGetSetting(AppSettings settings) {
 
@@ -301,15 +302,15 @@ public class SplashActivity extends CoreActivity {
             @Override
             public void onMaintenanceBreak() {
 
-                Intent newBoardsActivity = new Intent(SplashActivity.this, ServerUpdate.class);
-                newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(newBoardsActivity);
+                Intent intent = new Intent(SplashActivity.this, ServerUpdate.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
 
             @Override
             public void onFail() {
 
-                HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), "https://settings-backup.example/public_apis/", new HandleServerConfig.IGetSettings() {
+                HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), "https://settings-backup.example/public_apis/", new HandleServerConfig.IGetSettings() {
                     @Override
                     public void onGetSetting(AppSettings settings) {
 
@@ -327,17 +328,17 @@ public class SplashActivity extends CoreActivity {
                     @Override
                     public void onMaintenanceBreak() {
 
-                        Intent newBoardsActivity = new Intent(SplashActivity.this, ServerUpdate.class);
-                        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(newBoardsActivity);
+                        Intent intent = new Intent(SplashActivity.this, ServerUpdate.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
 
                     @Override
                     public void onFail() {
 
-                        Intent newBoardsActivity = new Intent(SplashActivity.this, NoConnectionActivity.class);
-                        newBoardsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(newBoardsActivity);
+                        Intent intent = new Intent(SplashActivity.this, NoConnectionActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 });
 
