@@ -141,14 +141,14 @@ public class ChallengeFragment extends Fragment {
     }
 
     private void initViews(View v){
-        cfl_rcv_item = (RecyclerView) v.findViewById(R.id.cfl_rcv_item);
-        mtb_txt_coin_rang = (AutoResizeTextView) v.findViewById(R.id.mtb_txt_coin_rang);
-        mtb_txt_cash_rang = (AutoResizeTextView) v.findViewById(R.id.mtb_txt_cash_rang);
-        mtb_txt_rank_rang = (AutoResizeTextView) v.findViewById(R.id.mtb_txt_rank_rang);
-        mtb_txt_rank = (AppCompatTextView) v.findViewById(R.id.mtb_txt_rank);
-        mtb_btn_add_coin = (PushImageView) v.findViewById(R.id.mtb_btn_add_coin);
-        mtb_btn_add_cash = (PushImageView) v.findViewById(R.id.mtb_btn_add_cash);
-        mtb_prb_progress = (ProgressBar) v.findViewById(R.id.mtb_prb_progress);
+        cfl_rcv_item = v.findViewById(R.id.cfl_rcv_item);
+        mtb_txt_coin_rang = v.findViewById(R.id.mtb_txt_coin_rang);
+        mtb_txt_cash_rang = v.findViewById(R.id.mtb_txt_cash_rang);
+        mtb_txt_rank_rang = v.findViewById(R.id.mtb_txt_rank_rang);
+        mtb_txt_rank = v.findViewById(R.id.mtb_txt_rank);
+        mtb_btn_add_coin = v.findViewById(R.id.mtb_btn_add_coin);
+        mtb_btn_add_cash = v.findViewById(R.id.mtb_btn_add_cash);
+        mtb_prb_progress = v.findViewById(R.id.mtb_prb_progress);
     }
 
     @Override

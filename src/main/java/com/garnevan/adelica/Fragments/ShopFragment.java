@@ -78,14 +78,14 @@ public class ShopFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        sf_rcv_Item = (RecyclerView) view.findViewById(R.id.sf_rcv_Item);
-        mtb_txt_coin_rang = (AutoResizeTextView) view.findViewById(R.id.mtb_txt_coin_rang);
-        mtb_txt_cash_rang = (AutoResizeTextView) view.findViewById(R.id.mtb_txt_cash_rang);
-        mtb_txt_rank_rang = (AutoResizeTextView) view.findViewById(R.id.mtb_txt_rank_rang);
-        mtb_txt_rank = (AppCompatTextView) view.findViewById(R.id.mtb_txt_rank);
-        mtb_btn_add_coin = (PushImageView) view.findViewById(R.id.mtb_btn_add_coin);
-        mtb_btn_add_cash = (PushImageView) view.findViewById(R.id.mtb_btn_add_cash);
-        mtb_prb_progress = (ProgressBar) view.findViewById(R.id.mtb_prb_progress);
+        sf_rcv_Item = view.findViewById(R.id.sf_rcv_Item);
+        mtb_txt_coin_rang = view.findViewById(R.id.mtb_txt_coin_rang);
+        mtb_txt_cash_rang = view.findViewById(R.id.mtb_txt_cash_rang);
+        mtb_txt_rank_rang = view.findViewById(R.id.mtb_txt_rank_rang);
+        mtb_txt_rank = view.findViewById(R.id.mtb_txt_rank);
+        mtb_btn_add_coin = view.findViewById(R.id.mtb_btn_add_coin);
+        mtb_btn_add_cash = view.findViewById(R.id.mtb_btn_add_cash);
+        mtb_prb_progress = view.findViewById(R.id.mtb_prb_progress);
     }
 
     public Boolean canClick = true;

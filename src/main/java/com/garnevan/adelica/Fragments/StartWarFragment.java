@@ -246,18 +246,18 @@ public class StartWarFragment extends Fragment {
         }
     }
     private void initViews(View view) {
-        swf_txt_war_time = (AutoResizeTextView) view.findViewById(R.id.swf_txt_war_time);
-        swf_img_my_clan_logo = (PushImageView) view.findViewById(R.id.swf_img_my_clan_logo);
-        swf_txt_my_clan_title = (AutoResizeTextView) view.findViewById(R.id.swf_txt_my_clan_title);
-        swf_txt_my_clan_result = (AutoResizeTextView) view.findViewById(R.id.swf_txt_my_clan_result);
-        swf_img_opp_clan_logo = (PushImageView) view.findViewById(R.id.swf_img_opp_clan_logo);
-        swf_txt_opp_clan_title = (AutoResizeTextView) view.findViewById(R.id.swf_txt_opp_clan_title);
-        swf_txt_opp_clan_result = (AutoResizeTextView) view.findViewById(R.id.swf_txt_opp_clan_result);
-        swf_srl_player_info = (SwipeRefreshLayout) view.findViewById(R.id.swf_srl_player_info);
-        swf_rcv_player_info = (RecyclerView) view.findViewById(R.id.swf_rcv_player_info);
-        swf_btn_start_war = (StrokeTextView) view.findViewById(R.id.swf_btn_start_war);
-        swf_txt_player_info = (StrokeTextView) view.findViewById(R.id.swf_txt_player_info);
-        swf_btn_detail = (StrokeTextView) view.findViewById(R.id.swf_btn_detail);
+        swf_txt_war_time = view.findViewById(R.id.swf_txt_war_time);
+        swf_img_my_clan_logo = view.findViewById(R.id.swf_img_my_clan_logo);
+        swf_txt_my_clan_title = view.findViewById(R.id.swf_txt_my_clan_title);
+        swf_txt_my_clan_result = view.findViewById(R.id.swf_txt_my_clan_result);
+        swf_img_opp_clan_logo = view.findViewById(R.id.swf_img_opp_clan_logo);
+        swf_txt_opp_clan_title = view.findViewById(R.id.swf_txt_opp_clan_title);
+        swf_txt_opp_clan_result = view.findViewById(R.id.swf_txt_opp_clan_result);
+        swf_srl_player_info = view.findViewById(R.id.swf_srl_player_info);
+        swf_rcv_player_info = view.findViewById(R.id.swf_rcv_player_info);
+        swf_btn_start_war = view.findViewById(R.id.swf_btn_start_war);
+        swf_txt_player_info = view.findViewById(R.id.swf_txt_player_info);
+        swf_btn_detail = view.findViewById(R.id.swf_btn_detail);
     }
 
     @Override
