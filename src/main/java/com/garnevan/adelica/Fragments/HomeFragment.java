@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment {
             });
         }
         homePageHandler = new HomePageHandler();
-        customNavigationBar = (CustomNavigationBar) getActivity().findViewById(R.id.mnbNavigation);
+        customNavigationBar = getActivity().findViewById(R.id.mnbNavigation);
         mui_btn_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

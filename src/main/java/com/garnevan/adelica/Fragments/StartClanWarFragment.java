@@ -30,7 +30,7 @@ public class StartClanWarFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        scwf_btn_start_clan_war = (StrokeTextView) view.findViewById(R.id.scwf_btn_start_clan_war);
+        scwf_btn_start_clan_war = view.findViewById(R.id.scwf_btn_start_clan_war);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class TournamentHistoryFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        mhf_srl_matches = (SwipeRefreshLayout) view.findViewById(R.id.mhf_srl_matches);
-        mhf_rcv_matches = (RecyclerView) view.findViewById(R.id.mhf_rcv_matches);
-        mhf_txt_no_data = (StrokeTextView) view.findViewById(R.id.mhf_txt_no_data);
-        mhf_btn_lets_play = (StrokeTextView) view.findViewById(R.id.mhf_btn_lets_play);
+        mhf_srl_matches = view.findViewById(R.id.mhf_srl_matches);
+        mhf_rcv_matches = view.findViewById(R.id.mhf_rcv_matches);
+        mhf_txt_no_data = view.findViewById(R.id.mhf_txt_no_data);
+        mhf_btn_lets_play = view.findViewById(R.id.mhf_btn_lets_play);
     }
 
     private void getTournamentList(Runnable afterRun) {

@@ -44,8 +44,8 @@ public class UserDesignedQuestionsFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        udqf_rcv_main = (RecyclerView) view.findViewById(R.id.udqf_rcv_main);
-        udqf_txt_no_data = (StrokeTextView) view.findViewById(R.id.udqf_txt_no_data);
+        udqf_rcv_main = view.findViewById(R.id.udqf_rcv_main);
+        udqf_txt_no_data = view.findViewById(R.id.udqf_txt_no_data);
     }
 
     public void getQuestionList(Runnable afterrun) {

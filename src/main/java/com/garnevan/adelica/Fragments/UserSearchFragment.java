@@ -103,10 +103,10 @@ public class UserSearchFragment extends Fragment {
     }
 
     private void initViews(View view){
-        usf_rcv_main = (RecyclerView) view.findViewById(R.id.usf_rcv_main);
-        usf_edt_search = (AppCompatEditText)view.findViewById(R.id.usf_edt_search);
-        usf_btn_search = (StrokeTextView) view.findViewById(R.id.usf_btn_search);
-        usf_btn_cancel = (AppCompatImageView)view.findViewById(R.id.usf_btn_cancel);
+        usf_rcv_main = view.findViewById(R.id.usf_rcv_main);
+        usf_edt_search = view.findViewById(R.id.usf_edt_search);
+        usf_btn_search = view.findViewById(R.id.usf_btn_search);
+        usf_btn_cancel = view.findViewById(R.id.usf_btn_cancel);
     }
 
     @Override
