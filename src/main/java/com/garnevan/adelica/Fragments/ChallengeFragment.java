@@ -85,9 +85,7 @@ public class ChallengeFragment extends Fragment {
      * @return A new instance of fragment ChallengeFragment.
      */
     public static ChallengeFragment newInstance() {
-        ChallengeFragment fragment = new ChallengeFragment();
-
-        return fragment;
+        return new ChallengeFragment();
     }
 
 
@@ -164,8 +162,7 @@ public class ChallengeFragment extends Fragment {
             @Override
             public void run() {
                 cfl_rcv_item.setAdapter(new ChallangeListAdapter(getActivity(), challangeItems));
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 1);
-                cfl_rcv_item.setLayoutManager(linearLayoutManager);
+                cfl_rcv_item.setLayoutManager(new GridLayoutManager(mContext, 1));
             }
         });
 

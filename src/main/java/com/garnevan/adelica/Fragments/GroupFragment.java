@@ -51,9 +51,7 @@ public class GroupFragment extends Fragment implements android.view.View.OnClick
     }
 
     public static GroupFragment newInstance() {
-        GroupFragment fragment = new GroupFragment();
-
-        return fragment;
+        return new GroupFragment();
     }
     private void initViews(View view){
         ff_vp_pager = view.findViewById(R.id.ff_vp_pager);

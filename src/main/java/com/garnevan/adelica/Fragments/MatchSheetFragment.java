@@ -18,8 +18,7 @@ public class MatchSheetFragment extends Fragment {
 
     public static MatchSheetFragment newInstance() {
 
-        MatchSheetFragment fragment = new MatchSheetFragment();
-        return fragment;
+        return new MatchSheetFragment();
     }
 
     @Override

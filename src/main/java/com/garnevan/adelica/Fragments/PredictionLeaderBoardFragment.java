@@ -36,8 +36,7 @@ public class PredictionLeaderBoardFragment extends Fragment {
 
     public static PredictionLeaderBoardFragment newInstance() {
 
-        PredictionLeaderBoardFragment fragment = new PredictionLeaderBoardFragment();
-        return fragment;
+        return new PredictionLeaderBoardFragment();
     }
     private void initViews(View view){
         plbd_rcv_main = view.findViewById(R.id.plbd_rcv_main);

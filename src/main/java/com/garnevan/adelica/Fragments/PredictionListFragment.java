@@ -128,8 +128,7 @@ public class PredictionListFragment extends Fragment {
                             });
                         }
                     }));
-                    GridLayoutManager lm = new GridLayoutManager(mContext, 1);
-                    plf_rcv_main.setLayoutManager(lm);
+                    plf_rcv_main.setLayoutManager(new GridLayoutManager(mContext, 1));
                 }
             }
         });

@@ -59,8 +59,7 @@ public class SearchClanFragment extends Fragment {
     RecyclerView csf_rcv_main;
     //endregion
     public static SearchClanFragment newInstance() {
-        SearchClanFragment fragment = new SearchClanFragment();
-        return fragment;
+        return new SearchClanFragment();
     }
 
     @Override

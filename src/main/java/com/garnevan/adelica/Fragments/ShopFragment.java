@@ -33,8 +33,7 @@ public class ShopFragment extends Fragment {
     private ProgressBar mtb_prb_progress;
 
     public static ShopFragment newInstance() {
-        ShopFragment fragment = new ShopFragment();
-        return fragment;
+        return new ShopFragment();
     }
 
     public void fillUserData()
@@ -103,8 +102,7 @@ public class ShopFragment extends Fragment {
                 fillUserData();
             }
         }));
-        GridLayoutManager manager = new GridLayoutManager(mContext, 1);
-        sf_rcv_Item.setLayoutManager(manager);
+        sf_rcv_Item.setLayoutManager(new GridLayoutManager(mContext, 1));
 
         fillUserData();
 

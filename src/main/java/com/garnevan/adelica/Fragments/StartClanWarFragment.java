@@ -25,8 +25,7 @@ public class StartClanWarFragment extends Fragment {
     Context mContext;
     StrokeTextView scwf_btn_start_clan_war;
     public static StartClanWarFragment newInstance() {
-        StartClanWarFragment fragment = new StartClanWarFragment();
-        return fragment;
+        return new StartClanWarFragment();
     }
 
     private void initViews(View view) {

@@ -121,8 +121,7 @@ public class StartWarFragment extends Fragment {
     }
 
     public static StartWarFragment newInstance() {
-        StartWarFragment fragment = new StartWarFragment();
-        return fragment;
+        return new StartWarFragment();
     }
 
     @Override
