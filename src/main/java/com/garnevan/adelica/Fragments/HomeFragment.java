@@ -24,6 +24,7 @@ import com.garnevan.adelica.Activitys.MatchSheet;
 import com.garnevan.adelica.Activitys.NoConnectionActivity;
 import com.garnevan.adelica.Activitys.ServerUpdate;
 import com.garnevan.adelica.Activitys.TuterialGameActivity;
+import com.garnevan.adelica.BuildConfig;
 import com.garnevan.adelica.CustomViews.CustomNavigationBar;
 import com.garnevan.adelica.CustomViews.PushImageView;
 import com.garnevan.adelica.CustomViews.PushRelativeLayout;
@@ -124,7 +125,7 @@ public class HomeFragment extends Fragment {
         super.setMenuVisibility(menuVisible);
         if (menuVisible){
             try{
-                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(29), PublicFunctions.SettingServer,new HandleUnit.HandleServerConfig.IGetSettings() {
+                HandleUnit.HandleServerConfig.getAppSettings("com.garnevan.adelica", String.valueOf(BuildConfig.VERSION_CODE), PublicFunctions.SettingServer,new HandleUnit.HandleServerConfig.IGetSettings() {
                     @Override
                     public void onGetSetting(AppSettings settings) {
                         PublicFunctions.LoadUser(PublicFunctions.user_info.getId(), false, new Runnable() {
