@@ -336,9 +336,9 @@ public class WarJoinFragment extends Fragment {
         if(PublicFunctions.getCountDownTime(warItem.getStart_time()).isHasTime() && timer == null){
             timer = new CountDownTimer(99999999999L, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if(warItem != null) {
-                        if (l / 1000 % 10 == 0 && (warItem.getStatus() < 2 || warItem.getStatus() == 4) && timer_work && MainPageActivity.mainPageHandler.isOnClan()) {
+                        if (millisUntilFinished / 1000 % 10 == 0 && (warItem.getStatus() < 2 || warItem.getStatus() == 4) && timer_work && MainPageActivity.mainPageHandler.isOnClan()) {
                             refreshData();
                             // set val of textview here
                             wjf_txt_ghesar.setText(PublicFunctions.ghesarSentences.get(reCheckCounter).getDesc_text());
