@@ -152,8 +152,8 @@ public class SearchClanFragment extends Fragment {
         });
         csf_edt_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH){
                     HandleUnit.HandleApplication.CloseSoftKeypad(getActivity(),textView);
                     csf_btn_search.callOnClick();
                     return true;
