@@ -25,12 +25,11 @@ public class StartClanWarFragment extends Fragment {
     Context mContext;
     StrokeTextView scwf_btn_start_clan_war;
     public static StartClanWarFragment newInstance() {
-        StartClanWarFragment fragment = new StartClanWarFragment();
-        return fragment;
+        return new StartClanWarFragment();
     }
 
     private void initViews(View view) {
-        scwf_btn_start_clan_war = (StrokeTextView) view.findViewById(R.id.scwf_btn_start_clan_war);
+        scwf_btn_start_clan_war = view.findViewById(R.id.scwf_btn_start_clan_war);
     }
 
     @Override
