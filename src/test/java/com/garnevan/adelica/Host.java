@@ -11,6 +11,9 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garnevan.adelica.Match.MatchTest;
+import com.garnevan.adelica.Units.PublicFunctions;
+import com.garnevan.dpakit.Units.HandleUnit;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.squareup.picasso.PicassoProvider;
 
@@ -29,6 +32,8 @@ import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 import ir.mservices.market.InAppBillingService;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The host's part of a start, what a device would give the app: the stand-in game server with
@@ -70,6 +75,8 @@ public final class Host {
     }
 
     public static void shutdown() {
+        // the answers still on their way reach the screens that asked, before those end
+        await("the app's calls", () -> idle(settingsCalls()) && (PublicFunctions.retroInterface == null || idle(MatchTest.dispatcher())));
         for (ActivityController<?> screen : launched)
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         launched.clear();
@@ -78,6 +85,21 @@ public final class Host {
         System.clearProperty("dpakit.settings.url");
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** The dispatcher of dpakit's settings calls, whose answers reach the screen that asked as the app's own do. */
+    private static Dispatcher settingsCalls() {
+        try {
+            Field client = HandleUnit.HandleServerConfig.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean idle(Dispatcher calls) {
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** Runs the main looper until the condition holds, its clock following the real time as the app's own threads answer. */
