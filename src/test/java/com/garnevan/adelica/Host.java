@@ -76,7 +76,7 @@ public final class Host {
 
     public static void shutdown() {
         // the answers still on their way reach the screens that asked, before those end
-        await("the app's calls", () -> idle(settingsCalls()) && (PublicFunctions.retroInterface == null || idle(MatchTest.dispatcher())));
+        awaitAnswers();
         for (ActivityController<?> screen : launched)
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         launched.clear();
@@ -85,6 +85,12 @@ public final class Host {
         System.clearProperty("dpakit.settings.url");
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** Runs the main looper until every call the app has made, to its settings server or its game server, has its answer, and no answer waits to be run. */
+    public static void awaitAnswers() {
+        await("the app's calls", () -> shadowOf(Looper.getMainLooper()).isIdle() && idle(settingsCalls())
+                && (PublicFunctions.retroInterface == null || idle(MatchTest.dispatcher())));
     }
 
     /** The dispatcher of dpakit's settings calls, whose answers reach the screen that asked as the app's own do. */
@@ -98,7 +104,8 @@ public final class Host {
         }
     }
 
-    private static boolean idle(Dispatcher calls) {
+    /** No call of the dispatcher's is running or waiting. */
+    public static boolean idle(Dispatcher calls) {
         return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 

@@ -45,6 +45,7 @@ public class AppStartTest {
             TextView name = main.findViewById(R.id.mui_txt_username);
             return name != null && name.getText().toString().equals(username);
         });
+        Host.awaitAnswers(); // a user load still on its way would put back the user as it was before the test's change
         return main;
     }
 

@@ -61,6 +61,7 @@ public class LoginTest {
     static MainPageActivity homePage(Activity from) {
         MainPageActivity main = Host.follow(from, MainPageActivity.class);
         Host.await("home page", () -> text(main, R.id.mui_txt_username).length() > 0);
+        Host.awaitAnswers(); // a user load still on its way would put back the user as it was before the test's change
         return main;
     }
 

@@ -506,9 +506,8 @@ public class MatchTest {
     /** Until every call of the app has its answer: the sheet loads twice as it opens (create, resume), and a late load forgets the tap's active_match. */
     static void settled() {
         Host.await("the server's answers", () -> {
-            Dispatcher d = dispatcher();
             for (Dialog retry : ShadowDialog.getShownDialogs()) if (retry instanceof NoInternetDialog && retry.isShowing()) return false;
-            return d.runningCallsCount() + d.queuedCallsCount() == 0;
+            return Host.idle(dispatcher());
         });
     }
 
